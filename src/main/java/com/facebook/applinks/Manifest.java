@@ -1,0 +1,7 @@
+package com.facebook.applinks;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.galvano.oceansandempires.permission.C2D_MESSAGE";
+  }
+}

@@ -1,0 +1,70 @@
+package com.galvano.platform.billing.model.item.request;
+
+import android.text.TextUtils;
+
+import com.galvano.platform.billing.model.eMoneyType;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.AuthType;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.log.JoypleLogger;
+
+import org.json.JSONObject;
+
+public class RequestItemOneStore extends ARequestItem {
+
+    public RequestItemOneStore(String aUserKey, String aItemType, String aProductId, String aName, int aPriceForDecimal, String aDescription) {
+        super(aUserKey, "inapp", aProductId, aName, aPriceForDecimal, aDescription);
+    }
+
+    public RequestItemOneStore(String aUserKey, boolean aIsSubscription, String aProductId, String aName, int aPriceForDecimal, String aDescription) {
+        super(aUserKey, false, aProductId, aName, aPriceForDecimal, aDescription);
+    }
+
+    @Override
+    public Market getMarket() {
+        return Market.ONESTORE;
+    }
+
+    @Override
+    public eMoneyType getMoneyType() {
+        return eMoneyType.USD;
+    }
+
+    @Override
+    public InAppItemResult getCreateResult() {
+        if (mPGItemInfo != null) {
+            return new InAppItemResult(0, "");
+        }
+        return new InAppItemResult(1013, "in-app product information is empty.");
+    }
+
+    @Override
+    public  String getPGDeveloperPayload() {
+        if (!TextUtils.isEmpty(mPgDeveloperPayload)) {
+            return mPgDeveloperPayload;
+        } else {
+            // paymentKey#userKey#productId, plus #loginType#kakaoPlayerId for Kakao logins
+            StringBuilder stringBuilder = new StringBuilder(getPaymentKey());
+            stringBuilder.append("#");
+            stringBuilder.append(getUserKey());
+            stringBuilder.append("#");
+            stringBuilder.append(getProductId());
+            String loginType = JoypleSharedPreferenceManager.getLoginType(JoypleGameInfoManager.GetInstance().getMainContext());
+            if(!TextUtils.isEmpty(loginType)) {
+                AuthType authType = AuthType.valueOf(loginType);
+                JoypleLogger.d("user_purchase_data authType : " + authType);
+                if (authType == AuthType.KAKAO) {
+                    stringBuilder.append("#").append(authType.getLoginType()).append("#");
+                    stringBuilder.append(JoypleGameInfoManager.GetInstance().getKakaoPlayerId());
+                }
+            }
+            return stringBuilder.toString();
+        }
+    }
+
+    @Override
+    public JSONObject toExtraJSON() {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.galvano.platform.message.model
+
+enum class PushType{
+    AD,
+    NIGHT
+}
