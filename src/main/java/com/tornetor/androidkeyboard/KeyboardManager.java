@@ -80,7 +80,6 @@ public class KeyboardManager
 	{
 		Log.i(tag, "Hide");
 		if(!KeyboardIsActive()) return;
-		isDone = true;
 		
 		if(instance.dialog != null)
 		{

@@ -25,6 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.ObjectUtils;
+
 public class DeviceUtils {
     private static final int BAD_DEVICE_ID_LENGTH = 1;
 

@@ -1,0 +1,575 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import platformserver.PlatformServer;
+
+/**
+ * Plays Unity's part: starts the launcher activity and the platform server stand-in, then runs a script
+ * (-Dscript=FILE) of calls into the plug-ins, printing each command and its outcome. Tests run scripts
+ * through {@link #run(String...)} and read the transcript it returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    private final Map<String, Object> names = new HashMap<>();
+    private final List<Launched> stack = new ArrayList<>();
+    private final Set<Long> baselineThreads = new HashSet<>();
+    private PlatformServer server;
+    private PrintStream out;
+    private Counting transcript;
+
+    /** An activity the host runs, who started it and how. */
+    private static final class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Activity starter;
+        final Intent intent;
+        boolean paused;
+
+        Launched(ActivityController<? extends Activity> controller, Activity starter, Intent intent) {
+            this.controller = controller;
+            this.starter = starter;
+            this.intent = intent;
+        }
+    }
+
+    /** Standard output, also kept for the transcript and counted to see when work has gone quiet. */
+    private static final class Counting extends OutputStream {
+        final PrintStream original;
+        final ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        volatile long written;
+
+        Counting(PrintStream original) {
+            this.original = original;
+        }
+
+        @Override
+        public synchronized void write(int b) {
+            original.write(b);
+            kept.write(b);
+            written++;
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) {
+            original.write(b, off, len);
+            kept.write(b, off, len);
+            written += len;
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        String script = System.getProperty("script", "host/start.txt");
+        run(Files.readAllLines(Paths.get(script)).toArray(new String[0]));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+        if (out != null) System.setOut(transcript.original);
+    }
+
+    /** Runs script lines (starting Unity and the server on the first call); returns what they printed. */
+    public String run(String... lines) throws Exception {
+        if (out == null) {
+            transcript = new Counting(System.out);
+            out = new PrintStream(transcript, true, "UTF-8");
+            System.setOut(out);
+            for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
+            server = PlatformServer.start();
+            for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            launch(launch, null);
+        }
+        int from = transcript.kept.size();
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out.println("> " + line);
+            try {
+                execute(line);
+            } catch (InvocationTargetException e) {
+                out.println("!! " + e.getCause());
+            } catch (Exception | AssertionError e) {
+                out.println("!! " + e);
+            }
+            pump();
+        }
+        out.flush();
+        return new String(transcript.kept.toByteArray(), from, transcript.kept.size() - from, "UTF-8");
+    }
+
+    public String server() {
+        return server.url();
+    }
+
+    private void execute(String line) throws Exception {
+        String[] head = line.split("\\s+", 3);
+        String assign = null;
+        if (head.length > 2 && head[1].equals("=")) {
+            assign = head[0];
+            line = head[2];
+            head = line.split("\\s+", 3);
+        }
+        String command = head[0];
+        String rest = line.substring(command.length()).trim();
+        switch (command) {
+            case "static": {
+                List<String> args = tokens(rest);
+                Class<?> cls = Class.forName(args.get(0));
+                Object result = invoke(cls, null, args.get(1), args.subList(2, args.size()));
+                report(assign, result);
+                break;
+            }
+            case "new": {
+                List<String> args = tokens(rest);
+                Class<?> cls = Class.forName(args.get(1));
+                names.put(args.get(0), construct(cls, args.subList(2, args.size())));
+                out.println("=> " + args.get(0));
+                break;
+            }
+            case "call": {
+                List<String> args = tokens(rest);
+                Object target = names.get(args.get(0));
+                if (target == null) throw new IllegalArgumentException("no object named " + args.get(0));
+                Object result = invoke(target.getClass(), target, args.get(1), args.subList(2, args.size()));
+                report(assign, result);
+                break;
+            }
+            case "wait":
+                waitFor(Long.parseLong(rest));
+                break;
+            case "screen":
+                View root = screenRoot();
+                if (root == null) out.println("(no screen)");
+                else printTree(root, "");
+                break;
+            case "click": {
+                View view = find(rest);
+                if (!view.performClick()) view.callOnClick();
+                break;
+            }
+            case "type": {
+                String[] parts = rest.split("\\s+", 2);
+                String text = parts.length < 2 ? "" : parts[1];
+                if (text.startsWith("\"")) text = (String) new JSONTokener(text).nextValue();
+                ((TextView) find(parts[0])).setText(text);
+                break;
+            }
+            case "back":
+                back();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    private void report(String assign, Object result) {
+        if (assign != null) names.put(assign, result);
+        out.println("=> " + show(result));
+    }
+
+    // ---- calls ----
+
+    private Object invoke(Class<?> cls, Object target, String name, List<String> args) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
+            if ((target == null) != Modifier.isStatic(m.getModifiers())) continue;
+            Object[] values = convert(m, args);
+            if (values != null) {
+                Object result = m.invoke(target, values);
+                return m.getReturnType() == void.class ? Void.TYPE : result;
+            }
+        }
+        throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " matching arguments");
+    }
+
+    private Object construct(Class<?> cls, List<String> args) throws Exception {
+        for (Constructor<?> c : cls.getConstructors()) {
+            if (c.getParameterCount() != args.size()) continue;
+            Object[] values = convert(c, args);
+            if (values != null) return c.newInstance(values);
+        }
+        throw new NoSuchMethodException(cls.getName() + " constructor with " + args.size() + " matching arguments");
+    }
+
+    /** Script arguments as the parameters' types, or null when they don't fit. */
+    private Object[] convert(Executable callee, List<String> args) throws Exception {
+        Class<?>[] types = callee.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object value = value(args.get(i), types[i]);
+            Class<?> type = wrap(types[i]);
+            if (value == null) {
+                if (types[i].isPrimitive()) return null;
+            } else if (value instanceof Number && Number.class.isAssignableFrom(type) && type != value.getClass()) {
+                Number n = (Number) value;
+                if (type == Integer.class) value = n.intValue();
+                else if (type == Long.class) value = n.longValue();
+                else if (type == Double.class) value = n.doubleValue();
+                else if (type == Float.class) value = n.floatValue();
+                else if (type == Short.class) value = n.shortValue();
+                else if (type == Byte.class) value = n.byteValue();
+            } else if (!type.isInstance(value)) {
+                return null;
+            }
+            values[i] = value;
+        }
+        return values;
+    }
+
+    private Object value(String token, Class<?> type) throws Exception {
+        if (token.equals("callback")) return callback(type);
+        if (token.equals("$server")) return server.url();
+        if (token.equals("$activity")) return UnityPlayer.currentActivity;
+        if (token.startsWith("$")) {
+            if (!names.containsKey(token.substring(1))) throw new IllegalArgumentException("no object named " + token);
+            return names.get(token.substring(1));
+        }
+        if (token.startsWith("{") || token.startsWith("[")) return token;
+        Object json = new JSONTokener(token).nextValue();
+        return json == JSONObject.NULL ? null : json;
+    }
+
+    private static Class<?> wrap(Class<?> type) {
+        if (!type.isPrimitive()) return type;
+        if (type == int.class) return Integer.class;
+        if (type == long.class) return Long.class;
+        if (type == boolean.class) return Boolean.class;
+        if (type == double.class) return Double.class;
+        if (type == float.class) return Float.class;
+        if (type == short.class) return Short.class;
+        if (type == byte.class) return Byte.class;
+        return Character.class;
+    }
+
+    /** AndroidJavaProxy: an object of the parameter's interface that prints every call it gets. */
+    private Object callback(Class<?> type) {
+        if (!type.isInterface()) throw new IllegalArgumentException("callback needs an interface, not " + type);
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals": return proxy == args[0];
+                    case "hashCode": return System.identityHashCode(proxy);
+                    default: return "callback " + type.getSimpleName();
+                }
+            }
+            StringBuilder line = new StringBuilder("callback " + type.getSimpleName() + "." + method.getName() + "(");
+            for (int i = 0; args != null && i < args.length; i++) line.append(i > 0 ? ", " : "").append(show(args[i]));
+            out.println(line.append(")"));
+            Class<?> r = method.getReturnType();
+            if (r == boolean.class) return false;
+            if (r.isPrimitive() && r != void.class) return 0;
+            return null;
+        });
+    }
+
+    /** A value as the transcript shows it; a JoypleResult as its status, content and error. */
+    private String show(Object value) {
+        if (value == Void.TYPE) return "void";
+        if (value == null) return "null";
+        if (value instanceof String) return JSONObject.quote((String) value);
+        if (value.getClass().getSimpleName().equals("JoypleResult")) {
+            StringBuilder s = new StringBuilder("JoypleResult{");
+            for (String getter : new String[] {"getStatus", "getContent", "getError"}) {
+                try {
+                    Method m = value.getClass().getMethod(getter);
+                    s.append(getter.substring(3).toLowerCase()).append('=').append(show(m.invoke(value))).append(' ');
+                } catch (ReflectiveOperationException ignored) {
+                }
+            }
+            return s.toString().trim() + "}";
+        }
+        if (value.getClass().isArray()) {
+            try {
+                return new JSONArray(value).toString();
+            } catch (Exception e) {
+                return String.valueOf(value);
+            }
+        }
+        return String.valueOf(value);
+    }
+
+    /** Splits arguments: JSON strings keep their spaces, {...} and [...] stay whole. */
+    static List<String> tokens(String text) {
+        List<String> tokens = new ArrayList<>();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            int start = i;
+            int depth = 0;
+            boolean quoted = false;
+            while (i < text.length()) {
+                c = text.charAt(i);
+                if (quoted) {
+                    if (c == '\\') i++;
+                    else if (c == '"') quoted = false;
+                } else if (c == '"') {
+                    quoted = true;
+                } else if (c == '{' || c == '[') {
+                    depth++;
+                } else if (c == '}' || c == ']') {
+                    depth--;
+                } else if (Character.isWhitespace(c) && depth == 0) {
+                    break;
+                }
+                i++;
+            }
+            tokens.add(text.substring(start, i));
+        }
+        return tokens;
+    }
+
+    // ---- activities, the looper and background work ----
+
+    private Activity foreground() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void launch(Intent intent, Activity starter) {
+        String className = null;
+        ComponentName component = intent.getComponent();
+        if (component != null) {
+            className = component.getClassName();
+        } else {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null) className = info.activityInfo.name;
+        }
+        Class<? extends Activity> cls = null;
+        try {
+            if (className != null) cls = Class.forName(className).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            cls = null;
+        }
+        if (cls == null) {
+            out.println("started " + intent + " (no activity for it here)");
+            return;
+        }
+        if (starter != null) {
+            for (Launched l : stack) {
+                if (l.controller.get() == starter && !l.paused) {
+                    l.controller.pause();
+                    l.paused = true;
+                }
+            }
+        }
+        out.println("started " + cls.getSimpleName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Launched(controller, starter, intent));
+        controller.setup();
+    }
+
+    /** Runs what is due on the main looper, launches started activities, ends finished ones; until stable. */
+    private void pump() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int round = 0; round < 100; round++) {
+            boolean changed = false;
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                out.println("!! main thread: " + e);
+            }
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                launch(started, foreground());
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Launched l = stack.get(i);
+                Activity activity = l.controller.get();
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    stack.remove(i);
+                    finish(l);
+                    changed = true;
+                }
+            }
+            Launched top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null && top.paused) {
+                top.controller.resume();
+                top.paused = false;
+                changed = true;
+            }
+            if (!changed) return;
+        }
+    }
+
+    private void finish(Launched l) {
+        Activity activity = l.controller.get();
+        out.println("finished " + activity.getClass().getSimpleName());
+        int code = shadowOf(activity).getResultCode();
+        Intent data = shadowOf(activity).getResultIntent();
+        if (!activity.isDestroyed()) {
+            try {
+                if (!l.paused) l.controller.pause();
+                l.controller.stop().destroy();
+            } catch (RuntimeException e) {
+                out.println("!! ending " + activity.getClass().getSimpleName() + ": " + e);
+            }
+        }
+        if (l.starter != null && !l.starter.isDestroyed()) {
+            try {
+                shadowOf(l.starter).receiveResult(l.intent, code, data);
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to hand back
+            }
+        }
+    }
+
+    /** Runs the main looper (its clock following real time) and background work, until quiet or ms pass. */
+    private void waitFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        long lastWritten = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pump();
+            long now = System.currentTimeMillis();
+            if (transcript.written != lastWritten || busy(end - now)) {
+                lastWritten = transcript.written;
+                quietSince = now;
+            } else if (now - quietSince > 300) {
+                return;
+            }
+        }
+    }
+
+    private boolean busy(long window) {
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        if (next > 0 && next - android.os.SystemClock.uptimeMillis() <= window) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (baselineThreads.contains(t.getId()) || t == Thread.currentThread()) continue;
+            if (t.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
+    }
+
+    // ---- the screen ----
+
+    private Dialog dialog() {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog d = ShadowDialog.getShownDialogs().get(i);
+            if (d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    private View screenRoot() {
+        Dialog d = dialog();
+        if (d != null) return d.getWindow().getDecorView();
+        Activity a = foreground();
+        return a == null ? null : a.getWindow().getDecorView();
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || (view.getId() & 0xff000000) == 0) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private void printTree(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder s = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        String id = idName(view);
+        if (id != null) s.append(" #").append(id);
+        if (view instanceof TextView) s.append(' ').append(JSONObject.quote(String.valueOf(((TextView) view).getText())));
+        out.println(s);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTree(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    private View find(String key) {
+        View root = screenRoot();
+        View found = root == null ? null : find(root, key);
+        if (found == null) throw new IllegalArgumentException("no view " + key + " on the screen");
+        return found;
+    }
+
+    private static View find(View view, String key) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        String id = idName(view);
+        if (key.equals(id) || (id == null && key.equals(view.getClass().getSimpleName()))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The back key as the device delivers it: first to the input method's view, then to the window. */
+    private void back() {
+        Dialog d = dialog();
+        View root = screenRoot();
+        if (root == null) return;
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        View focus = root.findFocus();
+        if (focus != null && focus.onKeyPreIme(KeyEvent.KEYCODE_BACK, down)) return;
+        if (d != null) {
+            if (d.isShowing()) d.onBackPressed();
+        } else {
+            foreground().onBackPressed();
+        }
+    }
+}
