@@ -64,6 +64,7 @@ public class UnityHost {
     private PlatformServer server;
     private PrintStream out;
     private Counting transcript;
+    private boolean echo;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -84,6 +85,7 @@ public class UnityHost {
         final PrintStream original;
         final ByteArrayOutputStream kept = new ByteArrayOutputStream();
         volatile long written;
+        boolean echo;
 
         Counting(PrintStream original) {
             this.original = original;
@@ -91,14 +93,14 @@ public class UnityHost {
 
         @Override
         public synchronized void write(int b) {
-            original.write(b);
+            if (echo) original.write(b);
             kept.write(b);
             written++;
         }
 
         @Override
         public synchronized void write(byte[] b, int off, int len) {
-            original.write(b, off, len);
+            if (echo) original.write(b, off, len);
             kept.write(b, off, len);
             written += len;
         }
@@ -107,6 +109,7 @@ public class UnityHost {
     @Test
     public void start() throws Exception {
         String script = System.getProperty("script", "host/start.txt");
+        echo = true;
         run(Files.readAllLines(Paths.get(script)).toArray(new String[0]));
     }
 
@@ -120,6 +123,7 @@ public class UnityHost {
     public String run(String... lines) throws Exception {
         if (out == null) {
             transcript = new Counting(System.out);
+            transcript.echo = echo;
             out = new PrintStream(transcript, true, "UTF-8");
             System.setOut(out);
             for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
