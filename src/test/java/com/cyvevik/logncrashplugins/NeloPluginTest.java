@@ -6,23 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import host.UnityHost;
+import host.HostTest;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class NeloPluginTest {
-    private final UnityHost host = new UnityHost();
-
-    @After
-    public void stop() {
-        host.stopServer();
-    }
-
+public class NeloPluginTest extends HostTest {
     @Test
     public void networkComesFromTheDevice() throws Exception {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()

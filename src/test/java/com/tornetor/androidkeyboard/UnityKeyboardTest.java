@@ -2,22 +2,11 @@ package com.tornetor.androidkeyboard;
 
 import static org.junit.Assert.assertTrue;
 
-import host.UnityHost;
+import host.HostTest;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UnityKeyboardTest {
-    private final UnityHost host = new UnityHost();
-
-    @After
-    public void stop() {
-        host.stopServer();
-    }
-
+public class UnityKeyboardTest extends HostTest {
     @Test
     public void typedTextIsDoneAndBackCancels() throws Exception {
         String shown = host.run(
