@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -130,6 +131,9 @@ public class UnityHost {
             server = PlatformServer.start();
             for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
             Application app = RuntimeEnvironment.getApplication();
+            PackageInfo playServices = new PackageInfo();
+            playServices.packageName = "com.google.android.gms";
+            shadowOf(app.getPackageManager()).installPackage(playServices);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null);
         }
