@@ -10,7 +10,7 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-public abstract class HttpReqeust {
+public abstract class HttpRequest {
     public abstract String getUrl() throws UnsupportedEncodingException;
 
     public abstract HttpMethod getMethod();

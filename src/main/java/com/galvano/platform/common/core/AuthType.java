@@ -1,9 +1,9 @@
-package com.galvano.platform.common;
+package com.galvano.platform.common.core;
 
 public enum AuthType {
     NONE(0, false),
     GUEST(1, false),
-    JOYPLE(3, false),
+    EMAIL(3, false),
     FACEBOOK(4, false),
     GOOGLE(5, false),
     TWITTER(6, false),
@@ -15,7 +15,11 @@ public enum AuthType {
     CHINA_360(12, false),
 
     KAKAO(28, false),
-    APPLE(31, false);
+    VTC(29, false),
+    APPLE(31, false),
+
+    // 저장된 토큰으로 로그인 (클라이언트 전용 코드)
+    AUTO_LOGIN(99, false);
 
 
     private int loginType;
@@ -34,6 +38,13 @@ public enum AuthType {
         return notifyExternal;
     }
 
+    /**
+     * Joyple 계정 UI(계정 설정 화면)에서 연결/추가할 수 있는 IDP 코드 목록
+     */
+    public static int[] getJoypleUIAuthCode() {
+        return new int[]{GOOGLE.loginType, FACEBOOK.loginType, APPLE.loginType, VTC.loginType};
+    }
+
     public static AuthType valueOf(int type) {
         switch (type) {
             case 0:
@@ -41,7 +52,7 @@ public enum AuthType {
             case 1:
                 return GUEST;
             case 3:
-                return JOYPLE;
+                return EMAIL;
             case 4:
             case 22:
             case 23:
@@ -65,8 +76,12 @@ public enum AuthType {
 
             case 28:
                 return KAKAO;
+            case 29:
+                return VTC;
             case 31:
                 return APPLE;
+            case 99:
+                return AUTO_LOGIN;
             default:
                 return GUEST;
         }

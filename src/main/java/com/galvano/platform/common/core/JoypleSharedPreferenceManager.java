@@ -1,10 +1,10 @@
-package com.galvano.platform;
+package com.galvano.platform.common.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.galvano.android.utils.JoypleLogger;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +20,8 @@ public class JoypleSharedPreferenceManager {
     static final String AGREEMENT_PUSH_MARKETING_NAME = "agreementPushMarketing";
     static final String GAME_LANGUAGE_NAME = "gameLanguage";
     static final String HASH_ADVERTISING_ID = "hashAdvertisingId";
+    static final String HASH_USER_KEY = "hashUserkey";
+    static final String LOGIN_EMAIL_NAME = "loginEmail";
     static final String COLLECT_ADVERTISING_ID_STATE = "collectAdvertisingIdState";
     static final String LOGIN_TYPE_NAME = "loginType";
     static final String ALREADY_LOGIN_NAME = "alreadyLogin";
@@ -77,6 +79,26 @@ public class JoypleSharedPreferenceManager {
 
     public static String getHashAdvertisingId(Context context) {
         return getPreference(context).getString(HASH_ADVERTISING_ID, null);
+    }
+
+    public static void setHashUserkey(Context context, String hashUserkey) {
+        SharedPreferences.Editor editor = getPreference(context).edit();
+        editor.putString(HASH_USER_KEY, hashUserkey);
+        editor.apply();
+    }
+
+    public static String getHashUserkey(Context context) {
+        return getPreference(context).getString(HASH_USER_KEY, null);
+    }
+
+    public static void setLoginEmail(Context context, String loginEmail) {
+        SharedPreferences.Editor editor = getPreference(context).edit();
+        editor.putString(LOGIN_EMAIL_NAME, loginEmail);
+        editor.apply();
+    }
+
+    public static String getLoginEmail(Context context) {
+        return getPreference(context).getString(LOGIN_EMAIL_NAME, "");
     }
 
     public static void setCollectAdvertisingIdState(Context context, int state) {

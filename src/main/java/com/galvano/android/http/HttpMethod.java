@@ -1,0 +1,6 @@
+package com.galvano.android.http;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

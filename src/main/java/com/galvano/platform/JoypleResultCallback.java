@@ -1,5 +1,0 @@
-package com.galvano.platform;
-
-public interface JoypleResultCallback<T> {
-    void onResult(JoypleResult<T> result);
-}
