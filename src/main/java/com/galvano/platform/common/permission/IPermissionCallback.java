@@ -1,5 +1,5 @@
-package com.galvano.platform.permission;
+package com.galvano.platform.common.permission;
 
 public interface IPermissionCallback {
-    public void callback(PermissionStatus status, RuntimePermissions[] permissions, JoyplePermissionException iJoyplePermissionException);
+    public void callback(PermissionStatus status, RuntimePermission[] permissions, JoyplePermissionException iJoyplePermissionException);
 }

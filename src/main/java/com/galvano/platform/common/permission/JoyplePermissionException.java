@@ -1,4 +1,4 @@
-package com.galvano.platform.permission;
+package com.galvano.platform.common.permission;
 
 public class JoyplePermissionException extends Exception{
     private JoyplePermissionExceptionType exceptionType = null;

@@ -1,12 +1,13 @@
 package com.galvano.platform.common.permission;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -15,6 +16,9 @@ import androidx.core.content.ContextCompat;
 
 import com.galvano.platform.common.core.ActivityResultHelper;
 import com.galvano.platform.common.core.ActivityResultHelper.ActivityResultListener;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
+import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.permission.snackbar.Snackbar;
@@ -22,42 +26,55 @@ import com.galvano.platform.common.permission.snackbar.SnackbarManager;
 import com.galvano.platform.common.permission.snackbar.enums.SnackbarType;
 import com.galvano.platform.common.permission.snackbar.listeners.ActionClickListener;
 import com.galvano.platform.common.permission.snackbar.listeners.EventListener;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 
-import java.util.HashMap;
-import java.util.Map;
+public class JoyplePermissionService {
 
-public class JoyplePermissionHelper {
+    private static String TAG = JoypleUtil.GetClassTagName(JoyplePermissionService.class);
 
-    private static String TAG = JoypleUtil.GetClassTagName(JoyplePermissionHelper.class);
-
-    private static final String PERMISSION_REQUEST_KEY = "permission_request_key";
     private static final String PERMISSION_ENABLE_CHOICE_KEY = "permission_enable_choice";
     private static final String PERMISSION_PREFIX = "android.permission.";
+    private static final String SCHEDULE_EXACT_ALARM_PERMISSION = "android.permission.SCHEDULE_EXACT_ALARM";
 
     public static final String PERMISSION_ENALBE_DONT_SHOW_PERMISSION = "is_dont_show_permission";
 
     private static final int UI_PERMISSION_REQUEST_CODE = 25001;
     private static final int UI_PERMISSION_SETTING_REQUEST_CODE = 25002;
+    private static final int UI_ALARM_SETTING_REQUEST_CODE = 25003;
 
-    private static Map<Integer, RequestPermission> requestPermissionList
-            = new HashMap<Integer, RequestPermission>();
-    private static final Object LOCK = new Object();
-    private static boolean permissionFlag = false;
-    private static boolean autoOpenPermissionView = true;
-    private static boolean snackBarDetailClick = false;
-    private static boolean preShowDetailView = false;
+    // PermissionActivity 의 결과 코드 (DETALVIEW_RESULT_OK, DETALVIEW_RESULT_CLOSED)
+    private static final int DETAIL_VIEW_RESULT_OK = 0;
+    private static final int DETAIL_VIEW_RESULT_CLOSED = 1;
 
-    private static boolean lastEnableChoice = false;
+    private final Object LOCK = new Object();
+    private boolean permissionFlag = false;
+    private boolean autoOpenPermissionView = true;
+    private boolean snackBarDetailClick = false;
+
     private static final String PERMISSIONS_NAME_KEY = "permissions_name_key";
     private static final String PERMISSION_ACTIVITY = "com.galvano.platform.common.permission.ui.PermissionActivity";
-    private static int settingRequestCode = -1;
 
-    public static void SetAutoOpenPermissionView(boolean enable) {
+    private interface DetailViewListener {
+        void onClosed(int resultCode);
+    }
+
+    private static final class JoyplePermissionServiceHolder {
+        static final JoyplePermissionService INSTANCE = new JoyplePermissionService();
+    }
+
+    public static JoyplePermissionService GetInstance() {
+        return JoyplePermissionServiceHolder.INSTANCE;
+    }
+
+    private JoyplePermissionService() {
+    }
+
+    public void setAutoOpenPermissionView(boolean enable) {
         autoOpenPermissionView = enable;
     }
 
-    public static boolean IsAutoOpenPermissionView() {
+    public boolean getAutoOpenPermissionView() {
         return autoOpenPermissionView;
     }
 
@@ -65,7 +82,7 @@ public class JoyplePermissionHelper {
      * @param context 현재 Context 객체
      * @param permissionName <b><i>Permission</i></b> android.Manifest
      */
-    public static boolean IsPermissionGranted(Context context, String permissionName){
+    public boolean isPermissionGranted(Context context, String permissionName){
         permissionName = PERMISSION_PREFIX + GetPermissionName(permissionName);
 
         int checkPermission = ContextCompat.checkSelfPermission(context, permissionName);
@@ -77,54 +94,11 @@ public class JoyplePermissionHelper {
         }
     }
 
-    public static boolean IsPermissionGranted(Context context, String[] permissionsName){
-
-        int checkPermission = 0;
-        String permissionName = null;
-
-        for(int i=0;i<permissionsName.length;i++){
-            permissionName = PERMISSION_PREFIX + GetPermissionName(permissionsName[i]);
-
-            checkPermission = ContextCompat.checkSelfPermission(context, permissionName);
-
-            if (checkPermission == PackageManager.PERMISSION_GRANTED) {
-                continue;
-            } else {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
-     *
-     * @param context 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @return 권한 체크  (Permission 설정없으면 false, 설정있으면 true)
-     */
-    private static boolean IsExistPermission(Context context, String permissionName){
-
-        try {
-            PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            String[] appPerms = appInfo.requestedPermissions;
-
-            for (String perm : appPerms) {
-                if(perm.compareTo(permissionName) == 0){
-                        return true;
-                }
-            }
-
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        return false;
-    }
-
     /**
      * @param activity 현재 Activity 객체
      * @param permissionName android.Manifest 이름
      */
-    public static boolean ShouldShowRequestPermissionRationale(Activity activity, String permissionName) {
+    public boolean shouldShowRequestPermissionRationale(Activity activity, String permissionName) {
 
         permissionName = PERMISSION_PREFIX + GetPermissionName(permissionName);
 
@@ -132,178 +106,139 @@ public class JoyplePermissionHelper {
     }
 
     /**
+     * 권한을 요청한다. 거부되면 autoOpenPermissionView 또는 isForceCall 일 때 권한 설명 화면을 보여주고,
+     * 다시 묻지 않기로 거부한 권한은 그 화면에서 앱 설정 화면으로 보낸다.
      * @param activity 현재 Activity 객체
      * @param permissionName android.Manifest 이름
-     * @param callback Permission 결과에 따른 콜백
+     * @param isForceCall 권한 설정화면 강제호출 여부
+     * @param onResult Permission 결과에 따른 콜백
      */
-    public static void RequestPermission(Activity activity, String permissionName, IPermissionCallback callback) {
-        String[] permisssions = new String[1];
-        permisssions[0] = permissionName;
-        RequestPermission(activity, permisssions, false, callback);
-    }
-
-    /**
-     * @param activity 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @param callback Permission 결과에 따른 콜백
-     */
-    public static void RequestPermission(Activity activity, String permissionName, boolean enableChoice, IPermissionCallback callback) {
-        String[] permisssions = new String[1];
-        permisssions[0] = permissionName;
-        RequestPermission(activity, permisssions, enableChoice, callback);
-    }
-
-    /**
-     * @param activity 현재 Activity 객체
-     * @param permissionsName android.Manifest 이름
-     * @param callback Permission 결과에 따른 콜백
-     */
-    public static void RequestPermission(Activity activity, String[] permissionsName, IPermissionCallback callback) {
-        RequestPermission(activity, permissionsName, false, callback);
-    }
-
-    /**
-     * @param activity 현재 Activity 객체
-     * @param permissionsName android.Manifest 이름
-     * @param callback Permission 결과에 따른 콜백
-     */
-    public static void RequestPermission(Activity activity, String[] permissionsName, boolean enableChoice, IPermissionCallback callback) {
-
-        if(callback == null){
-            JoypleLogger.d(TAG + "permission callback is null");
-        }
-
-        if(permissionsName == null){
-            JoypleLogger.d(TAG + "String permissions is null");
-            return;
-        }
-
-        RuntimePermissions[] permissions = new RuntimePermissions[permissionsName.length];
-
-        for(int i = 0; i < permissionsName.length; i++){
-            permissions[i] = RuntimePermissions.getRuntimePermissions(permissionsName[i]);
-        }
-
-        RequestPermission requestPermission = new RequestPermission(activity, permissions, callback);
+    public void requestPermission(final Activity activity, final String permissionName, final boolean isForceCall, IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        final IPermissionCallback callback = toPermissionCallback(permissionName, onResult);
+        final RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(permissionName)};
 
         JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
 
         if (activity == null) {
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL;
-
-            if (callback != null)
-                callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
             return;
         }
 
+        final RequestPermission requestPermission = new RequestPermission(activity, permissions[0], onResult);
 
         if (!requestPermission.isExist()) {
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
-
-            if (callback != null)
-                callback.callback(PermissionStatus.PERMISSION_NOT_EXIST, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            callback.callback(PermissionStatus.PERMISSION_NOT_EXIST, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
             return;
         }
 
         if (requestPermission.isAllowed()) {
-            if (callback != null)
-                callback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
+            callback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
             return;
         }
 
         JoypleLogger.d(TAG + "RequestPermission : " + requestPermission.toString());
 
-        lastEnableChoice = enableChoice;
+        JoypleProxyActivity.RunJoypleActivity(activity, new JoypleProxyActivity.JoypleActivityListener() {
+            @Override
+            public void onCreate(Activity proxyActivity, Bundle savedInstanceState) {
+                ActivityCompat.requestPermissions(proxyActivity, new String[]{requestPermission.getRequestPermissionWithStr()}, requestPermission.getRequestCode());
+            }
 
-        requestPermissionList.put(requestPermission.getRequestCode(), requestPermission);
-        ActivityCompat.requestPermissions(activity, requestPermission.getNeedPermissionsWithStr(), requestPermission.getRequestCode());
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            }
+
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissionNames, int[] grantResults) {
+                handleRequestPermissionsResult(activity, requestPermission, isForceCall, permissionNames, grantResults, callback);
+            }
+        });
     }
 
+    private void handleRequestPermissionsResult(final Activity activity, final RequestPermission requestPermission, boolean isForceCall,
+                                                String[] permissionNames, int[] grantResults, final IPermissionCallback callback) {
+        final RuntimePermission[] permissions = new RuntimePermission[]{requestPermission.getRequestPermission()};
+
+        // 요청이 중단되면 결과가 비어 있다 (거부로 처리)
+        if (permissionNames.length > 0 && grantResults.length > 0) {
+            requestPermission.setRequestResult(permissionNames[0], grantResults[0]);
+        }
+
+        if (requestPermission.getRequestPermission().getStatus() == PermissionStatus.USER_ALLOWED) {
+            callback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
+            return;
+        }
+
+        final JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
+
+        if ((autoOpenPermissionView || isForceCall) && requestPermission.getExistDesc()) {
+            Bundle bundles = new Bundle();
+            bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, false);
+            bundles.putString(PERMISSIONS_NAME_KEY, requestPermission.getRequestPermissionWithStr());
+            bundles.putBoolean(PERMISSION_ENALBE_DONT_SHOW_PERMISSION, requestPermission.isDontShowPermission());
+
+            showDetailPermissionView(activity, bundles, new DetailViewListener() {
+                @Override
+                public void onClosed(int resultCode) {
+                    if (!requestPermission.isDontShowPermission()) {
+                        callback.callback(PermissionStatus.USER_DENIED, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+                        return;
+                    }
+
+                    // result 1: report the denial without opening the app settings
+                    if (resultCode == DETAIL_VIEW_RESULT_CLOSED) {
+                        callback.callback(PermissionStatus.USER_DENIED_DONT_ASK, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+                        return;
+                    }
+
+                    showApplicationDetailSetting(activity, requestPermission.getRequestPermissionWithStr(), permissions, PermissionStatus.USER_DENIED_DONT_ASK, callback);
+                }
+            });
+            return;
+        }
+
+        if (requestPermission.isDontShowPermission()) {
+            callback.callback(PermissionStatus.USER_DENIED_DONT_ASK, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+        } else {
+            callback.callback(PermissionStatus.USER_DENIED, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+        }
+    }
 
     /**
      * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
      * SnackBar Onscreen Duration은 Short가 된다.
      * @param activity 현재 Activity 객체
      * @param permissionName android.Manifest 이름
-     * @param callback Permission Snack의 이벤트 리스너
+     * @param isForceCall 스낵바의 자세히 보기에서 권한 설명 화면 강제호출 여부
+     * @param onResult Permission Snack의 이벤트 리스너
      * @see PermissionStatus
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     *
      */
-    public static void ShowPermissionSnack(Activity activity, String permissionName, IPermissionCallback callback) {
-        ShowPermissionSnack(activity, permissionName, false, Snackbar.SnackbarDuration.LENGTH_SHORT, -1, callback);
-    }
-
-    /**
-     * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
-     * SnackBar Onscreen Duration은 Short가 된다.
-     * @param activity 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @param callback Permission Snack의 이벤트 리스너
-     * @see PermissionStatus
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     *
-     */
-    public static void ShowPermissionSnack(Activity activity, String permissionName, boolean enableChoice, IPermissionCallback callback) {
-        ShowPermissionSnack(activity, permissionName, enableChoice, Snackbar.SnackbarDuration.LENGTH_SHORT, -1, callback);
+    public void showPermissionSnack(Activity activity, String permissionName, boolean isForceCall, IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        showPermissionSnack(activity, permissionName, isForceCall, Snackbar.SnackbarDuration.LENGTH_SHORT, -1, onResult);
     }
 
     /**
      * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
      * @param activity 현재 Activity 객체
      * @param permissionName android.Manifest 이름
+     * @param isForceCall 스낵바의 자세히 보기에서 권한 설명 화면 강제호출 여부
      * @param onscreenDuratoin SnackBar 화면에 떠있는 시간
-     * @param callback Permission Snack의 이벤트 리스너
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     *
+     * @param onResult Permission Snack의 이벤트 리스너
      */
-    public static void ShowPermissionSnack(Activity activity, String permissionName, long onscreenDuratoin, IPermissionCallback callback) {
-        ShowPermissionSnack(activity, permissionName, false, Snackbar.SnackbarDuration.LENGTH_INDEFINITE, onscreenDuratoin, callback);
+    public void showPermissionSnack(Activity activity, String permissionName, boolean isForceCall, long onscreenDuratoin, IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        showPermissionSnack(activity, permissionName, isForceCall, Snackbar.SnackbarDuration.LENGTH_INDEFINITE, onscreenDuratoin, onResult);
     }
 
-    /**
-     * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
-     * @param activity 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @param onscreenDuratoin SnackBar 화면에 떠있는 시간
-     * @param callback Permission Snack의 이벤트 리스너
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     *
-     */
-    public static void ShowPermissionSnack(Activity activity, String permissionName, boolean enableChoice, long onscreenDuratoin, IPermissionCallback callback) {
-        ShowPermissionSnack(activity, permissionName, enableChoice, Snackbar.SnackbarDuration.LENGTH_INDEFINITE, onscreenDuratoin, callback);
-    }
+    private void showPermissionSnack(final Activity activity, final String fullPermissionName, final boolean isForceCall,
+                                     Snackbar.SnackbarDuration duration, long onscreenDuration,
+                                     final IJoypleResultCallback<JoyplePermissionInfo> onResult) {
 
-    /**
-     * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
-     * @param activity 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @param duration SnackBar 화면에 떠있는 시간
-     * @param callback Permission Snack의 이벤트 리스너
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     *
-     */
-    public static void ShowPermissionSnack(Activity activity, String permissionName, Snackbar.SnackbarDuration duration, IPermissionCallback callback) {
-        ShowPermissionSnack(activity, permissionName, false, duration, -1, callback);
-    }
-
-    /**
-     * Permission에 대한 설명이 나오는 SnackBar를 표시한다.
-     * @param activity 현재 Activity 객체
-     * @param permissionName android.Manifest 이름
-     * @param duration SnackBar 화면에 떠있는 시간
-     * @param onscreenDuration SnackBar 화면에 떠있는 시간
-     * @param permissionCallback Permission Snack의 이벤트 리스너
-     *
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     */
-    private static void ShowPermissionSnack(Activity activity, String permissionName, boolean enableChoiceStr,
-                                           Snackbar.SnackbarDuration duration, long onscreenDuration,
-                                           final IPermissionCallback permissionCallback) {
-
-        permissionName = GetPermissionName(permissionName);
-        final RuntimePermissions runtimePermission = RuntimePermissions.getRuntimePermissions(permissionName);
-        runtimePermission.setPermissionStatus(PermissionStatus.NONE);
+        final IPermissionCallback permissionCallback = toPermissionCallback(fullPermissionName, onResult);
+        String permissionName = GetPermissionName(fullPermissionName);
+        final RuntimePermission runtimePermission = RuntimePermission.getRuntimePermissions(permissionName);
+        runtimePermission.setStatus(PermissionStatus.NONE);
         JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
 
         if (activity == null) {
@@ -311,52 +246,46 @@ public class JoyplePermissionHelper {
 
             JoypleLogger.d(TAG + jpExceptionType.getErrorMessage());
 
-            if (permissionCallback != null)
-                permissionCallback.callback(PermissionStatus.NOT_OPEND
-                        , new RuntimePermissions[]{runtimePermission}
-                        , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            permissionCallback.callback(PermissionStatus.NOT_OPEND
+                    , new RuntimePermission[]{runtimePermission}
+                    , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
 
             return;
         }
 
-        if (!IsExistPermission(activity, runtimePermission.getPermissionName())) {
+        if (!DeviceUtilsManager.isExistPermission(activity, runtimePermission.getPermissionName())) {
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
 
             JoypleLogger.d(TAG + permissionName + " " + jpExceptionType.getErrorMessage());
-            runtimePermission.setPermissionStatus(PermissionStatus.PERMISSION_NOT_EXIST);
 
-            if (permissionCallback != null)
-                permissionCallback.callback(PermissionStatus.PERMISSION_NOT_EXIST
-                        , new RuntimePermissions[]{runtimePermission}
-                        , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            permissionCallback.callback(PermissionStatus.PERMISSION_NOT_EXIST
+                    , new RuntimePermission[]{runtimePermission}
+                    , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
 
             return;
         }
 
-        if (!PermissionUtils.existDescription(runtimePermission.getPermission())) {
+        if (!PermissionUtils.ExistDescription(runtimePermission.getPermission())) {
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.NOT_DESC;
             JoypleLogger.d(TAG + permissionName + " " + jpExceptionType.getErrorMessage());
-            if (permissionCallback != null)
-                permissionCallback.callback(PermissionStatus.SNACKBAR_NOT_OPEN
-                        , new RuntimePermissions[]{runtimePermission}
-                        , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            permissionCallback.callback(PermissionStatus.SNACKBAR_NOT_OPEN
+                    , new RuntimePermission[]{runtimePermission}
+                    , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
 
             return;
         }
 
-        if (IsPermissionGranted(activity, permissionName)) {
+        if (isPermissionGranted(activity, permissionName)) {
 
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.SNACKBAR_ALREADY_PERMISSION;
             JoyplePermissionException jException = new JoyplePermissionException(jpExceptionType);
             JoypleLogger.d(TAG + permissionName + " " + jException.getErrorMessage());
-            if (permissionCallback != null)
-                permissionCallback.callback(PermissionStatus.SNACKBAR_NOT_OPEN, new RuntimePermissions[]{runtimePermission}, jException);
+            permissionCallback.callback(PermissionStatus.SNACKBAR_NOT_OPEN, new RuntimePermission[]{runtimePermission}, jException);
             return;
         }
 
         String contentText = "";
-        if (runtimePermission.getPermission() == RuntimePermissions.Permission.WRITE_EXTERNAL_STORAGE
-                || runtimePermission.getPermission() == RuntimePermissions.Permission.READ_EXTERNAL_STORAGE) {
+        if (PermissionUtils.IsStoragePermission(runtimePermission.getPermission())) {
             contentText = LanguageDataAdapter.GetInstance().getLocalizeString("permission_writestore_simple_desc");
         } else {
             contentText = LanguageDataAdapter.GetInstance().getLocalizeString("permission_account_simple_desc");
@@ -387,70 +316,33 @@ public class JoyplePermissionHelper {
                             return;
                         }
 
-                        if (permissionCallback != null)
-                            permissionCallback.callback(PermissionStatus.SNACKBAR_DISMISSED
-                                    , new RuntimePermissions[]{runtimePermission}
-                                    , null);
+                        permissionCallback.callback(PermissionStatus.SNACKBAR_DISMISSED
+                                , new RuntimePermission[]{runtimePermission}
+                                , null);
                     }
                 })
                 .actionListener(new ActionClickListener() {
                     @Override
                     public void onActionClicked(Snackbar snackbar) {
-                        JoypleLogger.v(TAG, "snackbar autoOpenPermissionView " + autoOpenPermissionView);
+                        JoypleLogger.v(TAG + "snackbar autoOpenPermissionView " + autoOpenPermissionView);
                         snackBarDetailClick = true;
-                        RuntimePermissions[] permissions = new RuntimePermissions[]{runtimePermission};
+                        final RuntimePermission[] permissions = new RuntimePermission[]{runtimePermission};
 
-                        if (!autoOpenPermissionView) {
-                            if (permissionCallback != null)
-                                permissionCallback.callback(PermissionStatus.SNACKBAR_DETAIL, permissions, null);
+                        if (!autoOpenPermissionView && !isForceCall) {
+                            permissionCallback.callback(PermissionStatus.SNACKBAR_DETAIL, permissions, null);
                             return;
                         }
 
-                        RequestPermission requestPermission = new RequestPermission(activity, permissions, permissionCallback);
-                        requestPermissionList.put(requestPermission.getRequestCode(), requestPermission);
-
                         Bundle bundles = new Bundle();
-                        bundles.putInt(PERMISSION_REQUEST_KEY, requestPermission.getRequestCode());
-                        bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoiceStr);
-                        bundles.putStringArray(PERMISSIONS_NAME_KEY, requestPermission.getRequestPermissionWithStr());
+                        bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, false);
+                        bundles.putString(PERMISSIONS_NAME_KEY, runtimePermission.getPermissionName());
 
-                        synchronized (LOCK) {
-                            if (permissionFlag) {
-                                return;
+                        showDetailPermissionView(activity, bundles, new DetailViewListener() {
+                            @Override
+                            public void onClosed(int resultCode) {
+                                permissionCallback.callback(PermissionStatus.DETAIL_VIEW_CLOSE, permissions, null);
                             }
-
-                            permissionFlag = true;
-                        }
-
-                        try {
-                            Intent intent = new Intent(activity, Class.forName(PERMISSION_ACTIVITY));
-                            intent.putExtras(bundles);
-                            ActivityResultHelper.startActivityForResult(activity, UI_PERMISSION_REQUEST_CODE, intent, new ActivityResultListener() {
-
-                                @Override
-                                public void onActivityResult(int requestCode, Intent data) {
-
-                                    permissionFlag = false;
-
-                                    if(data == null) return;
-                                    if(data.getExtras() == null) return;
-
-                                    int uiRequestCode = data.getExtras().getInt(PERMISSION_REQUEST_KEY, -1);
-                                    RequestPermission mRequestPermission = null;
-
-                                    if (requestPermissionList.containsKey(uiRequestCode)) {
-                                        mRequestPermission = requestPermissionList.get(uiRequestCode);
-                                        if(mRequestPermission == null)
-                                            return;
-                                        if (permissionCallback != null)
-                                            permissionCallback.callback(PermissionStatus.DETAIL_VIEW_CLOSE, mRequestPermission.getRequestPermissions(), null);
-                                    }
-
-                                }
-                            });
-                        } catch (ClassNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
                 });
 
@@ -474,42 +366,29 @@ public class JoyplePermissionHelper {
      * Permission 설명의 Activity를 보여준다.
      * @param activity 현재 Activity 객체
      * @param permissionName android.Manifest 이름
-     * @param callback  Permission 설명의 Activity에서 발생하는 이벤트 리스너
+     * @param showSettingView TRUE : 확인을 누르면 앱 설정화면 전환, FALSE: 전환 안함
+     * @param onResult  Permission 설명의 Activity에서 발생하는 이벤트 리스너
      * @see PermissionStatus
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
      */
-    public static void ShowDetailPermissionView(Activity activity, String permissionName, boolean enableChoice, IPermissionCallback callback) {
-        String[] permissions = new String[1];
-        permissions[0] = permissionName;
-        ShowDetailPermissionView(activity, permissions, enableChoice, callback);
-    }
-
-    /**
-     * Permission 설명의 Activity를 보여준다.
-     * @param activity 현재 Activity 객체
-     * @param permissionsName android.Manifest 이름
-     * @param callback  Permission 설명의 Activity에서 발생하는 이벤트 리스너
-     * @see PermissionStatus
-     * @see IPermissionCallback#callback(PermissionStatus, RuntimePermissions[], JoyplePermissionException)
-     */
-    public static void ShowDetailPermissionView(Activity activity, String[] permissionsName, boolean enableChoice, IPermissionCallback callback) {
-
-        RuntimePermissions[] permissions = new RuntimePermissions[permissionsName.length];
-
-        for(int i = 0; i < permissionsName.length; i++){
-            permissions[i] = RuntimePermissions.getRuntimePermissions(permissionsName[i]);
-        }
-
-        RequestPermission requestPermission = new RequestPermission(activity, permissions, callback);
+    public void showDetailPermissionView(final Activity activity, final String permissionName, final boolean showSettingView, IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        final IPermissionCallback callback = toPermissionCallback(permissionName, onResult);
+        final RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(permissionName)};
 
         JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
 
+        if (activity == null) {
+            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL;
+            callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            return;
+        }
+
+        RequestPermission requestPermission = new RequestPermission(activity, permissions[0], onResult);
+
         if(!requestPermission.isExist()){
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
-            if (callback != null)
-                callback.callback(PermissionStatus.PERMISSION_NOT_EXIST
-                        , permissions
-                        , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            callback.callback(PermissionStatus.PERMISSION_NOT_EXIST
+                    , permissions
+                    , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
             return;
         }
 
@@ -518,134 +397,116 @@ public class JoyplePermissionHelper {
             jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.NOT_DESC;
 
             JoypleLogger.d(TAG + "DetailView not open" + jpExceptionType.getErrorMessage());
-            if (callback != null)
-                callback.callback(PermissionStatus.DETAIL_NOT_OPEN, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            callback.callback(PermissionStatus.DETAIL_NOT_OPEN, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
             return;
         }
 
-        requestPermissionList.put(requestPermission.getRequestCode(), requestPermission);
         Bundle bundles = new Bundle();
-        bundles.putInt(PERMISSION_REQUEST_KEY, requestPermission.getRequestCode());
-        bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, enableChoice);
-        bundles.putStringArray(PERMISSIONS_NAME_KEY, requestPermission.getRequestPermissionWithStr());
+        bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, false);
+        bundles.putString(PERMISSIONS_NAME_KEY, requestPermission.getRequestPermissionWithStr());
+        bundles.putBoolean(PERMISSION_ENALBE_DONT_SHOW_PERMISSION, showSettingView);
 
-        preShowDetailView = true;
+        showDetailPermissionView(activity, bundles, new DetailViewListener() {
+            @Override
+            public void onClosed(int resultCode) {
+                if (showSettingView && resultCode == DETAIL_VIEW_RESULT_OK) {
+                    showApplicationDetailSetting(activity, permissionName, permissions, PermissionStatus.USER_DENIED, callback);
+                    return;
+                }
 
-        ShowDetailPermissionView(activity, false, bundles);
+                callback.callback(PermissionStatus.DETAIL_VIEW_CLOSE, permissions, null);
+            }
+        });
     }
 
-    public static void ShowApplicationDetailSetting(final Activity activity, final String permission, final IPermissionCallback permissionCallback){
+    /**
+     * 앱 설정 화면을 보여주고, 돌아오면 권한이 허용되었는지 알려준다.
+     */
+    public void showApplicationDetailSetting(final Activity activity, final String permission, final IJoypleResultCallback<JoyplePermissionInfo> onResult){
+        RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(permission)};
+        showApplicationDetailSetting(activity, permission, permissions, PermissionStatus.USER_DENIED, toPermissionCallback(permission, onResult));
+    }
+
+    private void showApplicationDetailSetting(final Activity activity, final String permission, final RuntimePermission[] permissions,
+                                              final PermissionStatus deniedStatus, final IPermissionCallback permissionCallback){
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         ActivityResultHelper.startActivityForResult(activity, UI_PERMISSION_SETTING_REQUEST_CODE, intent, new ActivityResultListener() {
 
             @Override
-            public void onActivityResult(int requestCode, Intent data) {
-
-                RuntimePermissions[] permissions = new RuntimePermissions[1];
-                permissions[0] = RuntimePermissions.getRuntimePermissions(permission);
-                RequestPermission requestPermission = new RequestPermission(activity, permissions, permissionCallback);
-
-                if(IsPermissionGranted(activity, permission)){
-                    permissionCallback.callback(PermissionStatus.USER_ALLOWED, requestPermission.getRequestPermissions(), null);
+            public void onActivityResult(int resultCode, Intent data) {
+                if(isPermissionGranted(activity, permission)){
+                    permissionCallback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
                 }
                 else{
                     JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-                    permissionCallback.callback(PermissionStatus.USER_DENIED, requestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+                    permissionCallback.callback(deniedStatus, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
                 }
             }
         });
     }
 
     /**
-     * Activity가 호출하는 Activity.onRequestPermissionResult 메소드를 Override하고 해당 기능을 호출
-     * @param activity 현재 Activity 객체
-     * @param requestCode Permission콜백의 RequestCode
-     * @param permissions Permission의 스트링 목록
-     * @param grantResults Permission 결과값
-     * @see PermissionStatus
+     * 정확한 알람(로컬 푸시) 설정 화면을 보여주고, 돌아오면 허용되었는지 알려준다. (Android 12 미만은 항상 허용)
      */
-    public static void OnRequestPermissionsResult(Activity activity, int requestCode, String permissions[], int[] grantResults) {
+    public void showAlarmReminderSetting(final Activity activity, IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        final IPermissionCallback callback = toPermissionCallback(SCHEDULE_EXACT_ALARM_PERMISSION, onResult);
+        final RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(SCHEDULE_EXACT_ALARM_PERMISSION)};
 
-        if (requestPermissionList.containsKey(requestCode)) {
-            RequestPermission requestPermission = requestPermissionList.get(requestCode);
-            requestPermission.setRequestResult(permissions, grantResults);
-
-
-            if (requestPermission.getGrantResult() == PackageManager.PERMISSION_GRANTED) {
-
-                if (requestPermission.getCallback() != null)
-                    requestPermission.getCallback().callback(PermissionStatus.USER_ALLOWED, requestPermission.getRequestPermissions(), null);
-
-                requestPermissionList.remove(requestCode);
-
-            } else {
-                if(preShowDetailView){
-
-                    if(PermissionUtils.isPermissionCheck(activity, requestPermission.getDontShowPermissionNames())) {
-
-                        preShowDetailView = false;
-                        settingRequestCode = requestCode;
-                        Intent intent = new Intent();
-                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                        ActivityResultHelper.startActivityForResult(activity, UI_PERMISSION_SETTING_REQUEST_CODE, intent, new ActivityResultListener() {
-
-                            @Override
-                            public void onActivityResult(int requestCode, Intent data) {
-                                RequestPermission requestPermission = requestPermissionList.get(settingRequestCode);
-
-                                if (requestPermission == null)
-                                    return;
-
-                                requestPermissionList.remove(settingRequestCode);
-
-                                if (requestPermission.getCallback() != null) {
-                                    RuntimePermissions mPermission = requestPermission.getRequestPermissions()[0];
-                                    if (IsPermissionGranted(activity, mPermission.getSimplePermissionName())) {
-                                        requestPermission.getCallback().callback(PermissionStatus.USER_ALLOWED, requestPermission.getRequestPermissions(), null);
-                                    } else {
-                                        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-                                        requestPermission.getCallback().callback(PermissionStatus.USER_DENIED, requestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                                    }
-                                }
-
-                            }
-                        });
-
-                        return;
-                    }
-                }
-
-                preShowDetailView = false;
-
-                if (autoOpenPermissionView && requestPermission.getExistDesc()) {
-                    Bundle bundles = new Bundle();
-                    bundles.putInt(PERMISSION_REQUEST_KEY, requestPermission.getRequestCode());
-                    bundles.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, lastEnableChoice);
-                    bundles.putStringArray(PERMISSIONS_NAME_KEY, requestPermission.getNeedPermissionsWithStr());
-                    bundles.putBoolean(PERMISSION_ENALBE_DONT_SHOW_PERMISSION, requestPermission.isDontShowPermission());
-
-                    PermissionUtils.saveLocalPermissionCheck(activity, requestPermission.getDontShowPermissionNames());
-                    ShowDetailPermissionView(activity, true, bundles);
-
-                } else {
-                    requestPermissionList.remove(requestCode);
-                    if (requestPermission.getCallback() != null) {
-                        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-
-                        if (requestPermission.isDontShowPermission()) {
-                            requestPermission.getCallback().callback(PermissionStatus.USER_DENIED_DONT_ASK, requestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                        } else {
-                            requestPermission.getCallback().callback(PermissionStatus.USER_DENIED, requestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                        }
-                    }
-                }
-
-
-            }
+        if (activity == null) {
+            callback.callback(PermissionStatus.NOT_OPEND, permissions,
+                    JoyplePermissionException.getExceptionTemplate(JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL));
+            return;
         }
+
+        final AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
+            callback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
+            return;
+        }
+
+        Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.fromParts("package", activity.getPackageName(), null));
+        ActivityResultHelper.startActivityForResult(activity, UI_ALARM_SETTING_REQUEST_CODE, intent, new ActivityResultListener() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                if (alarmManager.canScheduleExactAlarms()) {
+                    callback.callback(PermissionStatus.USER_ALLOWED, permissions, null);
+                } else {
+                    callback.callback(PermissionStatus.USER_DENIED, permissions,
+                            JoyplePermissionException.getExceptionTemplate(JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED));
+                }
+            }
+        });
+    }
+
+    /**
+     * 권한 상태와 오류를 JoyplePermissionInfo 결과로 바꿔 전달한다. (오류가 있으면 실패 결과)
+     */
+    private IPermissionCallback toPermissionCallback(final String permissionName, final IJoypleResultCallback<JoyplePermissionInfo> onResult) {
+        return new IPermissionCallback() {
+            @Override
+            public void callback(PermissionStatus status, RuntimePermission[] permissions, JoyplePermissionException exception) {
+                for (RuntimePermission permission : permissions) {
+                    permission.setStatus(status);
+                }
+
+                if (onResult == null) {
+                    JoypleLogger.d(TAG + "permission callback is null");
+                    return;
+                }
+
+                JoyplePermissionInfo permissionInfo = new JoyplePermissionInfo(permissionName, status);
+                if (exception == null) {
+                    onResult.onResult(JoypleResult.GetSuccessResult(permissionInfo));
+                } else {
+                    Integer errorCode = exception.getErrorCode();
+                    onResult.onResult(JoypleResult.GetFailResult(permissionInfo,
+                            errorCode != null ? errorCode : JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_ERROR.getErrorcode(),
+                            exception.getErrorMessage()));
+                }
+            }
+        };
     }
 
     private static String GetPermissionName(String fullPermissionName){
@@ -655,7 +516,7 @@ public class JoyplePermissionHelper {
         return fullPermissionName.substring(lastIndex + 1, fullPermissionName.length());
     }
 
-    private static void ShowDetailPermissionView(Activity activity, boolean isRequestPermission, Bundle... imfo) {
+    private void showDetailPermissionView(Activity activity, Bundle imfo, final DetailViewListener listener) {
 
         synchronized (LOCK) {
             if (permissionFlag) {
@@ -667,84 +528,20 @@ public class JoyplePermissionHelper {
 
         try {
             Intent intent = new Intent(activity, Class.forName(PERMISSION_ACTIVITY));
-            if(imfo != null && imfo.length != 0){
-                intent.putExtras(imfo[0]);
-            }
+            intent.putExtras(imfo);
 
             ActivityResultHelper.startActivityForResult(activity, UI_PERMISSION_REQUEST_CODE, intent, new ActivityResultListener() {
 
                 @Override
-                public void onActivityResult(int requestCode, Intent data) {
+                public void onActivityResult(int resultCode, Intent data) {
 
                     permissionFlag = false;
 
-                    if(data == null) return;
-                    if(data.getExtras() == null) return;
-
-                    int uiRequestCode = data.getExtras().getInt(PERMISSION_REQUEST_KEY, -1);
-                    int resultCode = requestCode;
-                    RequestPermission mRequestPermission = null;
-
-                    if (requestPermissionList.containsKey(uiRequestCode)) {
-                        mRequestPermission = requestPermissionList.get(uiRequestCode);
-                        if(mRequestPermission == null)
-                            return;
-                        if (mRequestPermission.getCallback() != null) {
-                            if(isRequestPermission){
-                                if(mRequestPermission.isDontShowPermission()) {
-                                    settingRequestCode = uiRequestCode;
-                                    preShowDetailView = false;
-
-                                    // result 1: report the denial without opening the app settings
-                                    if(resultCode == 1){
-                                        requestPermissionList.remove(uiRequestCode);
-                                        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-                                        mRequestPermission.getCallback().callback(PermissionStatus.USER_DENIED_DONT_ASK, mRequestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                                        return;
-                                    }
-
-                                    PermissionUtils.saveLocalPermissionCheck(activity, mRequestPermission.getDontShowPermissionNames());
-                                    Intent intent = new Intent();
-                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                                    ActivityResultHelper.startActivityForResult(activity, UI_PERMISSION_SETTING_REQUEST_CODE, intent, new ActivityResultListener() {
-
-                                        @Override
-                                        public void onActivityResult(int requestCode, Intent data) {
-                                            RequestPermission requestPermission = requestPermissionList.get(settingRequestCode);
-
-                                            if (requestPermission == null)
-                                                return;
-
-                                            requestPermissionList.remove(settingRequestCode);
-
-                                            if (requestPermission.getCallback() != null) {
-                                                RuntimePermissions mPermission = requestPermission.getRequestPermissions()[0];
-                                                if (IsPermissionGranted(activity, mPermission.getSimplePermissionName())) {
-                                                    requestPermission.getCallback().callback(PermissionStatus.USER_ALLOWED, requestPermission.getRequestPermissions(), null);
-                                                } else {
-                                                    JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-                                                    requestPermission.getCallback().callback(PermissionStatus.USER_DENIED_DONT_ASK, requestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                                                }
-                                            }
-
-                                        }
-                                    });
-                                } else {
-                                    requestPermissionList.remove(uiRequestCode);
-                                    JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED;
-                                    mRequestPermission.getCallback().callback(PermissionStatus.USER_DENIED, mRequestPermission.getRequestPermissions(), JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-                                }
-                            } else{
-                                requestPermissionList.remove(uiRequestCode);
-                                mRequestPermission.getCallback().callback(PermissionStatus.DETAIL_VIEW_CLOSE, mRequestPermission.getRequestPermissions(), null);
-                            }
-
-                        }
-                    }
+                    listener.onClosed(resultCode);
                 }
             });
         } catch (ClassNotFoundException e) {
+            permissionFlag = false;
             e.printStackTrace();
         }
     }

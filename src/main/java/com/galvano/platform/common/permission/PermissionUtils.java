@@ -1,11 +1,11 @@
-package com.galvano.platform.permission;
+package com.galvano.platform.common.permission;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.platform.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,10 +21,9 @@ public class PermissionUtils {
      * @param permission
      * @return 런타임 권한 설명 유무 반환
      */
-    public static boolean existDescription(RuntimePermissions.Permission permission) {
-        if(permission == RuntimePermissions.Permission.WRITE_EXTERNAL_STORAGE ||       //외부 저장소 쓰기
-            permission == RuntimePermissions.Permission.READ_EXTERNAL_STORAGE ||        //외부 저장소 읽기
-            permission == RuntimePermissions.Permission.READ_PHONE_STATE ) {             //전화
+    public static boolean ExistDescription(RuntimePermission.Permission permission) {
+        if(IsStoragePermission(permission) ||       //외부 저장소 쓰기, 읽기
+            permission == RuntimePermission.Permission.READ_PHONE_STATE ) {             //전화
             return true;
         }
 
@@ -33,10 +32,20 @@ public class PermissionUtils {
 
     /**
      *
-     * @param context
-     * @param permissionCheck 저장할 런타임 권한 체크
+     * @param permission
+     * @return 저장소 권한 여부 반환
      */
-    public static void saveLocalPermissionCheck(Context context, String permissionCheck) {
+    public static boolean IsStoragePermission(RuntimePermission.Permission permission) {
+        return permission == RuntimePermission.Permission.WRITE_EXTERNAL_STORAGE
+                || permission == RuntimePermission.Permission.READ_EXTERNAL_STORAGE;
+    }
+
+    /**
+     *
+     * @param context
+     * @param permissionCheck 저장할 런타임 권한 체크 (다시 묻지 않기로 한 권한)
+     */
+    public static void SaveDontShowPermission(Context context, String permissionCheck) {
         if(permissionCheck == null || permissionCheck.length() <= 0) {
             return;
         }
@@ -157,7 +166,7 @@ public class PermissionUtils {
      * @param permissionCheck 확인 할 런타임 권한 체크
      * @return 로컬에 저장된 권한 체크인지 여부 반환
      */
-    public static boolean isPermissionCheck(Context context, String permissionCheck) {
+    public static boolean IsDontShowPermission(Context context, String permissionCheck) {
         if(permissionCheck == null || permissionCheck.length() <= 0) {
             return false;
         }

@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class JoypleMideaStore {
+public class JoypleMediaStore {
     private static final String ERROR_NO_HANDLE = "No Activity found to handle Intent";
     private static final String ERROR_CONTEXT_NULL = "Context is empty";
 
@@ -39,16 +39,16 @@ public class JoypleMideaStore {
     private static final String ERROR_MAKE_FAIL = "Failed to make file";
     private static final String ERROR_PICK_NULL = "Picked Image is Empty";
 
-    private static JoypleMideaStore instance;
+    private static JoypleMediaStore instance;
 
-    public static JoypleMideaStore GetInstance() {
+    public static JoypleMediaStore GetInstance() {
         if (instance == null) {
-            instance = new JoypleMideaStore();
+            instance = new JoypleMediaStore();
         }
         return instance;
     }
 
-    public JoypleMideaStore() {
+    public JoypleMediaStore() {
     }
 
     public void pickImage(Activity pActivity, final IJoypleResultCallback<Uri> pCallback) {

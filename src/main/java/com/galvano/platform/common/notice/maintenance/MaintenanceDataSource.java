@@ -1,8 +1,8 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.platform.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
 
 interface MaintenanceDataSource {
-    void requestMaintenanceInfo(int applicationCode, String languageCode, String countryCode, JoypleResultCallback<MaintenanceInfo> callback);
+    void requestMaintenanceInfo(int applicationCode, String languageCode, String countryCode, IJoypleResultCallback<MaintenanceInfo> callback);
 
 }

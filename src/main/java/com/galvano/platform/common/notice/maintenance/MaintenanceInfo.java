@@ -1,6 +1,6 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.android.utils.JoypleLogger;
+import com.galvano.platform.common.log.JoypleLogger;
 
 import java.util.Arrays;
 import java.util.LinkedList;

@@ -1,21 +1,20 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 
-import com.galvano.android.database.LanguageDataAdapter;
-import com.galvano.android.utils.DeviceUtilsManager;
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.platform.GameInfoManager;
-import com.galvano.platform.Galvano;
-import com.galvano.platform.JoypleDialog;
-import com.galvano.platform.JoypleResult;
-import com.galvano.platform.JoypleResultCallback;
-import com.galvano.platform.JoypleThreadManager;
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.database.LanguageDataAdapter;
+import com.galvano.platform.common.internal.JoypleDialog;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,13 +29,16 @@ public class MaintenanceManager {
 
     private boolean useJoyplePopUpUI = false;
 
-    public void setUseJoyplePopUpUI(boolean useJoyplePopUpUI) {
-        this.useJoyplePopUpUI = useJoyplePopUpUI;
+    /**
+     * 서버 설정 (key/info 의 joyple_notice_ui, 서버 정보 sdk 의 service_maintenance_notice). 0 이면 조이플 점검 팝업을 쓰지 않는다.
+     */
+    public void setMaintenanceNoticeState(int maintenanceNoticeState) {
+        this.useJoyplePopUpUI = maintenanceNoticeState != 0;
     }
 
-    public static MaintenanceManager getInstance() {
+    public static synchronized MaintenanceManager GetInstance() {
         if (INSTANCE == null) {
-            INSTANCE = new MaintenanceManager(MaintenanceRepository.getInstance(MaintenanceNetworkDataSource.getInstance(JoypleThreadManager.getInstance())));
+            INSTANCE = new MaintenanceManager(MaintenanceRepository.getInstance(MaintenanceNetworkDataSource.getInstance(JoypleThreadManager.GetInstance())));
         }
         return INSTANCE;
     }
@@ -45,17 +47,17 @@ public class MaintenanceManager {
         this.mMaintenanceRepository = maintenanceRepository;
     }
 
-    public void requestMaintenanceInfo(Context context, final JoypleResultCallback<MaintenanceInfo> callback) {
-        if(context == null) {
-            callback.onResult(JoypleResult.getFailResult(-500, "CONTEXT_NULL"));
+    public void requestMaintenanceInfo(final IJoypleResultCallback<MaintenanceInfo> callback) {
+        if(JoypleGameInfoManager.GetInstance().getMainContext() == null) {
+            callback.onResult(JoypleResult.GetFailResult(-500, "CONTEXT_NULL"));
             return;
         }
 
         mMaintenanceRepository.requestMaintenanceInfo(
-                Galvano.getGameCode(),
-                Galvano.getInstance().getJoypleLanguage(),
-                DeviceUtilsManager.getMcc(context),
-                new JoypleResultCallback<MaintenanceInfo>() {
+                JoypleGameInfoManager.GetInstance().getGameCode(),
+                JoypleGameInfoManager.GetInstance().getJoypleLanguage(),
+                DeviceUtilsManager.GetInstance().getMcc(),
+                new IJoypleResultCallback<MaintenanceInfo>() {
                     @Override
                     public void onResult(JoypleResult<MaintenanceInfo> result) {
                         if(!result.isSuccess()) {
@@ -71,27 +73,27 @@ public class MaintenanceManager {
         return mMaintenanceRepository.getMaintenanceInfo();
     }
 
-    public void showMaintenanceInfoDialog(Activity activity, boolean showHideOption, final JoypleResultCallback<Void> callback) {
+    public void showMaintenanceInfoDialog(Activity activity, final IJoypleResultCallback<Void> callback) {
         final MaintenanceInfo maintenanceInfo = mMaintenanceRepository.getMaintenanceInfo();
 
         if (maintenanceInfo == null) {
-            callback.onResult(JoypleResult.getSuccessResult());
+            callback.onResult(JoypleResult.GetSuccessResult());
             return;
         }
 
-        if (!showHideOption && !useJoyplePopUpUI) {
-            callback.onResult(JoypleResult.getSuccessResult());
+        if (!useJoyplePopUpUI) {
+            callback.onResult(JoypleResult.GetSuccessResult());
         } else {
-            showMaintenanceDialog(activity, maintenanceInfo, new JoypleResultCallback<Void>() {
+            showMaintenanceDialog(activity, maintenanceInfo, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> result) {
-                    callback.onResult(JoypleResult.getSuccessResult());
+                    callback.onResult(JoypleResult.GetSuccessResult());
                 }
             });
         }
     }
 
-    private void showMaintenanceDialog(final Activity activity, final MaintenanceInfo maintenanceInfo, final JoypleResultCallback<Void> callback) {
+    private void showMaintenanceDialog(final Activity activity, final MaintenanceInfo maintenanceInfo, final IJoypleResultCallback<Void> callback) {
         String result = maintenanceInfo.getContent();
         StringBuilder builder = new StringBuilder();
         long start = maintenanceInfo.getStartDate();
@@ -106,16 +108,16 @@ public class MaintenanceManager {
                 .setCancelable(false)
                     .setMainContent(result + "")
                         .setSubContent(builder.toString())
-                            .setPositiveButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_confirm"), new DialogInterface.OnClickListener() {
+                            .setPositiveButton(LanguageDataAdapter.GetInstance().getLocalizeString("permission_confirm"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    callback.onResult(JoypleResult.getSuccessResult());
+                                    callback.onResult(JoypleResult.GetSuccessResult());
                                     dialog.dismiss();
                                 }
         });
 
         if (!maintenanceInfo.getUrl().isEmpty()) {
-            mBuilder.setNegativeButton(LanguageDataAdapter.getInstance().getLocalizeString("permission_detail"), new DialogInterface.OnClickListener() {
+            mBuilder.setNegativeButton(LanguageDataAdapter.GetInstance().getLocalizeString("permission_detail"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String url = maintenanceInfo.getUrl();
@@ -128,7 +130,7 @@ public class MaintenanceManager {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    callback.onResult(JoypleResult.getSuccessResult());
+                    callback.onResult(JoypleResult.GetSuccessResult());
                     dialog.dismiss();
                 }
                 return false;
@@ -182,7 +184,7 @@ public class MaintenanceManager {
 
         return true;
     }
-    public boolean isMaintenancedMarket(GameInfoManager.Market market) {
+    public boolean isMaintenancedMarket(Market market) {
         MaintenanceInfo notice = getMaintenanceInfo();
 
         if (notice == null) return false;
@@ -194,23 +196,17 @@ public class MaintenanceManager {
             return true;
         }
 
-        GameInfoManager.Market targetMarket = null;
+        Market targetMarket = null;
 
         switch (appType) {
             case 1:
-                targetMarket = GameInfoManager.Market.GOOGLE;
+                targetMarket = Market.GOOGLE;
                 break;
             case 5:
-                targetMarket = GameInfoManager.Market.ONESTORE;
+                targetMarket = Market.ONESTORE;
                 break;
             case 21:
-                targetMarket = GameInfoManager.Market.MYCARD;
-                break;
-            case 25:
-                targetMarket = GameInfoManager.Market.ALIPAY;
-                break;
-            case 27:
-                targetMarket = GameInfoManager.Market.AMAZON;
+                targetMarket = Market.MYCARD;
                 break;
             default:
                 return false;

@@ -1,15 +1,13 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.android.http.AbstractRequest;
-import com.galvano.android.http.HttpMethod;
-import com.galvano.android.http.JSONRequestRunner;
-import com.galvano.android.utils.JoypleLogger;
-import com.galvano.platform.GalvanoEvent;
-import com.galvano.platform.GalvanoEventReceiver;
-import com.galvano.platform.GalvanoResponseHandler;
-import com.galvano.platform.JoypleResult;
-import com.galvano.platform.JoypleResultCallback;
-import com.galvano.platform.JoypleThreadManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
+import com.galvano.platform.common.internal.net.JoypleHttpCall;
+import com.galvano.platform.common.internal.net.JoypleHttpRequest;
+import com.galvano.platform.common.internal.net.ServerResponseHandler;
+import com.galvano.platform.common.internal.net.http.HttpMethod;
+import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
 
 import org.json.JSONObject;
@@ -33,29 +31,29 @@ class MaintenanceNetworkDataSource implements MaintenanceDataSource {
     }
 
     @Override
-    public void requestMaintenanceInfo(int applicationCode, String languageCode, String countryCode, final JoypleResultCallback<MaintenanceInfo> callback) {
+    public void requestMaintenanceInfo(int applicationCode, String languageCode, String countryCode, final IJoypleResultCallback<MaintenanceInfo> callback) {
         String commonServerUrl = JoypleServer.getInstance().getCommonServerUrl();
 
         if (commonServerUrl.equals("")) {
-            callback.onResult(JoypleResult.getFailResult(-500, "JOYPLE_SERVER_NOT_INIT"));
+            callback.onResult(JoypleResult.GetFailResult(-500, "JOYPLE_SERVER_NOT_INIT"));
             return;
         }
 
-        GalvanoEventReceiver receiver = new GalvanoEventReceiver() {
+        IJoypleResultCallback<JSONObject> receiver = new IJoypleResultCallback<JSONObject>() {
             @Override
-            public void onSuccessEvent(GalvanoEvent galvanoEvent, JSONObject result) {
-                MaintenanceInfo maintenanceInfo = new MaintenanceInfo(result);
-                executeCallback(callback, JoypleResult.getSuccessResult(maintenanceInfo));
-            }
-
-            @Override
-            public void onFailedEvent(GalvanoEvent galvanoEvent, int code, String message) {
-                // -700 means there is no maintenance info: report success with no data
-                if (code == -700) {
-                    executeCallback(callback, JoypleResult.getSuccessResult(null));
+            public void onResult(JoypleResult<JSONObject> result) {
+                if (result.isSuccess()) {
+                    MaintenanceInfo maintenanceInfo = new MaintenanceInfo(result.getContent());
+                    executeCallback(callback, JoypleResult.GetSuccessResult(maintenanceInfo));
                     return;
                 }
-                executeCallback(callback, JoypleResult.getFailResult(code, message));
+
+                // -700 means there is no maintenance info: report success with no data
+                if (result.getErrorCode() == -700) {
+                    executeCallback(callback, JoypleResult.GetSuccessResult((MaintenanceInfo) null));
+                    return;
+                }
+                executeCallback(callback, JoypleResult.<MaintenanceInfo>GetFailResult(result.getErrorCode(), result.getErrorMessage()));
             }
         };
 
@@ -63,18 +61,17 @@ class MaintenanceNetworkDataSource implements MaintenanceDataSource {
 
         String url = commonServerUrl + "/urgent-notice/info";
 
-        AbstractRequest.Builder requestBuilder = new AbstractRequest.Builder(url)
+        JoypleHttpRequest request = new JoypleHttpRequest.Builder(url)
                 .method(HttpMethod.GET)
-                .addParameters("gcode", applicationCode)
-                .addParameters("lan", languageCode)
-                .addParameters("mcc", countryCode);
+                .addParameter("gcode", applicationCode)
+                .addParameter("lan", languageCode)
+                .addParameter("mcc", countryCode)
+                .build();
 
-        JSONRequestRunner runner = new JSONRequestRunner(requestBuilder);
-
-        runner.call(new GalvanoResponseHandler(new GalvanoEvent[]{GalvanoEvent.GLOBAL_ACCESS_BRANCH, GalvanoEvent.GLOBAL_ACCESS_BRANCH_FAILED}, receiver));
+        JoypleHttpCall.call(request, new ServerResponseHandler(TAG + "requestMaintenanceInfo", receiver));
     }
 
-    private <T> void executeCallback(final JoypleResultCallback<T> callback, final JoypleResult<T> resultObject) {
+    private <T> void executeCallback(final IJoypleResultCallback<T> callback, final JoypleResult<T> resultObject) {
         joypleThreadManager.mainThread().execute(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
-import com.galvano.platform.JoypleResult;
-import com.galvano.platform.JoypleResultCallback;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleResult;
 
 class MaintenanceRepository implements MaintenanceDataSource {
 	private static MaintenanceRepository INSTANCE = null;
@@ -22,10 +22,10 @@ class MaintenanceRepository implements MaintenanceDataSource {
 	}
 	
 	@Override
-	public void requestMaintenanceInfo(final int appNum, final String clientVer, final String lang, final JoypleResultCallback<MaintenanceInfo> callback) {
+	public void requestMaintenanceInfo(final int appNum, final String clientVer, final String lang, final IJoypleResultCallback<MaintenanceInfo> callback) {
 
 		// 무조건 리모트로 가서 요청한다.
-		mMaintenanceRemoteDataSource.requestMaintenanceInfo(appNum, clientVer, lang, new JoypleResultCallback<MaintenanceInfo>() {
+		mMaintenanceRemoteDataSource.requestMaintenanceInfo(appNum, clientVer, lang, new IJoypleResultCallback<MaintenanceInfo>() {
 
 			// 결과를 캐시에 갱신한다
 			@Override

@@ -1,4 +1,4 @@
-package com.galvano.platform.common.maintenance;
+package com.galvano.platform.common.notice.maintenance;
 
 public enum MaintenanceType {
 	JoypleMaintenance(1),

@@ -133,10 +133,10 @@ class PermissionActivity : Activity() {
                 desc1 += LanguageDataAdapter.GetInstance().getLocalizeString("permission_readphone_desc1")
                 desc2 += LanguageDataAdapter.GetInstance().getLocalizeString("permission_readphone_desc2")
             }
-            txtDescView1.text = desc1
-            txtDescView2.text = desc2
-            txtDefaultDesc.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_default_desc")
-            imgView.setBackgroundResource(permissionData.imgResId)
+            txtDescView1!!.text = desc1
+            txtDescView2!!.text = desc2
+            txtDefaultDesc!!.text = LanguageDataAdapter.GetInstance().getLocalizeString("permission_default_desc")
+            imgView!!.setBackgroundResource(permissionData.imgResId)
         }
         mContent.removeAllViews()
         mContent.addView(convertView)
