@@ -117,19 +117,8 @@ public class JoyplePermissionService {
         final IPermissionCallback callback = toPermissionCallback(permissionName, onResult);
         final RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(permissionName)};
 
-        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
-
-        if (activity == null) {
-            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL;
-            callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-            return;
-        }
-
-        final RequestPermission requestPermission = new RequestPermission(activity, permissions[0], onResult);
-
-        if (!requestPermission.isExist()) {
-            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
-            callback.callback(PermissionStatus.PERMISSION_NOT_EXIST, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+        final RequestPermission requestPermission = createRequestPermission(activity, permissions, onResult, callback);
+        if (requestPermission == null) {
             return;
         }
 
@@ -374,27 +363,14 @@ public class JoyplePermissionService {
         final IPermissionCallback callback = toPermissionCallback(permissionName, onResult);
         final RuntimePermission[] permissions = new RuntimePermission[]{RuntimePermission.getRuntimePermissions(permissionName)};
 
-        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
-
-        if (activity == null) {
-            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL;
-            callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
-            return;
-        }
-
-        RequestPermission requestPermission = new RequestPermission(activity, permissions[0], onResult);
-
-        if(!requestPermission.isExist()){
-            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
-            callback.callback(PermissionStatus.PERMISSION_NOT_EXIST
-                    , permissions
-                    , JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+        RequestPermission requestPermission = createRequestPermission(activity, permissions, onResult, callback);
+        if (requestPermission == null) {
             return;
         }
 
         if (!requestPermission.getExistDesc()) {
 
-            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.NOT_DESC;
+            JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.NOT_DESC;
 
             JoypleLogger.d(TAG + "DetailView not open" + jpExceptionType.getErrorMessage());
             callback.callback(PermissionStatus.DETAIL_NOT_OPEN, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
@@ -478,6 +454,31 @@ public class JoyplePermissionService {
                 }
             }
         });
+    }
+
+    /**
+     * 요청할 수 있는 권한(Activity 가 있고 AndroidManifest.xml 에 선언된 권한)이면 RequestPermission 을,
+     * 아니면 결과를 알리고 null 을 돌려준다.
+     */
+    private RequestPermission createRequestPermission(Activity activity, RuntimePermission[] permissions,
+                                                      IJoypleResultCallback<JoyplePermissionInfo> onResult, IPermissionCallback callback) {
+        JoyplePermissionException.JoyplePermissionExceptionType jpExceptionType;
+
+        if (activity == null) {
+            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.ACTIVITY_NULL;
+            callback.callback(PermissionStatus.NOT_OPEND, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            return null;
+        }
+
+        RequestPermission requestPermission = new RequestPermission(activity, permissions[0], onResult);
+
+        if (!requestPermission.isExist()) {
+            jpExceptionType = JoyplePermissionException.JoyplePermissionExceptionType.PERMISSION_NOT_EXIST;
+            callback.callback(PermissionStatus.PERMISSION_NOT_EXIST, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
+            return null;
+        }
+
+        return requestPermission;
     }
 
     /**

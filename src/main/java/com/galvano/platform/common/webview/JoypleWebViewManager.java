@@ -49,7 +49,15 @@ public class JoypleWebViewManager
 		bundle.putString(JOYPLE_WEBVIEW_URL_PARAM_KEY, url);
 		bundle.putString(JOYPLE_WEBVIEW_TITLE_PARAM_KEY, title);
 
-		showWebViewWithBundle(self, bundle, callback);
+		showWebViewWithBundle(self, bundle, new JoypleProxyActivity.JoypleActivityListenerOnActivityResult()
+		{
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data)
+			{
+				if(callback != null)
+					callback.onResult(JoypleResult.GetSuccessResult());
+			}
+		});
 	}
 
 	/**
@@ -61,45 +69,27 @@ public class JoypleWebViewManager
 		bundle.putString(JOYPLE_WEBVIEW_URL_PARAM_KEY, url);
 		bundle.putBoolean(JOYPLE_WEBVIEW_APPLE_LOGIN, true);
 
-		try
+		showWebViewWithBundle(self, bundle, new JoypleProxyActivity.JoypleActivityListenerOnActivityResult()
 		{
-			Intent intent = new Intent(self, Class.forName(JOYPLE_WEBVIEW_ACTIVITY));
-			intent.putExtras(bundle);
-
-			JoypleProxyActivity.RunJoypleActivity(self, intent, new JoypleProxyActivity.JoypleActivityListenerOnActivityResult()
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
-				@Override
-				public void onActivityResult(int requestCode, int resultCode, Intent data)
-				{
-					if(resultCode == AuthType.APPLE.getLoginType() && data != null)
-						callback.onResult(JoypleResult.GetSuccessResult(new JoypleWebViewInfo(JoypleWebViewInfo.eWebViewEvent.APPLE_LOGIN, data.getStringExtra("Token"))));
-					else
-						callback.onResult(JoypleResult.GetSuccessResult(new JoypleWebViewInfo(JoypleWebViewInfo.eWebViewEvent.CLOSE_VIEW, null)));
-				}
-			});
-		}
-		catch(ClassNotFoundException ex)
-		{
-			ex.printStackTrace();
-		}
+				if(resultCode == AuthType.APPLE.getLoginType() && data != null)
+					callback.onResult(JoypleResult.GetSuccessResult(new JoypleWebViewInfo(JoypleWebViewInfo.eWebViewEvent.APPLE_LOGIN, data.getStringExtra("Token"))));
+				else
+					callback.onResult(JoypleResult.GetSuccessResult(new JoypleWebViewInfo(JoypleWebViewInfo.eWebViewEvent.CLOSE_VIEW, null)));
+			}
+		});
 	}
 
-	private void showWebViewWithBundle(final Activity self, final Bundle bundle, final IJoypleResultCallback<Void> callback)
+	private void showWebViewWithBundle(final Activity self, final Bundle bundle, final JoypleProxyActivity.JoypleActivityListenerOnActivityResult listener)
 	{
 		try
 		{
 			Intent intent = new Intent(self, Class.forName(JOYPLE_WEBVIEW_ACTIVITY));
 			intent.putExtras(bundle);
 
-			JoypleProxyActivity.RunJoypleActivity(self, intent, new JoypleProxyActivity.JoypleActivityListenerOnActivityResult()
-			{
-				@Override
-				public void onActivityResult(int requestCode, int resultCode, Intent data)
-				{
-					if(callback != null)
-						callback.onResult(JoypleResult.GetSuccessResult());
-				}
-			});
+			JoypleProxyActivity.RunJoypleActivity(self, intent, listener);
 		}
 		catch(ClassNotFoundException ex)
 		{
