@@ -1,11 +1,15 @@
 // Stand-in for the Joyple platform's servers (branch/global info, account, common, content, bill, push,
 // log, IAA): they are a game's and sign-in/billing services and are not rebuilt. A plain in-process HTTP
 // server on 127.0.0.1 that answers the paths the client calls, each answer computed from the request and
-// from what it was told before. It prints one line for each request it serves.
+// from what it was told before. It prints one line for each request it serves. The same paths also answer
+// with TLS on 443, for the fixed https hosts that the JVM's hosts file points here (see pom.xml).
 package platformserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,10 +22,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 public class PlatformServer {
     /** Answers one path: returns the "result" object, or throws Failure for an error envelope. */
@@ -65,20 +73,39 @@ public class PlatformServer {
     }
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
 
-    private PlatformServer(HttpServer http) {
+    private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
+        this.https = https;
     }
 
-    /** Starts on 127.0.0.1 at a free port. */
+    /** Starts on 127.0.0.1 at a free port, and with TLS on 127.0.0.1:443 when the JVM has a key store for it. */
     public static PlatformServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        PlatformServer server = new PlatformServer(http);
-        http.createContext("/", server::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        PlatformServer server = new PlatformServer(http, tls());
+        server.route("/collect/v2/logs", PlatformServer::collectLogs);
+        ExecutorService executor = Executors.newCachedThreadPool();
+        for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
+            listener.createContext("/", server::serve);
+            listener.setExecutor(executor);
+            listener.start();
+        }
         return server;
+    }
+
+    /** The TLS listener, with the key store of the JVM's settings (javax.net.ssl.keyStore). */
+    private static HttpsServer tls() {
+        if (System.getProperty("javax.net.ssl.keyStore") == null) return null;
+        try {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE")));
+            return https;
+        } catch (IOException | GeneralSecurityException e) {
+            System.out.println("server: no TLS on 443: " + e);
+            return null;
+        }
     }
 
     public String url() {
@@ -91,6 +118,16 @@ public class PlatformServer {
 
     public void stop() {
         http.stop(0);
+        if (https != null) https.stop(0);
+    }
+
+    /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
+    private static JSONObject collectLogs(Request request) throws Failure {
+        try {
+            return new JSONObject().put("logs", new JSONObject(request.body).getJSONArray("logs").length());
+        } catch (JSONException e) {
+            throw new Failure(-100, "no logs");
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -136,7 +173,8 @@ public class PlatformServer {
             }
         }
         JSONObject error = answer.optJSONObject("error");
-        System.out.println("server " + request.method + " " + request.path + " " + request.params + " -> "
+        String where = exchange instanceof HttpsExchange ? "https://" + request.headers.get("host") + request.path : request.path;
+        System.out.println("server " + request.method + " " + where + " " + request.params + " -> "
                 + (error == null ? "1" : "0 " + error));
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

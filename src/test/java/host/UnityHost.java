@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -48,6 +50,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import platformserver.PlatformServer;
@@ -61,6 +64,8 @@ import platformserver.PlatformServer;
 public class UnityHost {
     private final Map<String, Object> names = new HashMap<>();
     private final List<Launched> stack = new ArrayList<>();
+    /** Threads that are never a script's work: the JVM's own, from before the first host ran, and the server's. */
+    private static final Set<Long> jvmThreads = new HashSet<>();
     private final Set<Long> baselineThreads = new HashSet<>();
     private PlatformServer server;
     private PrintStream out;
@@ -127,13 +132,18 @@ public class UnityHost {
             transcript.echo = echo;
             out = new PrintStream(transcript, true, "UTF-8");
             System.setOut(out);
-            for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
+            if (jvmThreads.isEmpty()) for (Thread t : Thread.getAllStackTraces().keySet()) jvmThreads.add(t.getId());
+            baselineThreads.addAll(jvmThreads);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             server = PlatformServer.start();
-            for (Thread t : Thread.getAllStackTraces().keySet()) baselineThreads.add(t.getId());
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t)) baselineThreads.add(t.getId());
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo playServices = new PackageInfo();
             playServices.packageName = "com.google.android.gms";
             shadowOf(app.getPackageManager()).installPackage(playServices);
+            // the id a real device makes at its first start
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new Random().nextLong()));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch(launch, null);
         }
@@ -194,6 +204,9 @@ public class UnityHost {
             }
             case "wait":
                 waitFor(Long.parseLong(rest));
+                break;
+            case "advance":
+                advance(Long.parseLong(rest));
                 break;
             case "screen":
                 View root = screenRoot();
@@ -490,6 +503,16 @@ public class UnityHost {
                 quietSince = now;
             } else if (now - quietSince > 300) {
                 return;
+            }
+        }
+    }
+
+    /** Lets SECONDS pass on the device's clock, one second at a time, running what falls due on every looper. */
+    private void advance(long seconds) {
+        for (long s = 0; s < seconds; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
             }
         }
     }

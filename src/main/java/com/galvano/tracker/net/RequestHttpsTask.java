@@ -109,7 +109,7 @@ public class RequestHttpsTask implements Runnable {
             conn.disconnect();
 
             //save request시 로그처리
-            if (this.mStrUrl.equals("https://sdk-deploy.example/debug/save") == false) {
+            if (this.mStrUrl.equals(LogManager.JOYPLE_TRACKER_LOG_URI) == false) {
                 //실제 통신로그
                 JoypleTrackerLog.i("[ HTTP Request/Response Log ]\n - URI : %s\n - Parameter : %s\n - HTTP responseCode : %d\n - STATE : %s", this.mStrUrl, this.mRequestParmas, responseCode, resource);
 

@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
+import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
@@ -30,7 +32,8 @@ public class AdvertisingIdClient {
         }
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws GooglePlayServicesNotAvailableException {
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         int status = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(context);
         if (status != ConnectionResult.SUCCESS) throw new GooglePlayServicesNotAvailableException(status);
         SharedPreferences prefs = context.getSharedPreferences("gms.adid", Context.MODE_PRIVATE);
