@@ -1209,14 +1209,14 @@ public final class Joyple {
         }
 
         /**
-         * 공개키와 패키지명을 지정하는 초기화 함수
+         * 빌링 국가코드와 빌링 유저키를 지정하는 초기화 함수
          * @param activity   빌링 서비스 정의하는 Activity.
-         * @param base64EncodedPublicKey Base-64 Application's Public Key
-         * @param packageName package name
+         * @param countryCode 빌링 국가코드
+         * @param userKey 빌링 유저키
          * @param callback initialzation callback
          */
-        public static void Init( Activity activity, String base64EncodedPublicKey, String packageName, IJoypleResultCallback<Void> callback) {
-            JoypleBillingService.GetInstance().init(activity, base64EncodedPublicKey, packageName, callback);
+        public static void Init( Activity activity, String countryCode, String userKey, IJoypleResultCallback<Void> callback) {
+            JoypleBillingService.GetInstance().init(activity, countryCode, userKey, callback);
        }
         /**
          * 아이템 복원

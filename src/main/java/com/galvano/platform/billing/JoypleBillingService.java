@@ -230,7 +230,7 @@ public class JoypleBillingService {
             }
 
             // 결제 내역이 없으면 빈 결과로 성공 처리
-            if (requestPurchaseHistoryResult.getContent().isEmpty()) {
+            if (ObjectUtils.isEmpty(requestPurchaseHistoryResult.getContent())) {
                 flagEndAsync();
                 requestRestoreItemsCallback.onResult(JoypleResult.GetSuccessResult(new RestoreItemInfo()));
                 return;

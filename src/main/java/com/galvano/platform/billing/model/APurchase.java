@@ -1,6 +1,5 @@
-package com.galvano.platform.billing.model.purchase;
+package com.galvano.platform.billing.model;
 
-import com.galvano.platform.billing.model.item.request.ARequestItem;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 

@@ -1,9 +1,9 @@
-package com.galvano.platform.billing;
+package com.galvano.platform.billing.model;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IabExternalPurchase
+public class ExternalPurchase
 {
     public enum PurchaseType {
         GOOGLE_PROMOTION,
@@ -15,7 +15,7 @@ public class IabExternalPurchase
     private String mItemType;
     private String mOriginalJson;
 
-    public IabExternalPurchase(String productId, String itemType, String originJson)
+    public ExternalPurchase(String productId, String itemType, String originJson)
     {
         if (productId.contains(".rew"))
             mPurchaseType = PurchaseType.GOOGLE_POINT;
@@ -25,14 +25,14 @@ public class IabExternalPurchase
         mOriginalJson = originJson;
     }
 
-    public IabExternalPurchase(IabPurchase purchases)
+    public ExternalPurchase(APurchase purchases)
     {
         if (purchases.getProductId().contains(".rew"))
             mPurchaseType = PurchaseType.GOOGLE_POINT;
 
         mProductId = purchases.getProductId();
         mItemType = purchases.getItemType();
-        mOriginalJson = purchases.getOriginalJson();
+        mOriginalJson = purchases.getOriginalJsonStr();
     }
 
     public PurchaseType getmPaymentType()

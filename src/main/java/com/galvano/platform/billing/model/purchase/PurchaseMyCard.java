@@ -1,6 +1,7 @@
 package com.galvano.platform.billing.model.purchase;
 
-import com.galvano.platform.billing.model.item.request.ARequestItem;
+import com.galvano.platform.billing.model.APurchase;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galvano.platform.billing.IIabService;
+import com.galvano.platform.billing.model.AItemInfo;
+import com.galvano.platform.billing.model.APurchase;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.billing.model.IabInventory;
-import com.galvano.platform.billing.model.item.info.AItemInfo;
 import com.galvano.platform.billing.model.item.info.ItemInfoJoyple;
-import com.galvano.platform.billing.model.item.request.ARequestItem;
-import com.galvano.platform.billing.model.purchase.APurchase;
+import com.galvano.platform.billing.model.item.request.RequestItemPGJoyple;
 import com.galvano.platform.billing.model.purchase.PurchaseJoyple;
-import com.galvano.platform.billing.pg.IIabService;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
@@ -60,6 +61,11 @@ public class PGJoypleIabService implements IIabService {
 
     @Override
     public void stopIabService() {
+    }
+
+    @Override
+    public ARequestItem createRequestItem(String userKey, String itemType, String productId, int quantity, String itemName, String developerPayload) {
+        return new RequestItemPGJoyple(userKey, itemType, productId, itemName, 0, developerPayload);
     }
 
     /**
@@ -196,6 +202,7 @@ public class PGJoypleIabService implements IIabService {
                  */
                 Bundle bundleForMarket = new Bundle();
                 bundleForMarket.putString("joyple_webview_url", JoypleServer.getInstance().getBillServerUrl() + BUY_URL);
+                bundleForMarket.putBoolean("is_web_market", true);
                 Bundle paramBundle = new Bundle();
                 paramBundle.putString("client_secret", JoypleGameInfoManager.GetInstance().getClientSecret());
                 paramBundle.putString("market_code", JoypleGameInfoManager.GetInstance().getMarket().getMarketCode(true) + "");
@@ -221,7 +228,7 @@ public class PGJoypleIabService implements IIabService {
                 paramBundle.putString("character_name", charName);
 
                 bundleForMarket.putBundle("parmas", paramBundle);
-                Intent intent = new Intent(activity, Class.forName("com.galvano.platform.common.webview.model.MarketWebViewActivity"));
+                Intent intent = new Intent(activity, Class.forName("com.galvano.platform.common.webview.JoypleWebViewActivity"));
                 intent.putExtras(bundleForMarket);
                 JoypleProxyActivity.RunJoypleActivity(activity, intent, new JoypleProxyActivity.JoypleActivityListener() {
                     @Override
@@ -284,13 +291,5 @@ public class PGJoypleIabService implements IIabService {
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent intent) {
         return false;
-    }
-
-    @Override
-    public void onPause(){
-    }
-
-    @Override
-    public void onResume(){
     }
 }

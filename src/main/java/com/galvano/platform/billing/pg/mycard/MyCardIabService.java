@@ -2,14 +2,17 @@ package com.galvano.platform.billing.pg.mycard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.galvano.platform.billing.IIabService;
+import com.galvano.platform.billing.model.AItemInfo;
+import com.galvano.platform.billing.model.APurchase;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.billing.model.IabInventory;
-import com.galvano.platform.billing.model.item.info.AItemInfo;
-import com.galvano.platform.billing.model.item.request.ARequestItem;
-import com.galvano.platform.billing.model.purchase.APurchase;
+import com.galvano.platform.billing.model.item.request.RequestItemMyCard;
 import com.galvano.platform.billing.model.purchase.PurchaseMyCard;
-import com.galvano.platform.billing.pg.IIabService;
 import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
@@ -58,6 +61,11 @@ public class MyCardIabService implements IIabService {
 	@Override
 	public boolean isIabServiceInitialized() {
 		return true;
+	}
+
+	@Override
+	public ARequestItem createRequestItem(String userKey, String itemType, String productId, int quantity, String itemName, String developerPayload) {
+		return new RequestItemMyCard(userKey, itemType, productId, itemName, 0, developerPayload);
 	}
 
 	@Override
@@ -138,8 +146,23 @@ public class MyCardIabService implements IIabService {
 		if(payload != null)
 			mMyCardAuthCode = payload.optString("auth_code");
 
-		MyCardSDK sdk = new MyCardSDK(activity);
-		sdk.StartPayActivityForResult(mbIsSandBoxMode, mMyCardAuthCode);
+		// MyCard 결제 화면의 결과는 프록시 Activity 로 받는다.
+		JoypleProxyActivity.RunJoypleActivity(activity, new JoypleProxyActivity.JoypleActivityListener() {
+			@Override
+			public void onCreate(Activity proxyActivity, Bundle savedInstanceState) {
+				MyCardSDK sdk = new MyCardSDK(proxyActivity);
+				sdk.StartPayActivityForResult(mbIsSandBoxMode, mMyCardAuthCode);
+			}
+
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				handleActivityResult(requestCode, resultCode, data);
+			}
+
+			@Override
+			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			}
+		});
 	}
 
 	@Override
@@ -150,14 +173,6 @@ public class MyCardIabService implements IIabService {
 
 	@Override
 	public void consume(APurchase purchase, IJoypleResultCallback<Void> result) {
-	}
-
-	@Override
-	public void onResume() {
-	}
-
-	@Override
-	public void onPause() {
 	}
 
 }

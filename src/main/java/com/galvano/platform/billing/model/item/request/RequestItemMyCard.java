@@ -2,7 +2,8 @@ package com.galvano.platform.billing.model.item.request;
 
 import android.text.TextUtils;
 
-import com.galvano.platform.billing.model.eMoneyType;
+import com.galvano.platform.billing.eMoneyType;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.common.core.Market;
 
 import org.json.JSONException;

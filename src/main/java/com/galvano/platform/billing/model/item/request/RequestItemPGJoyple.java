@@ -1,6 +1,7 @@
 package com.galvano.platform.billing.model.item.request;
 
-import com.galvano.platform.billing.model.eMoneyType;
+import com.galvano.platform.billing.eMoneyType;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.common.core.Market;
 
 import org.json.JSONObject;

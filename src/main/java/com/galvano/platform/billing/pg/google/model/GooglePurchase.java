@@ -1,11 +1,11 @@
-package com.galvano.platform.billing.model.purchase;
+package com.galvano.platform.billing.pg.google.model;
 
 import android.text.TextUtils;
 
 import com.galvano.platform.billing.JoypleBillingService;
-import com.galvano.platform.billing.model.item.info.AItemInfo;
-import com.galvano.platform.billing.model.item.request.ARequestItem;
-import com.galvano.platform.billing.model.item.request.RequestItemGoogle;
+import com.galvano.platform.billing.model.AItemInfo;
+import com.galvano.platform.billing.model.APurchase;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.utils.ObjectUtils;
@@ -17,13 +17,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PurchaseGoogle extends APurchase {
+public class GooglePurchase extends APurchase {
     private final String mPackageName;
     private final long mPurchaseTime;
     private String mKakaoId;
     private int mLoginType = -1;
 
-    public PurchaseGoogle(ARequestItem aRequestItem, String aItemType, String aPurchaseData) throws JSONException {
+    public GooglePurchase(ARequestItem aRequestItem, String aItemType, String aPurchaseData) throws JSONException {
         mRequestItem = aRequestItem;
         mOriginalJson = aPurchaseData;
         JSONObject oriJson = new JSONObject(mOriginalJson);
@@ -55,7 +55,7 @@ public class PurchaseGoogle extends APurchase {
             }
 
             String productId = oriJson.optString("productId");
-            mRequestItem = new RequestItemGoogle(userKey, aItemType, productId, "", 0, "");
+            mRequestItem = new GoogleRequestItem(userKey, aItemType, productId, "");
             mRequestItem.setPaymentKey(paymentKey);
         }
         mOrderId = oriJson.optString("orderId");

@@ -1,8 +1,9 @@
-package com.galvano.platform.billing.model.item.request;
+package com.galvano.platform.billing.pg.google.model;
 
 import android.text.TextUtils;
 
-import com.galvano.platform.billing.model.eMoneyType;
+import com.galvano.platform.billing.eMoneyType;
+import com.galvano.platform.billing.model.ARequestItem;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
@@ -11,13 +12,13 @@ import com.galvano.platform.common.log.JoypleLogger;
 
 import org.json.JSONObject;
 
-public class RequestItemGoogle extends ARequestItem {
+public class GoogleRequestItem extends ARequestItem {
 
-    public RequestItemGoogle(String aUserKey, String aItemType, String aProductId, String aName, int aPriceForDecimal, String aDescription) {
-        super(aUserKey, aItemType, aProductId, aName, aPriceForDecimal, aDescription);
+    public GoogleRequestItem(String aUserKey, String aItemType, String aProductId, String aDeveloperPayload) {
+        super(aUserKey, aItemType, aProductId, "", 0, aDeveloperPayload);
     }
 
-    public RequestItemGoogle(String aUserKey, boolean aIsSubscription, String aProductId, String aName, int aPriceForDecimal, String aDescription) {
+    public GoogleRequestItem(String aUserKey, boolean aIsSubscription, String aProductId, String aName, int aPriceForDecimal, String aDescription) {
         super(aUserKey, aIsSubscription, aProductId, aName, aPriceForDecimal, aDescription);
     }
 
