@@ -14,7 +14,7 @@ import com.galvano.platform.common.idp.google.IGoogleHelper;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.ApplicationUtils;
 import com.galvano.platform.common.utils.JoypleUtil;
-import com.galvano.platform.googlepc.GoogleInputGroup;
+import com.galvano.platform.playgame.GoogleInputGroup;
 
 import java.util.List;
 

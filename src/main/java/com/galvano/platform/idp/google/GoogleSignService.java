@@ -18,7 +18,7 @@ import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleProxyActivity;
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.idp.IIdpAuthInfo;
+import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
 

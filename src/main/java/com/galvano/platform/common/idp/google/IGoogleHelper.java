@@ -3,7 +3,7 @@ package com.galvano.platform.common.idp.google;
 import android.app.Activity;
 
 import com.galvano.platform.common.core.IJoypleResultCallback;
-import com.galvano.platform.googlepc.GoogleInputGroup;
+import com.galvano.platform.playgame.GoogleInputGroup;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.JoypleUtil;
-import com.galvano.platform.googlepc.GoogleInputGroup;
+import com.galvano.platform.playgame.GoogleInputGroup;
 
 import java.lang.reflect.Constructor;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.galvano.platform.common.idp;
+package com.galvano.platform.account.idp;
 
 import com.galvano.platform.common.core.AuthType;
 

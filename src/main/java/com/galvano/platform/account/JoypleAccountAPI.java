@@ -6,7 +6,7 @@ import com.galvano.platform.common.server.JoypleServer;
  *
  * 조이시티 플랫폼 Account 모듈 API 주소 상수
  */
-public class GalvanoAccounts {
+public class JoypleAccountAPI {
 	public static final String AUTHENTICATION_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/login";
 	public static final String REISSUED_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/auto-login";
 	public static final String DISCONNECT_URI = JoypleServer.getInstance().getAccountServerUrl() + "/session/logout";
@@ -26,4 +26,18 @@ public class GalvanoAccounts {
 
 	public static final String CHECK_EXIST_CHINESE_REALNAME = JoypleServer.getInstance().getAccountServerUrl() + "/users/realname/exists";
 	public static final String ADD_CHINESE_REALNAME = JoypleServer.getInstance().getAccountServerUrl() + "/users/realname/add";
+
+	public static final String GUEST_RESET = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/guest/reset";
+	public static final String GET_PGS_USER_KEY_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/thirdparty/pgs/userkeys";
+	public static final String APPLE_LOGIN_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/thirdparty/apple/login";
+	public static final String EMAIL_CHANGE_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/email/change";
+	public static final String PROFILE_IMG_CHANGE_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/profile-image/change";
+	public static final String PROFILE_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/profile";
+	public static final String FRIENDS_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/friends";
+	public static final String ADD_FRIENDS_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/friends/add";
+	public static final String UPDATE_FRIENDS_STATUS_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/friends/status/update";
+	public static final String SEARCH_FRIENDS_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/friends/search";
+	public static final String INVITED_USER_COUNT = JoypleServer.getInstance().getAccountServerUrl() + "/v2/friends/invited/count";
+	public static final String UPDATE_GAME_CHARACTER_INFO_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/game-character/update";
+	public static final String DELETE_GAME_CHARACTER_INFO_URI = JoypleServer.getInstance().getAccountServerUrl() + "/v2/users/game-character/delete";
 }

@@ -1,12 +1,14 @@
-package com.galvano.platform.common.idp;
+package com.galvano.platform.account.idp;
 
 import com.galvano.platform.common.core.AuthType;
 
 public class JoypleFacebookAuthInfo implements IIdpAuthInfo {
     private String mFacebookAppId;
+    private String mFacebookClientToken;
 
-    public JoypleFacebookAuthInfo(String facebookAppId) {
+    public JoypleFacebookAuthInfo(String facebookAppId, String facebookClientToken) {
         this.mFacebookAppId = facebookAppId;
+        this.mFacebookClientToken = facebookClientToken;
     }
 
     @Override
@@ -21,6 +23,6 @@ public class JoypleFacebookAuthInfo implements IIdpAuthInfo {
 
     @Override
     public String getAuthProviderSecret() {
-        return "";
+        return mFacebookClientToken;
     }
 }
