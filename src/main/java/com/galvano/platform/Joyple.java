@@ -35,7 +35,7 @@ import com.galvano.platform.common.policy.JoypleCheckUserPolicyResult;
 import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
 import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.server.Server;
-import com.galvano.platform.facebook.JoypleFacebookService;
+import com.galvano.platform.idp.facebook.FacebookService;
 import com.galvano.platform.iaa.AdNetworkType;
 import com.galvano.platform.iaa.AdSkipEventType;
 import com.galvano.platform.iaa.JoypleIAAService;
@@ -811,7 +811,7 @@ public final class Joyple {
          * @param isDebugEnabled TRUE : 사용 , FALSE : 미사용
          */
         public static void SetIsDebugEnabled(boolean isDebugEnabled) {
-            JoypleFacebookService.GetInstance().setIsDebugEnabled(isDebugEnabled);
+            FacebookService.GetInstance().setIsDebugEnabled(isDebugEnabled);
         }
 
         /**
@@ -821,7 +821,7 @@ public final class Joyple {
          * @param applicationID 페이스북 Application ID
          */
         public static void ActivateApp(Activity activity, String applicationID) {
-            JoypleFacebookService.GetInstance().activateApp(activity, applicationID);
+            FacebookService.GetInstance().activateApp(activity, applicationID);
         }
 
         /**
@@ -834,12 +834,12 @@ public final class Joyple {
          */
         public static void LogPurchaseWithType(Activity activity, BigDecimal logPurchase,
                                                Currency currency, Bundle purchaseCategory) {
-            JoypleFacebookService.GetInstance().logPurchaseWithType(activity, logPurchase,
+            FacebookService.GetInstance().logPurchaseWithType(activity, logPurchase,
                     currency, purchaseCategory);
         }
 
         public static void LogEventWithType(Activity activity, String eventName, Bundle bundle) {
-            JoypleFacebookService.GetInstance().logEventWithType(activity, eventName, bundle);
+            FacebookService.GetInstance().logEventWithType(activity, eventName, null, bundle);
         }
 
         /**
@@ -852,7 +852,7 @@ public final class Joyple {
          */
         public static void LogEventWithType(Activity activity, String eventName, double valueToSum,
                                             Bundle bundle) {
-            JoypleFacebookService.GetInstance().logEventWithType(activity, eventName, valueToSum,
+            FacebookService.GetInstance().logEventWithType(activity, eventName, valueToSum,
                     bundle);
         }
 
@@ -863,7 +863,7 @@ public final class Joyple {
          * @param activity     Application Activity
          */
         public static void AddPermissions(Activity activity, List<String> permissions) {
-            JoypleFacebookService.GetInstance().addPermissions(activity, permissions);
+            FacebookService.GetInstance().addPermissions(permissions);
         }
 
         /**
@@ -875,7 +875,7 @@ public final class Joyple {
          */
         public static void ExecuteGraphRequest(Activity activity, String graphPath,
                                                IJoypleResultCallback<JSONObject> callback) {
-            JoypleFacebookService.GetInstance().executeGraphRequest(activity, graphPath, callback);
+            FacebookService.GetInstance().executeGraphRequest(activity, graphPath, null, callback);
         }
 
         /**
@@ -885,21 +885,21 @@ public final class Joyple {
          * @param callback  결과를 반환한다.
          */
         public static void OpenFriendFinderDialog(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleFacebookService.GetInstance().openFriendFinderDialog(activity, callback);
+            FacebookService.GetInstance().openFriendFinderDialog(activity, callback);
         }
 
         /**
          * 페이스북 미디어 라이브러리에 이미지를 업로드한다.
          */
         public static void UploadImageToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleFacebookService.GetInstance().uploadImageToMediaLibrary(activity, callback);
+            FacebookService.GetInstance().uploadImageToMediaLibrary(activity, callback);
         }
 
         /**
          * 페이스북 미디어 라이브러리에 동영상을 업로드한다.
          */
         public static void UploadVideoToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback) {
-            JoypleFacebookService.GetInstance().uploadVideoToMediaLibrary(activity, callback);
+            FacebookService.GetInstance().uploadVideoToMediaLibrary(activity, callback);
         }
     }
 

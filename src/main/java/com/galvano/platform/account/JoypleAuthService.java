@@ -44,6 +44,7 @@ import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.CryptoInfo;
 import com.galvano.platform.common.utils.CryptoUtil;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
@@ -218,9 +219,9 @@ public class JoypleAuthService {
             return;
         }
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> loginResult) {
+            public void onResult(JoypleResult<CryptoInfo> loginResult) {
                 if (!loginResult.isSuccess()) {
                     result.onResult(JoypleResult.GetFailResult(loginResult));
                     return;

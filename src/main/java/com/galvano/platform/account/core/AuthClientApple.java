@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galvano.platform.account.JoypleAccountAPI;
-import com.galvano.platform.account.net.Request;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
+import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
-import com.galvano.platform.common.policy.model.JoyplePolicyInfo;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.utils.JoypleUtil;
-import com.galvano.platform.common.webview.iternal.JoypleWebViewInfo;
-import com.galvano.platform.common.webview.iternal.JoypleWebViewManager;
+import com.galvano.platform.common.webview.JoypleWebViewInfo;
+import com.galvano.platform.common.webview.JoypleWebViewManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class AuthClientApple extends AuthClient{
                 
                 final Map<String, Object> acountInfo = getAcountInfo();
                 
-                checkAccount(Request.RequestType.COMMON,
+                checkAccount(HttpRequestType.COMMON,
                         acountInfo,
                         new IJoypleResultCallback<JSONObject>() {
                             @Override
@@ -88,9 +88,9 @@ public class AuthClientApple extends AuthClient{
                                     if(JoypleGameInfoManager.GetInstance().isIgnoreEula()){
                                         joypleAuthorize(activity, callback);
                                     }else{
-                                        JoyplePolicyManager.GetInstance().showSelectPolicyUI(activity, new IJoypleResultCallback<List<JoyplePolicyInfo>>() {
+                                        JoyplePolicyManager.GetInstance().showPolicyUI(activity, new IJoypleResultCallback<List<JoypleUserPolicyInfo>>() {
                                             @Override
-                                            public void onResult(JoypleResult<List<JoyplePolicyInfo>> result) {
+                                            public void onResult(JoypleResult<List<JoypleUserPolicyInfo>> result) {
                                                 if(result.isSuccess()){
                                                     joypleAuthorize(activity, callback);
                                                 }else{
@@ -125,7 +125,7 @@ public class AuthClientApple extends AuthClient{
                 }
                 
                 final Map<String, Object> acountInfo = getAcountInfo();
-                thirdPartyAccountLink(activity, acountInfo, new IJoypleResultCallback<Void>() {
+                thirdPartyAccountLink(acountInfo, new IJoypleResultCallback<Void>() {
                     @Override
                     public void onResult(JoypleResult<Void> result) {
                         callback.onResult(result);

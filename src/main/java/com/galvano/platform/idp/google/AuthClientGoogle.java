@@ -30,12 +30,14 @@ import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.internal.net.http.HttpRequestType;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
+import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.utils.ApplicationUtils;
 import com.galvano.platform.common.utils.JoypleUtil;
 
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -251,10 +253,10 @@ public class AuthClientGoogle extends AuthClient
                         }
                         else
                         {
-                            JoyplePolicyManager.GetInstance().showPolicyUI(activity, new IJoypleResultCallback<Map<String, String>>()
+                            JoyplePolicyManager.GetInstance().showPolicyUI(activity, new IJoypleResultCallback<List<JoypleUserPolicyInfo>>()
                             {
                                 @Override
-                                public void onResult(JoypleResult<Map<String, String>> map)
+                                public void onResult(JoypleResult<List<JoypleUserPolicyInfo>> map)
                                 {
                                     if(!map.isSuccess())
                                     {
