@@ -1,8 +1,6 @@
 package com.galvano.platform.account.ui.custom;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -10,31 +8,15 @@ import android.widget.EditText;
  * Joyple 입력 창. 다른 스레드에서 불려도 UI 스레드에서 값과 포커스를 바꾼다.
  */
 public class BackPressEditText extends EditText {
-    public BackPressEditText(Context context) {
-        super(context);
-    }
-
     public BackPressEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public BackPressEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setLocalText(final String text) {
-        runOnUIThread(() -> setText(text == null ? "" : text));
+        LocalTextView.runOnUIThread(() -> setText(text == null ? "" : text));
     }
 
     public void requestFocusWithUIThread() {
-        runOnUIThread(this::requestFocus);
-    }
-
-    private void runOnUIThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(runnable);
-        }
+        LocalTextView.runOnUIThread(this::requestFocus);
     }
 }

@@ -10,16 +10,8 @@ import android.widget.TextView;
  * 언어 테이블의 문구를 보이는 TextView. 서버 응답 등 다른 스레드에서 불려도 UI 스레드에서 바꾼다.
  */
 public class LocalTextView extends TextView {
-    public LocalTextView(Context context) {
-        super(context);
-    }
-
     public LocalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LocalTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setLocalText(final CharSequence text) {
@@ -30,7 +22,7 @@ public class LocalTextView extends TextView {
         runOnUIThread(() -> setVisibility(visibility));
     }
 
-    private void runOnUIThread(Runnable runnable) {
+    static void runOnUIThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {

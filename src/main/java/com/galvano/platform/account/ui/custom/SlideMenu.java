@@ -11,16 +11,8 @@ import android.widget.FrameLayout;
 public class SlideMenu extends FrameLayout {
     private View mMenu;
 
-    public SlideMenu(Context context) {
-        super(context);
-    }
-
     public SlideMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlideMenu(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setMenu(View menu) {
