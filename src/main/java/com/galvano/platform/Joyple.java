@@ -710,7 +710,7 @@ public final class Joyple {
          */
         public static boolean IsPermissionGranted( Context context , String permission )
         {
-            return JyplePermissionServiceHolder.isPermissionGranted(context, permission);
+            return JoyplePermissionService.GetInstance().isPermissionGranted(context, permission);
         }
 
         /**

@@ -236,7 +236,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                     else -> PolicyType.NIGHT_PUSH
                 }
 
-                JoypleUserPolicyInfo(policyType, isAgreePolicy = pushSettingInfo.isPushEnabled)
+                JoypleUserPolicyInfo(policyType, pushSettingInfo.isPushEnabled)
             }.toList()
 
             JoyplePolicyManager.GetInstance().updateUserPolicy(activity, infoList) { result ->

@@ -160,7 +160,7 @@ public class JoypleRecommendService {
                     .build();
 
             JoypleHttpCall.call(request, new ServerResponseHandler(TAG + "ViewLog", result -> {
-                callback.onResult(JoypleResult.GetFailResult(result));
+                callback.onResult(result.isSuccess() ? JoypleResult.GetSuccessResult() : JoypleResult.GetFailResult(result));
             }));
         } catch (JSONException e) {
             callback.onResult(JoypleResult.GetFailResult(-611, "json parser error!!"));

@@ -18,6 +18,7 @@ import com.galvano.platform.common.internal.net.ServerResponseHandlerWithReferra
 import com.galvano.platform.common.internal.net.http.HttpMethod;
 import com.galvano.platform.common.internal.net.http.HttpRequest;
 import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.CryptoInfo;
 import com.galvano.platform.common.utils.CryptoUtil;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.referral.model.CreditHistory;
@@ -51,9 +52,9 @@ public class JoypleReferralService {
 
     public void requestCode(final IJoypleResultCallback<ReferralCode> callback){
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result));
                     return;
@@ -100,9 +101,9 @@ public class JoypleReferralService {
             return;
         }
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -147,9 +148,9 @@ public class JoypleReferralService {
 
     public void requestFriends(final IJoypleResultCallback<List<FriendsInfo>> callback){
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     return;
@@ -200,9 +201,9 @@ public class JoypleReferralService {
     }
 
     public void requestCreditHistory(final int page, final int recordPerPage, final IJoypleResultCallback<CreditHistory> callback) {
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     return;
@@ -246,9 +247,9 @@ public class JoypleReferralService {
     }
 
     public void requestCredit(final IJoypleResultCallback<CreditInfo> callback) {
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     return;
@@ -291,9 +292,9 @@ public class JoypleReferralService {
 
     public void showKRUserCertificationUI(final Activity activity, final IJoypleResultCallback<Void> callback) {
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -354,9 +355,9 @@ public class JoypleReferralService {
 
     public void showPaycoAgreeUI(final Activity activity, final IJoypleResultCallback<Void> callback) {
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -417,9 +418,9 @@ public class JoypleReferralService {
 
     public void showPaycoAgreeCancelUI(final Activity activity, final IJoypleResultCallback<Void> callback) {
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -479,9 +480,9 @@ public class JoypleReferralService {
 
     public void requestPaycoUserInfo(final IJoypleResultCallback<List<PaycoUserInfo>> callback){
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
                     return;
@@ -543,9 +544,9 @@ public class JoypleReferralService {
     */
     public void requestExchangePaycoPoint(final String memberKey, final int credit, final IJoypleResultCallback<PaycoPointInfo> callback){
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -653,9 +654,9 @@ public class JoypleReferralService {
 
     public void showExchangePaycoPointUI(final Activity activity, final IJoypleResultCallback<Void> callback) {
 
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()) {
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -715,9 +716,9 @@ public class JoypleReferralService {
     }
 
     private void requestRegisterCode(final String referralCode, final IJoypleResultCallback<RegisterCodeInfo> callback) {
-        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<String>() {
+        JoypleGameInfoManager.GetInstance().requestCrytInfo(new IJoypleResultCallback<CryptoInfo>() {
             @Override
-            public void onResult(JoypleResult<String> result) {
+            public void onResult(JoypleResult<CryptoInfo> result) {
 
                 if(!result.isSuccess()){
                     callback.onResult(JoypleResult.GetFailResult(result.getErrorCode(), result.getErrorMessage()));
@@ -832,7 +833,7 @@ public class JoypleReferralService {
         }
         bundle.putBundle("joyple_webview_parameter", parameterBundle);
 
-        Intent intent = new Intent(activity, Class.forName("com.galvano.platform.common.webview.model.WebViewActivity"));
+        Intent intent = new Intent(activity, Class.forName("com.galvano.platform.common.webview.JoypleWebViewActivity"));
         intent.putExtras(bundle);
 
         return intent;

@@ -65,6 +65,26 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
             this(GetFailResult(result))
         }
 
+        @JvmName("notifySuccess")
+        fun <T> onSuccess(callback: (JoypleResult<T>) -> Unit, content: T) {
+            callback(GetSuccessResult(content))
+        }
+
+        @JvmName("notifySuccess")
+        fun onSuccess(callback: (JoypleResult<Void>) -> Unit) {
+            callback(GetSuccessResult())
+        }
+
+        @JvmName("notifyError")
+        fun <T> onError(callback: (JoypleResult<T>) -> Unit, code: Int, message: String?) {
+            callback(GetFailResult(code, message))
+        }
+
+        @JvmName("notifyError")
+        fun <T, V> onError(callback: (JoypleResult<T>) -> Unit, result: JoypleResult<V>) {
+            callback(GetFailResult(result))
+        }
+
         fun <T> once(callback: (T) -> Unit): (T) -> Unit {
             var isCalled = false
             return { value -> if (!isCalled) {

@@ -30,14 +30,14 @@ class JoypleFcmService : FirebaseMessagingService() {
         JoypleLogger.d("${tag}sendTokenToReceiver")
 
         val service = JoypleMessageService.GetInstance()
-        val receiver = service.receiver as ResultReceiver?
+        val receiver = service.getReceiver() as ResultReceiver?
 
         if (receiver != null) {
             val bundle = Bundle()
             bundle.putString("service_tag", tag)
 
             if (TextUtils.isEmpty(fcmToken)) {
-                receiver.send(1, null)
+                receiver.send(1, bundle)
             } else {
                 bundle.putString("registration_id", fcmToken)
                 receiver.send(-1, bundle)

@@ -20,11 +20,11 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
     private val mSmallIcon: String = JoypleSharedPreferenceManager.getNotificationSmallIconName(mContext)
     private val mLargeIcon: String = JoypleSharedPreferenceManager.getNotificationLargeIconName(mContext)
 
-    fun getNotificationId(): Int {
+    val notificationId: Int get() {
         return System.currentTimeMillis().toInt()
     }
 
-    fun isShowForeground(): Boolean {
+    val isShowForeground: Boolean get() {
         val displayType = mBundle?.get(DISPLAY_TYPE_TAG)
         return when (displayType) {
             is String -> displayType != "2"
@@ -41,9 +41,9 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
         }
     }
 
-    fun getTitle() = mBundle?.getString(TITLE_TAG, "") ?: ""
+    val title get() = mBundle?.getString(TITLE_TAG, "") ?: ""
 
-    fun getContent(): String {
+    val content: String get() {
 
         var content = mBundle?.getString(MESSAGE_TAG, "")
         if (TextUtils.isEmpty(content)) {
@@ -54,7 +54,7 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
 
     fun getCaptionUrl() = mBundle?.getString(CAPTION_TAG, "") ?: ""
 
-    fun getAppPendingIntent(): PendingIntent? {
+    val appPendingIntent: PendingIntent? get() {
 
         val launchIntent = mContext.packageManager.getLaunchIntentForPackage(mContext.packageName)
         launchIntent?.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -74,7 +74,7 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
         return pendingIntent
     }
 
-    fun getSmallIconResId(): Int {
+    val smallIconResId: Int get() {
 
         return if (TextUtils.isEmpty(mSmallIcon)) {
             mContext.applicationInfo.icon
@@ -87,7 +87,7 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
         }
     }
 
-    fun getLargeIconResId(): Int {
+    val largeIconResId: Int get() {
 
         return if (TextUtils.isEmpty(mLargeIcon)) {
             mContext.applicationInfo.icon
@@ -100,7 +100,7 @@ class JoyplePushMessage(context: Context, bundle: Bundle?) {
         }
     }
 
-    fun isAvailable() = mBundle != null
+    val isAvailable get() = mBundle != null
 
     companion object {
         val TITLE_TAG = "title"
