@@ -143,7 +143,13 @@ public class JoypleGooglePlayGameService {
 
     public void setInputKeyMapping(final Activity activity, final List<GoogleInputGroup> googleInputGroups) {
         if (!isGooglePC(activity)) return;
-        mGooglePlayGameHelper.setInputKeyMapping(activity, googleInputGroups);
+        init(activity, initResult -> {
+            if (initResult.isSuccess() == false) {
+                return;
+            }
+
+            mGooglePlayGameHelper.setInputKeyMapping(activity, googleInputGroups);
+        });
     }
 
     private void init(final Activity activity, final IJoypleResultCallback<Void> callback) {

@@ -1,0 +1,22 @@
+// Stand-in for Play Games' video recording client: its capture overlay is a small screen.
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+
+public class VideosClient {
+    private final Context context;
+    private final Object account;
+
+    VideosClient(Context context, Object account) {
+        this.context = context;
+        this.account = account;
+    }
+
+    public Task<Intent> getCaptureOverlayIntent() {
+        return Games.task(() -> GamesUiActivity.intent(context, GamesUiActivity.SHOW_VIDEO_OVERLAY,
+                PlayGamesConsole.playerIdOf(account), null));
+    }
+}
