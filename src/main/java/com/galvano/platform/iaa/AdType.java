@@ -1,13 +1,13 @@
 package com.galvano.platform.iaa;
 
-public enum EAdType {
+public enum AdType {
     DEFAULT(1),
     JOYPLE_IN_HOUSE(2),
     MEDIATION(3);
 
     private final int mTypeValue;
 
-    EAdType( int typeValue ) {
+    AdType( int typeValue ) {
         mTypeValue = typeValue;
     }
 
@@ -15,7 +15,7 @@ public enum EAdType {
         return mTypeValue;
     }
 
-    public static EAdType valueOf( int typeValue ) {
+    public static AdType valueOf( int typeValue ) {
         switch( typeValue ) {
             case 1:
                 return DEFAULT;

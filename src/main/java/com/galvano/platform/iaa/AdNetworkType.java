@@ -1,13 +1,13 @@
 package com.galvano.platform.iaa;
 
-public enum EAdNetworkType {
+public enum AdNetworkType {
     JOYPLE(33),
     ADMOB(40),
     MAX(41);
 
     private final int mTypeValue;
 
-    EAdNetworkType( int typeValue ) {
+    AdNetworkType( int typeValue ) {
         mTypeValue = typeValue;
     }
 
@@ -15,7 +15,7 @@ public enum EAdNetworkType {
         return mTypeValue;
     }
 
-    public static EAdNetworkType valueOf( int typeValue ) {
+    public static AdNetworkType fromInt( int typeValue ) {
         switch( typeValue ) {
             case 40:
                 return ADMOB;

@@ -1,0 +1,6 @@
+// Stand-in for AdMob's ad inspector listener.
+package com.google.android.gms.ads;
+
+public interface OnAdInspectorClosedListener {
+    void onAdInspectorClosed(AdError error);
+}
