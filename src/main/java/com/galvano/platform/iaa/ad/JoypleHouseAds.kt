@@ -63,9 +63,9 @@ private class JoypleHouseAdContent(
 
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         dialog.setContentView(JR.layout("joyple_iaa_house_ad"))
-        val webView = dialog.findViewById<WebView>(JR.id("joyple_iaa_house_ad_web"))
-        val videoView = dialog.findViewById<VideoView>(JR.id("joyple_iaa_house_ad_video"))
-        val timerView = dialog.findViewById<TextView>(JR.id("joyple_iaa_house_ad_timer"))
+        val webView = dialog.findViewById<WebView>(JR.id("joyple_iaa_house_ad_web"))!!
+        val videoView = dialog.findViewById<VideoView>(JR.id("joyple_iaa_house_ad_video"))!!
+        val timerView = dialog.findViewById<TextView>(JR.id("joyple_iaa_house_ad_timer"))!!
         val videoUri = Uri.fromFile(File(iaaData.defaultAdVideoFilePath))
 
         if (iaaData.isDefaultVideo) {
@@ -97,7 +97,7 @@ private class JoypleHouseAdContent(
             }
         }
 
-        dialog.findViewById<View>(JR.id("joyple_iaa_house_ad_close")).setOnClickListener { dialog.dismiss() }
+        dialog.findViewById<View>(JR.id("joyple_iaa_house_ad_close"))!!.setOnClickListener { dialog.dismiss() }
         dialog.setOnDismissListener {
             handler.removeCallbacks(countDown)
             _dialog = null
