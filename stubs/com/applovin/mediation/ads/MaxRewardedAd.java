@@ -1,4 +1,5 @@
 // Stand-in for AppLovin MAX's rewarded ad (see MaxFullscreenAd): the reward comes when its video has run.
+// getInstance hands a new ad each call (the real one shares one per ad unit).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -18,15 +18,15 @@ import com.galvano.platform.common.log.JoypleLogger
 import com.galvano.platform.common.server.JoypleServer
 import com.galvano.platform.common.utils.DeviceUtilsManager
 import com.galvano.platform.common.utils.JoypleUtil
+import com.galvano.platform.iaa.ad.JoypleAdContent
 import com.galvano.platform.iaa.ad.JoypleAdLoader
-import com.galvano.platform.iaa.ad.JoypleAdMobInterstitialAd
-import com.galvano.platform.iaa.ad.JoypleAdMobRewardedAd
+import com.galvano.platform.iaa.ad.JoypleAdMobAdContent
 import com.galvano.platform.iaa.ad.JoypleBaseAd
-import com.galvano.platform.iaa.ad.JoypleHouseInterstitialAd
-import com.galvano.platform.iaa.ad.JoypleHouseRewardedAd
+import com.galvano.platform.iaa.ad.JoypleHouseAdContent
 import com.galvano.platform.iaa.ad.JoypleInterstitialAd
-import com.galvano.platform.iaa.ad.JoypleMaxInterstitialAd
-import com.galvano.platform.iaa.ad.JoypleMaxRewardedAd
+import com.galvano.platform.iaa.ad.JoypleMaxAdContent
+import com.galvano.platform.iaa.ad.JoypleNetworkInterstitialAd
+import com.galvano.platform.iaa.ad.JoypleNetworkRewardedAd
 import com.galvano.platform.iaa.ad.JoypleRewardedAd
 import com.galvano.platform.iaa.model.AdNetworkAdapterStatus
 import com.galvano.platform.iaa.model.JoypleIAAData
@@ -118,21 +118,13 @@ class JoypleIAAService private constructor() {
 
     fun loadRewardedAd(activity: Activity, appKey: String, callback: (JoypleResult<JoypleRewardedAd>) -> Unit) {
         loadAd(activity, appKey, AdFormatType.REWARDED, callback) { data, isDefaultAd ->
-            when {
-                isDefaultAd || data.adNetworkType == AdNetworkType.JOYPLE -> JoypleHouseRewardedAd(data, isDefaultAd)
-                data.adNetworkType == AdNetworkType.ADMOB -> JoypleAdMobRewardedAd(data)
-                else -> JoypleMaxRewardedAd(data)
-            }
+            JoypleNetworkRewardedAd(data, createAdContent(data, isDefaultAd, true))
         }
     }
 
     fun loadInterstitialAd(activity: Activity, appKey: String, callback: (JoypleResult<JoypleInterstitialAd>) -> Unit) {
         loadAd(activity, appKey, AdFormatType.INTERSTITIAL, callback) { data, isDefaultAd ->
-            when {
-                isDefaultAd || data.adNetworkType == AdNetworkType.JOYPLE -> JoypleHouseInterstitialAd(data, isDefaultAd)
-                data.adNetworkType == AdNetworkType.ADMOB -> JoypleAdMobInterstitialAd(data)
-                else -> JoypleMaxInterstitialAd(data)
-            }
+            JoypleNetworkInterstitialAd(data, createAdContent(data, isDefaultAd, false))
         }
     }
 
@@ -257,6 +249,14 @@ class JoypleIAAService private constructor() {
         val volume = JoypleGameInfoManager.GetInstance().iaaVolume
         MobileAds.setAppVolume(volume)
         _context?.let { AppLovinSdk.getInstance(it).settings.isMuted = volume <= 0f }
+    }
+
+    private fun createAdContent(data: JoypleIAAData, isDefaultAd: Boolean, isRewarded: Boolean): JoypleAdContent {
+        return when {
+            isDefaultAd || data.adNetworkType == AdNetworkType.JOYPLE -> JoypleHouseAdContent(data, isDefaultAd, isRewarded)
+            data.adNetworkType == AdNetworkType.ADMOB -> JoypleAdMobAdContent(data.adNetworkAdUnitId, isRewarded)
+            else -> JoypleMaxAdContent(data.adNetworkAdUnitId, isRewarded)
+        }
     }
 
     private fun isAdNetworkReady(adNetworkType: AdNetworkType): Boolean {

@@ -14,7 +14,6 @@ import com.galvano.platform.common.core.JR
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.iaa.JoypleIAAService
 import com.galvano.platform.iaa.model.JoypleIAAData
-import com.galvano.platform.iaa.model.JoypleRewardItem
 import java.io.File
 
 /**
@@ -22,14 +21,15 @@ import java.io.File
  * 광고 네트워크가 광고를 주지 못했을 때 대신 보여주는 기본 광고(is_default_ad_provided).
  * 광고 유닛의 기본 광고 영상(default_video_url)을 받아 두고, 기본 광고는 HTML 템플릿(default_video_html)에 그 영상을 넣어 보여준다.
  */
-private class JoypleHouseAdContent(
+class JoypleHouseAdContent(
     private val iaaData: JoypleIAAData,
-    private val isDefaultAd: Boolean
-) {
+    private val isDefaultAd: Boolean,
+    private val isRewarded: Boolean
+) : JoypleAdContent {
     private var _isShown = false
     private var _dialog: Dialog? = null
 
-    fun load(activity: Activity, callback: (JoypleResult<Void>) -> Unit) {
+    override fun load(activity: Activity, callback: (JoypleResult<Void>) -> Unit) {
         val service = JoypleIAAService.getInstance()
         service.download(activity, iaaData.defaultAdVideoUrl) { videoFile ->
             if (videoFile == null) {
@@ -55,7 +55,7 @@ private class JoypleHouseAdContent(
     /**
      * 광고 화면을 띄운다. 보상형은 default_ad_time_to_reward 초가 지나야 보상을 받는다. 닫기 버튼이나 뒤로가기로 닫는다.
      */
-    fun show(activity: Activity, isRewarded: Boolean, session: JoypleAdShowSession<*>) {
+    override fun show(activity: Activity, placement: String, session: JoypleAdShowSession<*>) {
         if (_isShown) {
             return session.onFailed(-1, "The ad has already been shown.")
         }
@@ -109,76 +109,7 @@ private class JoypleHouseAdContent(
         countDown.run()
     }
 
-    fun release() {
+    override fun release() {
         _dialog?.dismiss()
-    }
-}
-
-/**
- * Joyple 자체/기본 보상형 광고
- */
-class JoypleHouseRewardedAd(
-    private val iaaData: JoypleIAAData,
-    isDefaultAd: Boolean
-) : JoypleRewardedAd(iaaData), JoypleAdLoader {
-    private val _content = JoypleHouseAdContent(iaaData, isDefaultAd)
-
-    override val isGDPRDelay: Boolean
-        get() = iaaData.isGDPRData
-
-    override fun load(activity: Activity, callback: (JoypleResult<Void>) -> Unit) {
-        _content.load(activity, callback)
-    }
-
-    override fun show(activity: Activity, placement: String, callback: (JoypleResult<JoypleRewardItem>) -> Unit) {
-        checkShowAd { check ->
-            if (!check.isSuccess) {
-                return@checkShowAd JoypleResult.onError(callback, check)
-            }
-
-            iaaData.placement = placement
-            _content.show(activity, true, JoypleAdShowSession.rewarded(iaaData, ::endFlagIAAShowAsync, callback))
-        }
-    }
-
-    override fun rewardDone() {
-        JoypleIAAService.getInstance().logAdEvent("reward_done", iaaData)
-        release()
-    }
-
-    override fun release() {
-        _content.release()
-    }
-}
-
-/**
- * Joyple 자체/기본 전면 광고
- */
-class JoypleHouseInterstitialAd(
-    private val iaaData: JoypleIAAData,
-    isDefaultAd: Boolean
-) : JoypleInterstitialAd(iaaData), JoypleAdLoader {
-    private val _content = JoypleHouseAdContent(iaaData, isDefaultAd)
-
-    override val isGDPRDelay: Boolean
-        get() = iaaData.isGDPRData
-
-    override fun load(activity: Activity, callback: (JoypleResult<Void>) -> Unit) {
-        _content.load(activity, callback)
-    }
-
-    override fun show(activity: Activity, placement: String, callback: (JoypleResult<Void>) -> Unit) {
-        checkShowAd { check ->
-            if (!check.isSuccess) {
-                return@checkShowAd JoypleResult.onError(callback, check)
-            }
-
-            iaaData.placement = placement
-            _content.show(activity, false, JoypleAdShowSession.interstitial(iaaData, ::endFlagIAAShowAsync, callback))
-        }
-    }
-
-    override fun release() {
-        _content.release()
     }
 }
