@@ -1,9 +1,0 @@
-package com.galvano.platform.common.idp;
-
-import com.galvano.platform.common.core.AuthType;
-
-public interface IIdpAuthInfo {
-    AuthType getAuthType();
-    String getAuthProviderId();
-    String getAuthProviderSecret();
-}
