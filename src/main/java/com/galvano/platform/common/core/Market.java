@@ -25,10 +25,10 @@ public enum Market {
     }
 
     /**
-     * @param isBilling true 이면 결제 코드, false 이면 마켓 코드
+     * @param isBilling true 이면 결제 코드, false 이면 마켓 코드 (요청 파라미터로 보내는 문자열)
      */
-    public int getMarketCode(boolean isBilling) {
-        return isBilling ? mBillingCode : mMarketCode;
+    public String getMarketCode(boolean isBilling) {
+        return String.valueOf(isBilling ? mBillingCode : mMarketCode);
     }
 
     public boolean isRequiredMarketInfo() {
