@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
 public class PlatformServer {
     /** Answers one path: returns the "result" object, or throws Failure for an error envelope. */
     public interface Handler {
-        JSONObject handle(Request request) throws Failure;
+        JSONObject handle(Request request) throws Failure, JSONException;
     }
 
     public static class Failure extends Exception {
@@ -81,11 +81,20 @@ public class PlatformServer {
         this.https = https;
     }
 
+    private static PlatformServer shared;
+
+    /** The server of this JVM, started on the first call. */
+    public static synchronized PlatformServer shared() throws IOException {
+        if (shared == null) shared = start();
+        return shared;
+    }
+
     /** Starts on 127.0.0.1 at a free port, and with TLS on 127.0.0.1:443 when the JVM has a key store for it. */
-    public static PlatformServer start() throws IOException {
+    private static PlatformServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
+        CommonServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -114,11 +123,6 @@ public class PlatformServer {
 
     public void route(String path, Handler handler) {
         routes.put(path, handler);
-    }
-
-    public void stop() {
-        http.stop(0);
-        if (https != null) https.stop(0);
     }
 
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */

@@ -10,7 +10,7 @@ public abstract class HostTest {
     protected final UnityHost host = new UnityHost();
 
     @After
-    public void stopHost() {
-        host.stopServer();
+    public void closeHost() {
+        host.close();
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -120,8 +121,7 @@ public class UnityHost {
     }
 
     @After
-    public void stopServer() {
-        if (server != null) server.stop();
+    public void close() {
         if (out != null) System.setOut(transcript.original);
     }
 
@@ -132,11 +132,13 @@ public class UnityHost {
             transcript.echo = echo;
             out = new PrintStream(transcript, true, "UTF-8");
             System.setOut(out);
-            if (jvmThreads.isEmpty()) for (Thread t : Thread.getAllStackTraces().keySet()) jvmThreads.add(t.getId());
+            synchronized (jvmThreads) {
+                // the server is one for the JVM, as the SDK keeps the URLs it was given in constants
+                if (jvmThreads.isEmpty()) for (Thread t : Thread.getAllStackTraces().keySet()) jvmThreads.add(t.getId());
+                server = PlatformServer.shared();
+                for (Thread t : Thread.getAllStackTraces().keySet()) jvmThreads.add(t.getId());
+            }
             baselineThreads.addAll(jvmThreads);
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
-            server = PlatformServer.start();
-            for (Thread t : Thread.getAllStackTraces().keySet()) if (!before.contains(t)) baselineThreads.add(t.getId());
             Application app = RuntimeEnvironment.getApplication();
             PackageInfo playServices = new PackageInfo();
             playServices.packageName = "com.google.android.gms";
@@ -165,8 +167,8 @@ public class UnityHost {
         return new String(transcript.kept.toByteArray(), from, transcript.kept.size() - from, "UTF-8");
     }
 
-    public String server() {
-        return server.url();
+    public String server() throws IOException {
+        return PlatformServer.shared().url();
     }
 
     private void execute(String line) throws Exception {
@@ -289,7 +291,7 @@ public class UnityHost {
 
     private Object value(String token, Class<?> type) throws Exception {
         if (token.equals("callback")) return callback(type);
-        if (token.equals("$server")) return server.url();
+        if (token.startsWith("$server")) return server.url() + token.substring("$server".length());
         if (token.equals("$activity")) return UnityPlayer.currentActivity;
         if (token.startsWith("$")) {
             if (!names.containsKey(token.substring(1))) throw new IllegalArgumentException("no object named " + token);

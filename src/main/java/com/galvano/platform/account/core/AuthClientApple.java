@@ -17,7 +17,7 @@ import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.policy.JoyplePolicyManager;
 import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.utils.JoypleUtil;
-import com.galvano.platform.common.webview.JoypleWebViewInfo;
+import com.galvano.platform.common.webview.iternal.JoypleWebViewInfo;
 import com.galvano.platform.common.webview.JoypleWebViewManager;
 
 import java.util.HashMap;
