@@ -3,9 +3,14 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +78,7 @@ public class UnityHost {
     private PrintStream out;
     private Counting transcript;
     private boolean echo;
+    private int serviceStarts;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -230,8 +237,54 @@ public class UnityHost {
             case "back":
                 back();
                 break;
+            case "push": {
+                // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
+                List<String> args = tokens(rest);
+                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), args.get(args.size() - 1));
+                if (args.size() > 1) intent.setClassName(RuntimeEnvironment.getApplication(), args.get(0));
+                RuntimeEnvironment.getApplication().startService(intent);
+                break;
+            }
+            case "broadcast": {
+                List<String> args = tokens(rest);
+                Intent intent = extras(new Intent(args.get(0)), args.size() > 1 ? args.get(1) : "{}");
+                RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
+            case "alarms":
+                fireDueAlarms();
+                break;
+            case "notifications": {
+                NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification n : shadowOf(manager).getAllNotifications()) {
+                    out.println("notification " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
+                            + " " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown command " + command);
+        }
+    }
+
+    /** An intent for this app, carrying a JSON object's fields as string extras. */
+    private static Intent extras(Intent intent, String json) throws Exception {
+        JSONObject fields = new JSONObject(json);
+        for (String key : fields.keySet()) intent.putExtra(key, fields.get(key).toString());
+        return intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The alarm manager sends the operations of the alarms whose time has come. */
+    private void fireDueAlarms() throws Exception {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
+            alarms.cancel(alarm.operation);
+            out.println("alarm " + shadowOf(alarm.operation).getSavedIntent());
+            alarm.operation.send();
         }
     }
 
@@ -434,6 +487,23 @@ public class UnityHost {
         controller.setup();
     }
 
+    /** A started service runs as Android would run it: created, then handed the start command. */
+    private void runService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        String className = component != null ? component.getClassName() : null;
+        if (className == null) {
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0);
+            if (!found.isEmpty()) className = found.get(0).serviceInfo.name;
+        }
+        try {
+            Class<? extends Service> cls = Class.forName(className).asSubclass(Service.class);
+            out.println("started service " + cls.getSimpleName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            out.println("started service " + intent + " (no service for it here)");
+        }
+    }
+
     /** Runs what is due on the main looper, launches started activities, ends finished ones; until stable. */
     private void pump() {
         Application app = RuntimeEnvironment.getApplication();
@@ -447,6 +517,11 @@ public class UnityHost {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 launch(started, foreground());
+                changed = true;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                runService(service);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
