@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,6 +74,7 @@ import platformserver.PlatformServer;
 public class UnityHost {
     private final Map<String, Object> names = new HashMap<>();
     private final List<Launched> stack = new ArrayList<>();
+    private final Set<String> deniedForGood = new HashSet<>();
     /** Threads that are never a script's work: the JVM's own, from before the first host ran, and the server's. */
     private static final Set<Long> jvmThreads = new HashSet<>();
     private final Set<Long> baselineThreads = new HashSet<>();
@@ -254,6 +258,16 @@ public class UnityHost {
             case "alarms":
                 fireDueAlarms();
                 break;
+            case "permission":
+                permission(tokens(rest));
+                break;
+            case "feature": {
+                // the device has (or, with false, lacks) a system feature
+                List<String> args = tokens(rest);
+                shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                        .setSystemFeature(args.get(0), args.size() < 2 || Boolean.parseBoolean(args.get(1)));
+                break;
+            }
             case "notifications": {
                 NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -273,6 +287,41 @@ public class UnityHost {
         JSONObject fields = new JSONObject(json);
         for (String key : fields.keySet()) intent.putExtra(key, fields.get(key).toString());
         return intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /**
+     * The person answers the app's pending permission request: allow, deny, or never (deny, don't ask again);
+     * with a permission NAME, sets that switch in the system settings instead, answering no request.
+     */
+    private void permission(List<String> args) {
+        String answer = args.get(0);
+        if (!Arrays.asList("allow", "deny", "never").contains(answer)) throw new IllegalArgumentException("permission allow|deny|never [NAME]");
+        if (args.size() > 1) {
+            setPermission(args.get(1).contains(".") ? args.get(1) : "android.permission." + args.get(1), answer);
+            return;
+        }
+        Activity asker = foreground();
+        ShadowActivity.PermissionsRequest request = asker == null ? null : shadowOf(asker).getLastRequestedPermission();
+        if (request == null) throw new IllegalStateException("no permission request pending");
+        answer(asker, request, answer);
+    }
+
+    private void answer(Activity asker, ShadowActivity.PermissionsRequest request, String answer) {
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, answer.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        for (String name : request.requestedPermissions) setPermission(name, answer);
+        asker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** A permission's state on the device: granted or not; whether the app may ask again (and should say why). */
+    private void setPermission(String name, String answer) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (answer.equals("allow")) shadowOf(app).grantPermissions(name);
+        else shadowOf(app).denyPermissions(name);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(name, answer.equals("deny"));
+        if (answer.equals("never")) deniedForGood.add(name);
+        else deniedForGood.remove(name);
+        if (name.equals(Manifest.permission.SCHEDULE_EXACT_ALARM)) ShadowAlarmManager.setCanScheduleExactAlarms(answer.equals("allow"));
     }
 
     /** The alarm manager sends the operations of the alarms whose time has come. */
@@ -469,7 +518,23 @@ public class UnityHost {
         } catch (ClassNotFoundException e) {
             cls = null;
         }
-        if (cls == null) {
+        if (cls == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's permission dialog: the person answers with the permission command;
+            // what was denied for good is denied at once, with no dialog
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            out.println("asks for " + Arrays.toString(asked));
+            if (starter != null && deniedForGood.containsAll(Arrays.asList(asked))) {
+                out.println("denied for good: no dialog");
+                answer(starter, shadowOf(starter).getLastRequestedPermission(), "never");
+            }
+            return;
+        }
+        boolean settings = cls == null && intent.getAction() != null && intent.getAction().startsWith("android.settings.");
+        if (settings) {
+            // the device's settings screen: blank here (see the permission command); back closes it
+            out.println("started settings " + intent.getAction());
+            cls = Activity.class;
+        } else if (cls == null) {
             out.println("started " + intent + " (no activity for it here)");
             return;
         }
@@ -481,8 +546,9 @@ public class UnityHost {
                 }
             }
         }
-        out.println("started " + cls.getSimpleName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!settings) out.println("started " + cls.getSimpleName());
+        // a copy: building sets the class on the intent, and the result goes back to the intent as it was started
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent));
         stack.add(new Launched(controller, starter, intent));
         controller.setup();
     }
