@@ -667,6 +667,9 @@ public class UnityHost {
             Thread t = e.getKey();
             if (baselineThreads.contains(t.getId()) || t == Thread.currentThread()) continue;
             if (t.getState() == Thread.State.RUNNABLE) return true;
+            // a thread that sleeps (a delay before its next step) is still at work
+            StackTraceElement[] frames = e.getValue();
+            if (frames.length > 0 && frames[0].getClassName().equals("java.lang.Thread") && frames[0].getMethodName().startsWith("sleep")) return true;
         }
         return false;
     }

@@ -18,6 +18,11 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
+import com.google.android.libraries.play.games.inputmapping.Input;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputAction;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputControls;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputGroup;
+import com.google.android.libraries.play.games.inputmapping.datamodel.InputMap;
 import com.galvano.platform.account.idp.IIdpAuthInfo;
 import com.galvano.platform.common.JoypleCommonService;
 import com.galvano.platform.common.JoypleGameInfoManager;
@@ -29,9 +34,11 @@ import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.utils.ApplicationUtils;
 import com.galvano.platform.common.utils.JoypleUtil;
+import com.galvano.platform.playgame.GoogleInputAction;
 import com.galvano.platform.playgame.GoogleInputGroup;
 import com.galvano.platform.playgame.IGooglePlayGameHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -517,8 +524,24 @@ public class GooglePlayGameService implements IGooglePlayGameHelper {
         return 1;
     }
 
+    /**
+     * Google Play Games on PC 의 입력 키 매핑을 Input SDK 에 등록한다.
+     */
     @Override
     public void setInputKeyMapping(Activity activity, List<GoogleInputGroup> inputGroups) {
+        List<InputGroup> groups = new ArrayList<>();
+        for (GoogleInputGroup inputGroup : inputGroups) {
+            List<InputAction> actions = new ArrayList<>();
+            for (GoogleInputAction inputAction : inputGroup.getInputActions()) {
+                actions.add(InputAction.create(inputAction.getActionLabel(), inputAction.getUniqueId(),
+                        InputControls.create(inputAction.getKeyEvents(), inputAction.getMouseEvents())));
+            }
+            groups.add(InputGroup.create(inputGroup.getGroupLabel(), actions));
+        }
+
+        final InputMap inputMap = InputMap.create(groups);
+        JoypleLogger.d(TAG + "setInputKeyMapping() groups : %d", groups.size());
+        Input.getInputMappingClient(activity).setInputMappingProvider(() -> inputMap);
     }
 
 }
