@@ -296,6 +296,8 @@ public class UnityHost {
     // ---- calls ----
 
     private Object invoke(Class<?> cls, Object target, String name, List<String> args) throws Exception {
+        // a stand-in's switches for tests (a store that pays) are for a test's own call, never a script's
+        if (name.endsWith("ForTest")) throw new IllegalAccessException(name + " is for tests only");
         for (Method m : cls.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != args.size()) continue;
             if ((target == null) != Modifier.isStatic(m.getModifiers())) continue;
