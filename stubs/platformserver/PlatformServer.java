@@ -96,6 +96,7 @@ public class PlatformServer {
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
         AccountServer.register(server);
+        PolicyServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
