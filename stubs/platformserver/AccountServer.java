@@ -8,10 +8,13 @@
 // Authorization header "Bearer secret:access:refresh:" or "secret:access::") and the account with account(key).
 package platformserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -90,6 +93,327 @@ public class AccountServer {
     private static final Map<String, Session> byRefresh = new HashMap<>();
 
     static void register(PlatformServer server) {
+        server.route("/v2/thirdparty/check", AccountServer::check);
+        server.route("/v2/login", AccountServer::login);
+        server.route("/v2/users/join", AccountServer::join);
+        server.route("/v2/auto-login", AccountServer::reissue);
+        server.route("/session/logout", AccountServer::logout);
+        server.route("/v2/users/deactivate", AccountServer::withdraw);
+        server.route("/v2/users/guest/reset", AccountServer::resetGuest);
+        server.route("/user/services", AccountServer::deviceUser);
+        server.route("/v2/users/pw/find", AccountServer::findPassword);
+        server.route("/v2/users/pw/check", AccountServer::checkPassword);
+        server.route("/v2/users/pw/change", AccountServer::changePassword);
+        server.route("/v2/thirdparty/link", AccountServer::link);
+        server.route("/v2/thirdparty/verify", AccountServer::verify);
+        server.route("/v2/thirdparty/change", AccountServer::merge);
+    }
+
+    // ---- login ----
+
+    /**
+     * POST|GET /v2/thirdparty/check: whether the account of login_type (and its id) exists (game_exists), agreed
+     * to the game's required terms (policy) and, given pw, whether it matches (password_match); without
+     * login_type, the account of the access token.
+     */
+    private static synchronized JSONObject check(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        CommonServer.Game game = CommonServer.game(request);
+        JSONObject result = new JSONObject();
+        Account account;
+        if (isEmpty(request.param("login_type"))) {
+            account = session(request).account;
+        } else {
+            int loginType = loginType(request);
+            account = find(loginType, id(request, loginType));
+            String pw = !isEmpty(request.param("pw")) ? request.param("pw") : request.param("password");
+            if (loginType == EMAIL && account != null && pw != null) {
+                result.put("password_match", account.password.equals(pw) ? 1 : 0);
+            }
+        }
+        return result.put("game_exists", account != null ? 1 : 0)
+                .put("policy", account != null && PolicyServer.agreedRequired(game, account.userKey) ? 1 : 0);
+    }
+
+    /** POST /v2/login: a guest (made at its first login), an e-mail with its password, or an outside service's id. */
+    private static synchronized JSONObject login(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        int loginType = loginType(request);
+        String id = id(request, loginType);
+        Account account = find(loginType, id);
+        if (loginType == EMAIL) {
+            if (account == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+            if (!account.password.equals(request.param("pw"))) throw new PlatformServer.Failure(-101, "WRONG_PWD");
+        } else if (loginType == KAKAO && isEmpty(request.param("sns_access_token"))) {
+            throw new PlatformServer.Failure(-145, "THIRD_PARTY_AUTH_ERROR");
+        }
+        if (account == null) {
+            account = create();
+            link(account, loginType, id);
+        }
+        return tokens(request, account);
+    }
+
+    /** POST /v2/users/join email, pw: a new e-mail account, logged in. */
+    private static synchronized JSONObject join(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String email = email(request.param("email"));
+        String pw = password(request.param("pw"));
+        if (identities.containsKey(EMAIL + ":" + email)) throw new PlatformServer.Failure(-113, "DUPLICATED_EMAIL");
+        Account account = create();
+        account.password = pw;
+        link(account, EMAIL, email);
+        return tokens(request, account);
+    }
+
+    /** GET|POST /v2/auto-login: new tokens for the refresh token of the Authorization header. */
+    private static synchronized JSONObject reissue(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Session session = byRefresh.get(authorization(request)[2]);
+        if (session == null) throw new PlatformServer.Failure(-5, "INVALID_TOKEN");
+        end(session);
+        if (session.refreshExpires <= now()) throw new PlatformServer.Failure(-5, "REFRESH_TOKEN_EXPIRED");
+        return tokens(request, session.account);
+    }
+
+    /** POST /session/logout: the session's tokens end. */
+    private static synchronized JSONObject logout(PlatformServer.Request request) throws PlatformServer.Failure {
+        end(session(request));
+        return new JSONObject();
+    }
+
+    /** POST /v2/users/deactivate: the account is withdrawn (its e-mail and outside ids stay taken), its logins end. */
+    private static synchronized JSONObject withdraw(PlatformServer.Request request) throws PlatformServer.Failure {
+        Account account = session(request).account;
+        account.withdrawn = true;
+        identities.remove(GUEST + ":" + account.services.get(GUEST));
+        endAll(account);
+        return new JSONObject();
+    }
+
+    /** POST /v2/users/guest/reset: the guest account is gone; the device's next guest login makes a new one. */
+    private static synchronized JSONObject resetGuest(PlatformServer.Request request) throws PlatformServer.Failure {
+        Account account = session(request).account;
+        if (!account.isGuest()) throw new PlatformServer.Failure(-108, "UNREGISTERD_GUEST_USER");
+        identities.remove(GUEST + ":" + account.services.get(GUEST));
+        accounts.remove(account.userKey);
+        endAll(account);
+        return new JSONObject();
+    }
+
+    /** GET {common}/user/services?gcode&jdid: the account last logged in to the game from the device, -100 for none. */
+    private static synchronized JSONObject deviceUser(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        CommonServer.Game game = CommonServer.game(request);
+        String jdid = request.require("jdid");
+        Account found = null;
+        for (Account account : accounts.values()) {
+            if (!account.withdrawn && account.devices.contains(jdid) && account.games.contains(game)
+                    && (found == null || account.lastLogin > found.lastLogin)) found = account;
+        }
+        if (found == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        JSONArray services = new JSONArray();
+        for (Map.Entry<Integer, String> service : found.services.entrySet()) {
+            services.put(new JSONObject().put("service_code", service.getKey()).put("service_id", service.getValue())
+                    .put("is_connected", 1));
+        }
+        return new JSONObject().put("userkey", found.userKey).put("services", services);
+    }
+
+    // ---- passwords ----
+
+    /** GET /v2/users/pw/find email: a temporary password replaces the old one and is mailed (printed here). */
+    private static synchronized JSONObject findPassword(PlatformServer.Request request) throws PlatformServer.Failure {
+        String email = email(request.param("email"));
+        Account account = identities.get(EMAIL + ":" + email);
+        if (account == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        if (account.withdrawn) throw new PlatformServer.Failure(-127, "QUIT_USER");
+        account.password = token().substring(0, 10);
+        System.out.println("server mail to " + email + ": temporary password " + account.password);
+        return new JSONObject();
+    }
+
+    /** GET /v2/users/pw/check pw: whether pw is the password of the logged-in e-mail account. */
+    private static synchronized JSONObject checkPassword(PlatformServer.Request request) throws PlatformServer.Failure {
+        Account account = session(request).account;
+        if (account.email.isEmpty()) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        if (!account.password.equals(request.param("pw"))) throw new PlatformServer.Failure(-114, "NOT_MATCHED_PWD");
+        return new JSONObject();
+    }
+
+    /** POST /v2/users/pw/change pw: the logged-in e-mail account's new password. */
+    private static synchronized JSONObject changePassword(PlatformServer.Request request) throws PlatformServer.Failure {
+        Account account = session(request).account;
+        String pw = password(request.param("pw"));
+        if (account.email.isEmpty()) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        account.password = pw;
+        return new JSONObject();
+    }
+
+    // ---- linked services ----
+
+    /**
+     * POST /v2/thirdparty/link login_type (+ uid and sns_key for an e-mail, the outside id or token otherwise):
+     * the service is linked to the logged-in account.
+     */
+    private static synchronized JSONObject link(PlatformServer.Request request) throws PlatformServer.Failure {
+        Account account = session(request).account;
+        int loginType = loginType(request);
+        if (loginType == GUEST) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        String id = id(request, loginType);
+        String password = loginType == EMAIL ? password(request.param("sns_key")) : null;
+        Account owner = identities.get(loginType + ":" + id);
+        if (account.services.containsKey(loginType)) throw new PlatformServer.Failure(-122, "ALREADY_SERVICED_ON");
+        if (owner != null) {
+            if (loginType == EMAIL) throw new PlatformServer.Failure(-137, "ALEADY_EXISTS_UID");
+            throw new PlatformServer.Failure(-121, "ALREADY_EXISTS_GAMEINFO");
+        }
+        if (password != null) account.password = password;
+        link(account, loginType, id);
+        return new JSONObject();
+    }
+
+    /**
+     * POST /v2/thirdparty/verify login_type (+ id or token): who holds the service the logged-in account could
+     * not link. dup_type 0: no one; 1: another account that never played this game; 2: one that did.
+     */
+    private static synchronized JSONObject verify(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        CommonServer.Game game = CommonServer.game(request);
+        int loginType = loginType(request);
+        Account owner = find(loginType, id(request, loginType));
+        JSONObject result = new JSONObject().put("login_type", loginType).put("current_userkey", account.userKey);
+        if (owner == null || owner == account) return result.put("dup_type", 0);
+        return result.put("dup_type", owner.games.contains(game) ? 2 : 1).put("userkey", owner.userKey);
+    }
+
+    /**
+     * POST /v2/thirdparty/change login_type (+ id or token), email (the user key, or the e-mail, of the account
+     * the person chose): the service stays with the chosen account. Choosing the account that holds it moves
+     * this login to that account; choosing the logged-in one moves the service here.
+     */
+    private static synchronized JSONObject merge(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Session session = session(request);
+        Account account = session.account;
+        int loginType = loginType(request);
+        String id = id(request, loginType);
+        Account owner = find(loginType, id);
+        if (owner == null || owner == account) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        String chosen = request.require("email");
+        if (chosen.equals(owner.userKey) || chosen.equals(owner.email)) {
+            session.account = owner;
+            owner.games.addAll(account.games);
+            owner.devices.addAll(account.devices);
+        } else if (chosen.equals(account.userKey) || chosen.equals(account.email)) {
+            owner.services.remove(loginType);
+            if (account.services.containsKey(loginType)) identities.remove(loginType + ":" + account.services.get(loginType));
+            link(account, loginType, id);
+        } else {
+            throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        }
+        return new JSONObject().put("userkey", session.account.userKey);
+    }
+
+    // ---- helpers ----
+
+    private static Account create() {
+        Account account = new Account(String.valueOf(nextUserKey++));
+        accounts.put(account.userKey, account);
+        return account;
+    }
+
+    private static void link(Account account, int loginType, String id) {
+        account.services.put(loginType, id);
+        if (loginType == EMAIL) account.email = id;
+        identities.put(loginType + ":" + id, account);
+    }
+
+    /** The account of a service id; a withdrawn one answers -104 (a withdrawn guest is gone). */
+    private static Account find(int loginType, String id) throws PlatformServer.Failure {
+        Account account = identities.get(loginType + ":" + id);
+        if (account != null && account.withdrawn) throw new PlatformServer.Failure(-104, "WITHDRAW_USER");
+        return account;
+    }
+
+    /** A new login of the account from the request's device, into its game: the tokens the client keeps. */
+    private static JSONObject tokens(PlatformServer.Request request, Account account) throws PlatformServer.Failure, JSONException {
+        CommonServer.Game game = CommonServer.game(request);
+        account.games.add(game);
+        String jdid = deviceId(request);
+        if (!jdid.isEmpty()) account.devices.add(jdid);
+        account.lastLogin = System.nanoTime();
+        PolicyServer.agreeRequired(game, account.userKey);
+        Session session = new Session(account);
+        byAccess.put(session.access, session);
+        byRefresh.put(session.refresh, session);
+        return new JSONObject().put("access_token", session.access).put("refresh_token", session.refresh);
+    }
+
+    private static void end(Session session) {
+        byAccess.remove(session.access);
+        byRefresh.remove(session.refresh);
+    }
+
+    private static void endAll(Account account) {
+        byAccess.values().removeIf(session -> session.account == account);
+        byRefresh.values().removeIf(session -> session.account == account);
+    }
+
+    private static int loginType(PlatformServer.Request request) throws PlatformServer.Failure {
+        try {
+            return Integer.parseInt(request.require("login_type"));
+        } catch (NumberFormatException e) {
+            throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        }
+    }
+
+    /**
+     * The account's id at the service of login_type: a guest's device id, the e-mail (uid or email), or the outside
+     * service's id (id or uid, else the "sub", "user_id" or "uid" of the unsigned JWT that the sign-in
+     * stand-ins give as sns_access_token).
+     */
+    private static String id(PlatformServer.Request request, int loginType) throws PlatformServer.Failure {
+        if (loginType == GUEST) {
+            String jdid = deviceId(request);
+            if (jdid.isEmpty()) throw new PlatformServer.Failure(-126, "UNREGISTERD_UDID");
+            return jdid;
+        }
+        if (loginType == EMAIL) return email(!isEmpty(request.param("uid")) ? request.param("uid") : request.param("email"));
+        String id = !isEmpty(request.param("id")) ? request.param("id") : request.param("uid");
+        if (isEmpty(id) && loginType != KAKAO) id = tokenSubject(request.param("sns_access_token"));
+        if (isEmpty(id)) throw new PlatformServer.Failure(-145, "THIRD_PARTY_AUTH_ERROR");
+        return id;
+    }
+
+    private static String tokenSubject(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length < 2) return null;
+        try {
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            for (String name : new String[] {"sub", "user_id", "uid"}) {
+                if (!isEmpty(claims.optString(name))) return claims.optString(name);
+            }
+        } catch (JSONException | IllegalArgumentException e) {
+            return null;
+        }
+        return null;
+    }
+
+    private static String deviceId(PlatformServer.Request request) {
+        try {
+            return new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("jdid");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    private static String email(String email) throws PlatformServer.Failure {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new PlatformServer.Failure(-115, "BAD_EMAIL");
+        return email.toLowerCase();
+    }
+
+    private static String password(String pw) throws PlatformServer.Failure {
+        if (pw == null || pw.length() < 6 || pw.length() > 20) throw new PlatformServer.Failure(-124, "INVALID_PWD_LENGTH");
+        return pw;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -607,10 +608,13 @@ public class UnityHost {
 
     // ---- the screen ----
 
+    /** The showing dialog on top: one of the foreground activity's (another activity's is behind it). */
     private Dialog dialog() {
         for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
             Dialog d = ShadowDialog.getShownDialogs().get(i);
-            if (d.isShowing()) return d;
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && (!(c instanceof Activity) || c == foreground())) return d;
         }
         return null;
     }
