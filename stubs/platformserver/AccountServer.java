@@ -197,13 +197,12 @@ public class AccountServer {
         return new JSONObject();
     }
 
-    /** GET {common}/user/services?gcode&jdid: the account last logged in to the game from the device, -100 for none. */
+    /** GET {common}/user/services?gcode&jdid: the account last logged in from the device, -100 for none. */
     private static synchronized JSONObject deviceUser(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        CommonServer.Game game = CommonServer.game(request);
         String jdid = request.require("jdid");
         Account found = null;
         for (Account account : accounts.values()) {
-            if (!account.withdrawn && account.devices.contains(jdid) && account.games.contains(game)
+            if (!account.withdrawn && account.devices.contains(jdid)
                     && (found == null || account.lastLogin > found.lastLogin)) found = account;
         }
         if (found == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
