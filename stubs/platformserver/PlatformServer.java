@@ -22,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -106,17 +108,35 @@ public class PlatformServer {
         return server;
     }
 
-    /** The TLS listener, with the key store of the JVM's settings (javax.net.ssl.keyStore). */
+    /**
+     * The TLS listener, with the key store of the JVM's settings (javax.net.ssl.keyStore), on port 443 of the
+     * first loopback address that has it free (another test JVM on this machine may hold 127.0.0.1:443); the
+     * JVM's hosts file (jdk.net.hosts.file) is then written from platformserver.hosts with that address.
+     */
     private static HttpsServer tls() {
         if (System.getProperty("javax.net.ssl.keyStore") == null) return null;
-        try {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE")));
-            return https;
-        } catch (IOException | GeneralSecurityException e) {
-            System.out.println("server: no TLS on 443: " + e);
-            return null;
+        IOException failure = null;
+        for (int last = 1; last < 64; last++) {
+            try {
+                InetAddress address = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) last});
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE")));
+                String hosts = System.getProperty("platformserver.hosts");
+                if (hosts != null) {
+                    String names = new String(Files.readAllBytes(Paths.get(hosts)), StandardCharsets.UTF_8);
+                    Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), names
+                            .replaceAll("(?m)^127\\.0\\.0\\.1(\\s+)(?!localhost)", address.getHostAddress() + "$1")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+                return https;
+            } catch (IOException e) {
+                failure = e;
+            } catch (GeneralSecurityException e) {
+                break;
+            }
         }
+        System.out.println("server: no TLS on 443: " + failure);
+        return null;
     }
 
     public String url() {
