@@ -95,6 +95,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        IaaServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);

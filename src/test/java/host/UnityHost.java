@@ -346,6 +346,7 @@ public class UnityHost {
         if (token.equals("callback")) return callback(type);
         if (token.startsWith("$server")) return server.url() + token.substring("$server".length());
         if (token.equals("$activity")) return UnityPlayer.currentActivity;
+        if (token.startsWith("$unity.")) return unityData(token.substring("$unity.".length()));
         if (token.startsWith("$")) {
             if (!names.containsKey(token.substring(1))) throw new IllegalArgumentException("no object named " + token);
             return names.get(token.substring(1));
@@ -353,6 +354,19 @@ public class UnityHost {
         if (token.startsWith("{") || token.startsWith("[")) return token;
         Object json = new JSONTokener(token).nextValue();
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /** What the game's C# reads back: KEY of the data in the newest Unity message that has it. */
+    private Object unityData(String key) throws Exception {
+        String[] lines = transcript.kept.toString("UTF-8").split("\n");
+        for (int i = lines.length - 1; i >= 0; i--) {
+            if (!lines[i].startsWith("UnitySendMessage ")) continue;
+            String message = lines[i].split(" ", 3)[2];
+            JSONObject data = message.startsWith("{") ? new JSONObject(message).optJSONObject("result") : null;
+            data = data == null ? null : data.optJSONObject("data");
+            if (data != null && data.has(key)) return data.get(key);
+        }
+        throw new IllegalArgumentException("no Unity message with " + key);
     }
 
     private static Class<?> wrap(Class<?> type) {
