@@ -1,0 +1,166 @@
+package com.galvano.platform.unity.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.galvano.platform.iaa.JoypleIAAService;
+
+import host.HostTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import platformserver.IaaServer;
+
+public class IAAPluginTest extends HostTest {
+    private static final String IAA = "static com.galvano.platform.unity.plugin.IAAPlugin ";
+    private static final int GAME = 9151;
+
+    @Before
+    public void startTheSdkAndSetUpTheAdUnits() throws Exception {
+        // the ad service as at the app's start (its singleton outlives a test's application)
+        Field statuses = JoypleIAAService.class.getDeclaredField("_adNetworkAdapterStatuses");
+        statuses.setAccessible(true);
+        statuses.set(JoypleIAAService.getInstance(), null);
+        IaaServer.defineAdUnit(GAME, "{\"joyple_ad_unit_id\":\"gold\",\"ad_format_type\":\"REWARDED\",\"ad_network_type\":40,"
+                + "\"ad_network_ad_unit_id\":\"ca-app-pub-1/2\",\"reward\":{\"item_id\":\"gold\",\"count\":50}}");
+        IaaServer.defineAdUnit(GAME, "{\"joyple_ad_unit_id\":\"stage\",\"ad_format_type\":\"INTERSTITIAL\",\"ad_network_type\":41,"
+                + "\"ad_network_ad_unit_id\":\"0123456789abcdef\"}");
+        IaaServer.defineAdUnit(GAME, "{\"joyple_ad_unit_id\":\"empty\",\"ad_format_type\":\"REWARDED\",\"ad_network_type\":41,"
+                + "\"ad_network_ad_unit_id\":\"no-fill\",\"is_default_ad_provided\":false}");
+        host.run("static com.galvano.platform.unity.plugin.CommonPlugin Init \"secret-iaa\" " + GAME + " 1 1 \"2022.3.1f1\"",
+                "static com.galvano.platform.unity.plugin.CommonPlugin RequestJoypleServiceURL \"cb-url\" $server",
+                "wait 3000");
+    }
+
+    private String init() throws Exception {
+        return host.run(IAA + "Init \"cb-init\"", "wait 2000", IAA + "SetUserInfo \"user-iaa\" \"char-1\"");
+    }
+
+    private static String uniqId(String out) {
+        Matcher m = Pattern.compile("\"uniq_id\":\"([^\"]+)\"").matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1);
+    }
+
+    private static JSONObject lastLog() {
+        return IaaServer.logs().get(IaaServer.logs().size() - 1);
+    }
+
+    @Test
+    public void initStartsBothNetworksWhereNoConsentIsNeeded() throws Exception {
+        String out = init() + host.run(IAA + "IsPrivacyOptionsRequirement", IAA + "CanRequestAds",
+                IAA + "ShowPrivacyOptionsForm \"cb-privacy\"");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-init\",\"result\":{\"data\":{\"ad_network_adapter_statuses\":["
+                + "{\"ad_network_type\":\"ADMOB\",\"initialization_success\":true},"
+                + "{\"ad_network_type\":\"MAX\",\"initialization_success\":true}]}"));
+        assertTrue(out, out.contains("IsPrivacyOptionsRequirement\n=> false\n"));
+        assertTrue(out, out.contains("CanRequestAds\n=> true\n"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-privacy\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5004"));
+    }
+
+    @Test
+    public void whereTheGdprAppliesAdsWaitForTheUsersAnswer() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("de");
+        String out = host.run(IAA + "Init \"cb-no-answer\"", "back", "wait 1000",
+                IAA + "Init \"cb-consent\"", "click ump_consent", "wait 2000",
+                IAA + "IsPrivacyOptionsRequirement", IAA + "ShowPrivacyOptionsForm \"cb-privacy\"", "click ump_no_consent",
+                IAA + "CanRequestAds");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-no-answer\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5003"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-consent\",\"result\":{\"data\":{\"ad_network_adapter_statuses\""));
+        assertTrue(out, out.contains("IsPrivacyOptionsRequirement\n=> true\n"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-privacy\",\"result\":{\"data\":{},\"error\":{}}"));
+        assertTrue(out, out.contains("CanRequestAds\n=> true\n"));
+    }
+
+    @Test
+    public void aRewardedAdGivesItsRewardOnceAndIsGoneAfterRewardDone() throws Exception {
+        init();
+        String out = host.run(IAA + "LoadRewardedAd \"cb-load\" \"gold\"", "wait 2000",
+                IAA + "ShowRewardedAd \"cb-show\" $unity.uniq_id \"shop\"", "wait 4000", "click ads_close");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-load\",\"result\":{\"data\":{\"iaa_type\":\"ADMOB\""));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{\"item_id\":\"gold\",\"count\":50},\"error\":{}}"));
+        String uniqId = uniqId(out);
+        out = host.run(IAA + "RewardDone \"" + uniqId + "\"", "wait 1000", IAA + "ShowRewardedAd \"cb-again\" \"" + uniqId + "\" \"shop\"");
+        JSONObject log = lastLog();
+        assertEquals(out, "reward_done", log.getString("event_type"));
+        assertEquals("user-iaa", log.getString("userkey"));
+        assertEquals("char-1", log.getString("character_id"));
+        assertEquals("shop", log.getString("placement"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-again\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5019"));
+    }
+
+    @Test
+    public void anInterstitialAdShowsOnceAtTheVolumeSet() throws Exception {
+        init();
+        String out = host.run(IAA + "SetVolume 0", IAA + "LoadInterstitialAd \"cb-load\" \"stage\"", "wait 2000",
+                IAA + "ShowInterstitialAd \"cb-show\" $unity.uniq_id \"stage-1\"", "screen", "wait 1000");
+        JSONObject log = lastLog();
+        out += host.run("click ads_close", IAA + "ShowInterstitialAd \"cb-again\" $unity.uniq_id \"stage-1\"", IAA + "SetVolume 1");
+        assertTrue(out, out.contains("MAX interstitial ad 0123456789abcdef at stage-1 (muted)"));
+        assertEquals("show", log.getString("event_type"));
+        assertEquals("stage", log.getString("joyple_ad_unit_id"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{},\"error\":{}}"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-again\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5006"));
+    }
+
+    @Test
+    public void anAdCantShowWhileAnotherShowsAndClosedEarlyItGivesNoReward() throws Exception {
+        init();
+        String first = uniqId(host.run(IAA + "LoadRewardedAd \"cb-load-1\" \"gold\"", "wait 2000"));
+        String out = host.run(IAA + "LoadRewardedAd \"cb-load-2\" \"gold\"", "wait 2000",
+                IAA + "ShowRewardedAd \"cb-show-2\" $unity.uniq_id \"shop\"",
+                IAA + "ShowRewardedAd \"cb-show-1\" \"" + first + "\" \"shop\"", "click ads_close");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-show-1\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5013"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-show-2\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5007"));
+    }
+
+    @Test
+    public void adsLoadOnlyAfterInitFromTheGamesUnitsOfTheirFormat() throws Exception {
+        String out = host.run(IAA + "LoadRewardedAd \"cb-early\" \"gold\"");
+        out += init() + host.run(IAA + "LoadInterstitialAd \"cb-format\" \"gold\"", "wait 2000",
+                IAA + "LoadRewardedAd \"cb-unknown\" \"no-such-unit\"", "wait 2000",
+                IAA + "LoadRewardedAd \"cb-no-fill\" \"empty\"", "wait 2000");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-early\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5001"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-format\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5008"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-unknown\",\"result\":{\"data\":{},\"error\":{\"error_code\":-100"));
+        assertTrue(out, out.contains("\"callback_id\":\"cb-no-fill\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5005"));
+    }
+
+    @Test
+    public void removeAllAdsForgetsTheLoadedAds() throws Exception {
+        init();
+        String out = host.run(IAA + "LoadInterstitialAd \"cb-load\" \"stage\"", "wait 2000", IAA + "RemoveAllAds",
+                IAA + "ShowInterstitialAd \"cb-show\" $unity.uniq_id \"stage-1\"");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5019"));
+    }
+
+    @Test
+    public void aSkippedAdIsLogged() throws Exception {
+        host.run(IAA + "SetUserInfo \"user-skip\" \"char-2\"", IAA + "LogAdSkipEvent 2 \"stage-3\"", "wait 1000");
+        JSONObject log = lastLog();
+        assertEquals("skip", log.getString("event_type"));
+        assertEquals(2, log.getInt("skip_type"));
+        assertEquals("stage-3", log.getString("placement"));
+        assertEquals("user-skip", log.getString("userkey"));
+    }
+
+    @Test
+    public void theMediationDebuggerShows() throws Exception {
+        init();
+        String out = host.run(IAA + "ShowMediationDebugger 40", "screen", "back");
+        assertTrue(out, out.contains("started AdInfoActivity"));
+        assertTrue(out, out.contains("\"AdMob Ad Inspector\""));
+    }
+}
