@@ -1,8 +1,10 @@
 // Stand-in for the Facebook SDK's settings and initialisation: it needs an app id and a client token, as the
-// real one does, and then reports itself initialised.
+// real one does (set, or else read from the app's manifest meta-data), and then reports itself initialised.
 package com.facebook;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -45,6 +47,17 @@ public final class FacebookSdk {
 
     public static void sdkInitialize(Context context, InitializeCallback callback) {
         synchronized (FacebookSdk.class) {
+            Bundle manifest = null;
+            try {
+                manifest = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+            if (manifest != null && (applicationId == null || applicationId.isEmpty())) {
+                applicationId = manifest.getString("com.facebook.sdk.ApplicationId");
+            }
+            if (manifest != null && (clientToken == null || clientToken.isEmpty())) {
+                clientToken = manifest.getString("com.facebook.sdk.ClientToken");
+            }
             if (applicationId == null || applicationId.isEmpty()) {
                 throw new FacebookException("A valid Facebook app id must be set before the SDK is initialized.");
             }

@@ -79,6 +79,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** The last started activity that has no screen here (a system picker), and who started it. */
+    private Launched unanswered;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -249,6 +251,15 @@ public class UnityHost {
                 List<String> args = tokens(rest);
                 Intent intent = extras(new Intent(args.get(0)), args.size() > 1 ? args.get(1) : "{}");
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
+            case "pick": {
+                // the system's picker (gallery, files) answers with the file, or is cancelled without one
+                if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no picker started");
+                Intent data = rest.isEmpty() ? null : new Intent().setData(android.net.Uri.fromFile(new java.io.File(rest).getAbsoluteFile()));
+                Launched picker = unanswered;
+                unanswered = null;
+                shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
             case "alarms":
@@ -485,6 +496,7 @@ public class UnityHost {
         }
         if (cls == null) {
             out.println("started " + intent + " (no activity for it here)");
+            unanswered = new Launched(null, starter, intent);
             return;
         }
         if (starter != null) {

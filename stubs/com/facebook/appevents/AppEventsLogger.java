@@ -33,7 +33,7 @@ public class AppEventsLogger {
     }
 
     public void logPurchase(BigDecimal purchaseAmount, Currency currency, Bundle parameters) {
-        print("logPurchase " + purchaseAmount.toPlainString() + " " + currency.getCurrencyCode(), parameters);
+        print("logPurchase " + purchaseAmount.doubleValue() + " " + currency.getCurrencyCode(), parameters);
     }
 
     private static void print(String event, Bundle parameters) {

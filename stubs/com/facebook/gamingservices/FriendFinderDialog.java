@@ -1,40 +1,45 @@
-// Stand-in for Facebook Gaming's friend finder (not rebuilt). It is open to gaming accounts only, as the real
-// one is; the stand-in has no friends to find, so showing it completes at once.
+// Stand-in for Facebook Gaming's friend finder (not rebuilt). It opens for a valid access token only, as the real
+// one does, on the SDK's dialog screen (com.facebook.FacebookActivity) started for result; the result comes back
+// through the CallbackManager: closed with Done it succeeds, cancelled it reports the cancel.
 package com.facebook.gamingservices;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.internal.CallbackManagerImpl;
 
 public class FriendFinderDialog {
+    /** The request code the dialog's screen answers on. */
+    private static final int REQUEST_CODE = 64221;
+
     public static final class Result {
     }
 
     private final Activity activity;
-    private FacebookCallback<Result> callback;
 
     public FriendFinderDialog(Activity activity) {
         this.activity = activity;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
-        this.callback = callback;
+        ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK) callback.onSuccess(new Result());
+            else callback.onCancel();
+            return true;
+        });
     }
 
     public void show() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback == null) return;
-            if (token == null || token.isExpired() || !"gaming".equals(token.getGraphDomain())) {
-                callback.onError(new FacebookException("The friend finder needs a Facebook Gaming login."));
-            } else {
-                callback.onSuccess(new Result());
-            }
-        });
+        if (token == null || token.isExpired()) {
+            throw new FacebookException("Attempted to open the friend finder with an invalid access token");
+        }
+        activity.startActivityForResult(new Intent(activity, FacebookActivity.class)
+                .putExtra(FacebookActivity.EXTRA_TITLE, "Facebook friend finder of app " + token.getApplicationId()), REQUEST_CODE);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Facebook login (not rebuilt): logging in opens the stand-in's screen for result; the account id
-// typed there becomes the user id of a new current access token carrying the asked permissions.
+// typed there becomes the user id of a new current access token carrying the asked permissions. Asked for the
+// permissions of Facebook Login for Gaming (gaming_profile), the token is on the "gaming" graph domain.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -57,9 +58,10 @@ public class LoginManager {
                 return true;
             }
             ArrayList<String> permissions = data.getStringArrayListExtra(EXTRA_PERMISSIONS);
+            boolean gaming = permissions != null && permissions.contains("gaming_profile");
             AccessToken token = new AccessToken(tokenString(userId), FacebookSdk.getApplicationId(), userId,
                     new HashSet<>(permissions == null ? new ArrayList<>() : permissions),
-                    new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(TOKEN_LIFETIME_DAYS)), "facebook");
+                    new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(TOKEN_LIFETIME_DAYS)), gaming ? "gaming" : "facebook");
             AccessToken.setCurrentAccessToken(token);
             callback.onSuccess(new LoginResult(token));
             return true;
