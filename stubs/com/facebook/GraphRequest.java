@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's Graph request (the Graph API is not rebuilt): requests are answered on the main
 // thread from the access token the stand-in's login made: "me" (id, name, email when granted), "me/picture",
-// and posts to "me/photos" / "me/videos"; an invalid token or any other path gets the Graph's error.
+// and posts to "me/photos" / "me/videos" (printed); an invalid token or any other path gets the Graph's error.
 package com.facebook;
 
 import android.net.Uri;
@@ -94,6 +94,7 @@ public class GraphRequest {
                 return new GraphResponse(new JSONObject().put("data", data), null);
             }
             if (httpMethod == HttpMethod.POST && (path.equals("me/photos") || path.equals("me/videos"))) {
+                System.out.println("FacebookGraph POST " + path + " " + parameters.getString("name") + " " + parameters.getLong("size") + " bytes");
                 return new GraphResponse(new JSONObject().put("id", userId + "_" + uploads.incrementAndGet()), null);
             }
         } catch (JSONException e) {
