@@ -61,12 +61,12 @@ public class IAAPluginTest extends HostTest {
     public void initStartsBothNetworksWhereNoConsentIsNeeded() throws Exception {
         String out = init() + host.run(IAA + "IsPrivacyOptionsRequirement", IAA + "CanRequestAds",
                 IAA + "ShowPrivacyOptionsForm \"cb-privacy\"");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-init\",\"result\":{\"data\":{\"ad_network_adapter_statuses\":["
+        assertAnswer(out, "cb-init", "{\"data\":{\"ad_network_adapter_statuses\":["
                 + "{\"ad_network_type\":\"ADMOB\",\"initialization_success\":true},"
-                + "{\"ad_network_type\":\"MAX\",\"initialization_success\":true}]}"));
+                + "{\"ad_network_type\":\"MAX\",\"initialization_success\":true}]}");
         assertTrue(out, out.contains("IsPrivacyOptionsRequirement\n=> false\n"));
         assertTrue(out, out.contains("CanRequestAds\n=> true\n"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-privacy\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5004"));
+        assertError(out, "cb-privacy", -5004);
     }
 
     @Test
@@ -77,10 +77,10 @@ public class IAAPluginTest extends HostTest {
                 IAA + "Init \"cb-consent\"", "click ump_consent", "wait 2000",
                 IAA + "IsPrivacyOptionsRequirement", IAA + "ShowPrivacyOptionsForm \"cb-privacy\"", "click ump_no_consent",
                 IAA + "CanRequestAds");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-no-answer\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5003"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-consent\",\"result\":{\"data\":{\"ad_network_adapter_statuses\""));
+        assertError(out, "cb-no-answer", -5003);
+        assertAnswer(out, "cb-consent", "{\"data\":{\"ad_network_adapter_statuses\"");
         assertTrue(out, out.contains("IsPrivacyOptionsRequirement\n=> true\n"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-privacy\",\"result\":{\"data\":{},\"error\":{}}"));
+        assertAnswer(out, "cb-privacy", "{\"data\":{},\"error\":{}}");
         assertTrue(out, out.contains("CanRequestAds\n=> true\n"));
     }
 
@@ -89,8 +89,8 @@ public class IAAPluginTest extends HostTest {
         init();
         String out = host.run(IAA + "LoadRewardedAd \"cb-load\" \"gold\"", "wait 2000",
                 IAA + "ShowRewardedAd \"cb-show\" $unity.uniq_id \"shop\"", "wait 4000", "click ads_close");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-load\",\"result\":{\"data\":{\"iaa_type\":\"ADMOB\""));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{\"item_id\":\"gold\",\"count\":50},\"error\":{}}"));
+        assertAnswer(out, "cb-load", "{\"data\":{\"iaa_type\":\"ADMOB\"");
+        assertAnswer(out, "cb-show", "{\"data\":{\"item_id\":\"gold\",\"count\":50},\"error\":{}}");
         String uniqId = uniqId(out);
         out = host.run(IAA + "RewardDone \"" + uniqId + "\"", "wait 1000", IAA + "ShowRewardedAd \"cb-again\" \"" + uniqId + "\" \"shop\"");
         JSONObject log = lastLog();
@@ -98,7 +98,7 @@ public class IAAPluginTest extends HostTest {
         assertEquals("user-iaa", log.getString("userkey"));
         assertEquals("char-1", log.getString("character_id"));
         assertEquals("shop", log.getString("placement"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-again\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5019"));
+        assertError(out, "cb-again", -5019);
     }
 
     @Test
@@ -111,8 +111,8 @@ public class IAAPluginTest extends HostTest {
         assertTrue(out, out.contains("MAX interstitial ad 0123456789abcdef at stage-1 (muted)"));
         assertEquals("show", log.getString("event_type"));
         assertEquals("stage", log.getString("joyple_ad_unit_id"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{},\"error\":{}}"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-again\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5006"));
+        assertAnswer(out, "cb-show", "{\"data\":{},\"error\":{}}");
+        assertError(out, "cb-again", -5006);
     }
 
     @Test
@@ -122,8 +122,8 @@ public class IAAPluginTest extends HostTest {
         String out = host.run(IAA + "LoadRewardedAd \"cb-load-2\" \"gold\"", "wait 2000",
                 IAA + "ShowRewardedAd \"cb-show-2\" $unity.uniq_id \"shop\"",
                 IAA + "ShowRewardedAd \"cb-show-1\" \"" + first + "\" \"shop\"", "click ads_close");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-show-1\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5013"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-show-2\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5007"));
+        assertError(out, "cb-show-1", -5013);
+        assertError(out, "cb-show-2", -5007);
     }
 
     @Test
@@ -132,10 +132,10 @@ public class IAAPluginTest extends HostTest {
         out += init() + host.run(IAA + "LoadInterstitialAd \"cb-format\" \"gold\"", "wait 2000",
                 IAA + "LoadRewardedAd \"cb-unknown\" \"no-such-unit\"", "wait 2000",
                 IAA + "LoadRewardedAd \"cb-no-fill\" \"empty\"", "wait 2000");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-early\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5001"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-format\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5008"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-unknown\",\"result\":{\"data\":{},\"error\":{\"error_code\":-100"));
-        assertTrue(out, out.contains("\"callback_id\":\"cb-no-fill\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5005"));
+        assertError(out, "cb-early", -5001);
+        assertError(out, "cb-format", -5008);
+        assertError(out, "cb-unknown", -100);
+        assertError(out, "cb-no-fill", -5005);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class IAAPluginTest extends HostTest {
         init();
         String out = host.run(IAA + "LoadInterstitialAd \"cb-load\" \"stage\"", "wait 2000", IAA + "RemoveAllAds",
                 IAA + "ShowInterstitialAd \"cb-show\" $unity.uniq_id \"stage-1\"");
-        assertTrue(out, out.contains("\"callback_id\":\"cb-show\",\"result\":{\"data\":{},\"error\":{\"error_code\":-5019"));
+        assertError(out, "cb-show", -5019);
     }
 
     @Test
