@@ -97,6 +97,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        IaaServer.register(server);
         AccountServer.register(server);
         PolicyServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();

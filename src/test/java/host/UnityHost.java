@@ -84,6 +84,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** The last started activity that has no screen here (a system picker), and who started it. */
+    private Launched unanswered;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -256,6 +258,15 @@ public class UnityHost {
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
                 break;
             }
+            case "pick": {
+                // the system's picker (gallery, files) answers with the file, or is cancelled without one
+                if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no picker started");
+                Intent data = rest.isEmpty() ? null : new Intent().setData(android.net.Uri.fromFile(new java.io.File(rest).getAbsoluteFile()));
+                Launched picker = unanswered;
+                unanswered = null;
+                shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
             case "alarms":
                 fireDueAlarms();
                 break;
@@ -398,6 +409,7 @@ public class UnityHost {
         if (token.equals("callback")) return callback(type);
         if (token.startsWith("$server")) return server.url() + token.substring("$server".length());
         if (token.equals("$activity")) return UnityPlayer.currentActivity;
+        if (token.startsWith("$unity.")) return unityData(token.substring("$unity.".length()));
         if (token.startsWith("$")) {
             if (!names.containsKey(token.substring(1))) throw new IllegalArgumentException("no object named " + token);
             return names.get(token.substring(1));
@@ -405,6 +417,19 @@ public class UnityHost {
         if (token.startsWith("{") || token.startsWith("[")) return token;
         Object json = new JSONTokener(token).nextValue();
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /** What the game's C# reads back: KEY of the data in the newest Unity message that has it. */
+    private Object unityData(String key) throws Exception {
+        String[] lines = transcript.kept.toString("UTF-8").split("\n");
+        for (int i = lines.length - 1; i >= 0; i--) {
+            if (!lines[i].startsWith("UnitySendMessage ")) continue;
+            String message = lines[i].split(" ", 3)[2];
+            JSONObject data = message.startsWith("{") ? new JSONObject(message).optJSONObject("result") : null;
+            data = data == null ? null : data.optJSONObject("data");
+            if (data != null && data.has(key)) return data.get(key);
+        }
+        throw new IllegalArgumentException("no Unity message with " + key);
     }
 
     private static Class<?> wrap(Class<?> type) {
@@ -539,6 +564,7 @@ public class UnityHost {
             cls = Activity.class;
         } else if (cls == null) {
             out.println("started " + intent + " (no activity for it here)");
+            unanswered = new Launched(null, starter, intent);
             return;
         }
         if (starter != null) {
