@@ -75,6 +75,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -95,6 +96,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        GamePushServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -125,6 +127,11 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    /** Serves a PNG image as it is (no envelope) at a path. */
+    public void image(String path, byte[] png) {
+        files.put(path, png);
+    }
+
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
     private static JSONObject collectLogs(Request request) throws Failure {
         try {
@@ -136,6 +143,16 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        byte[] file = files.get(request.path);
+        if (file != null) {
+            System.out.println("server " + request.method + " " + request.path + " -> image");
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), String.join(",", v)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = read(exchange.getRequestBody());

@@ -240,7 +240,8 @@ public class UnityHost {
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);
-                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), args.get(args.size() - 1));
+                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"),
+                        args.get(args.size() - 1).replace("$server", server.url()));
                 if (args.size() > 1) intent.setClassName(RuntimeEnvironment.getApplication(), args.get(0));
                 RuntimeEnvironment.getApplication().startService(intent);
                 break;
@@ -261,6 +262,19 @@ public class UnityHost {
                     out.println("notification " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                             + " " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
                 }
+                break;
+            }
+            case "tap": {
+                // the person taps the posted notification whose title or text holds TEXT: its intent is sent
+                NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification tapped = null;
+                for (Notification n : shadowOf(manager).getAllNotifications()) {
+                    if (tapped == null && (n.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
+                            + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(rest)) tapped = n;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + rest);
+                tapped.contentIntent.send();
                 break;
             }
             default:

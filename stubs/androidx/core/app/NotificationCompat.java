@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat (an AAR): the builder and the two styles the SDK uses,
+// Stand-in for androidx.core's NotificationCompat (an AAR): the builder and the styles the code uses,
 // doing the work with android.app.Notification.Builder.
 package androidx.core.app;
 
@@ -6,6 +6,9 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class NotificationCompat {
     public static final int PRIORITY_LOW = -1;
@@ -19,6 +22,10 @@ public class NotificationCompat {
         @SuppressWarnings("deprecation")
         public Builder(Context context) {
             builder = new Notification.Builder(context);
+        }
+
+        public Builder(Context context, String channelId) {
+            builder = new Notification.Builder(context, channelId);
         }
 
         public Builder setStyle(Style style) {
@@ -63,6 +70,17 @@ public class NotificationCompat {
 
         public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
+            return this;
+        }
+
+        public Builder setColor(int argb) {
+            builder.setColor(argb);
+            return this;
+        }
+
+        @SuppressWarnings("deprecation")
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
             return this;
         }
 
@@ -144,9 +162,37 @@ public class NotificationCompat {
             return this;
         }
 
+        public BigTextStyle setSummaryText(CharSequence text) {
+            summaryText = text;
+            return this;
+        }
+
         @Override
         Notification.Style toPlatformStyle() {
-            return new Notification.BigTextStyle().setBigContentTitle(bigContentTitle).bigText(bigText);
+            return new Notification.BigTextStyle().setBigContentTitle(bigContentTitle).bigText(bigText)
+                    .setSummaryText(summaryText);
+        }
+    }
+
+    public static class InboxStyle extends Style {
+        private final List<CharSequence> lines = new ArrayList<>();
+
+        public InboxStyle addLine(CharSequence line) {
+            lines.add(line);
+            return this;
+        }
+
+        public InboxStyle setSummaryText(CharSequence text) {
+            summaryText = text;
+            return this;
+        }
+
+        @Override
+        Notification.Style toPlatformStyle() {
+            Notification.InboxStyle style = new Notification.InboxStyle().setBigContentTitle(bigContentTitle)
+                    .setSummaryText(summaryText);
+            for (CharSequence line : lines) style.addLine(line);
+            return style;
         }
     }
 }

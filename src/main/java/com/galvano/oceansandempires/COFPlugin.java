@@ -24,24 +24,25 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.Tasks;
 import com.galvano.android.http.AbstractRequest;
 import com.galvano.android.http.HttpMethod;
 import com.galvano.android.http.JSONRequestRunner;
 import com.galvano.android.http.OkHttpException;
 import com.galvano.android.http.RequestRunner;
 import com.galvano.android.http.ResponseListener;
-import com.galvano.android.utils.DeviceUtilsManager;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.oceansandempires.process.AndroidAppProcess;
 import com.galvano.oceansandempires.process.AndroidProcesses;
-import com.galvano.platform.Galvano;
-import com.galvano.platform.GalvanoConfig;
-import com.galvano.platform.GalvanoEvent;
-import com.galvano.platform.GalvanoEventReceiver;
-import com.galvano.platform.account.core.JoypleGPGHelper;
+import com.galvano.platform.Joyple;
+import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.GalvanoEvent;
+import com.galvano.platform.common.GalvanoEventReceiver;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -79,11 +80,12 @@ public class COFPlugin {
 
 	public static void gpgsShowVideoOverlayRecord() {
 		try {
-			Log.d("Unity", "gpgsShowVideoOverlayRecord " + JoypleGPGHelper.getInstance().isConnectedGames());
-			if (JoypleGPGHelper.getInstance().isConnectedGames()) {
-				GoogleApiClient googleApiClient = JoypleGPGHelper.getInstance().getGoogleApiClient();
-				if (googleApiClient != null && googleApiClient.isConnected()) {
-					UnityPlayer.currentActivity.startActivityForResult(Games.Videos.getCaptureOverlayIntent(googleApiClient), 0);
+			Log.d("Unity", "gpgsShowVideoOverlayRecord " + Joyple.GooglePlayGame.IsLoginIn());
+			if (Joyple.GooglePlayGame.IsLoginIn()) {
+				GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
+				if (googleAccount != null) {
+					Games.getVideosClient(UnityPlayer.currentActivity, googleAccount).getCaptureOverlayIntent()
+							.addOnSuccessListener(intent -> UnityPlayer.currentActivity.startActivityForResult(intent, 0));
 				}
 			}
 		} catch (Exception e) {
@@ -94,11 +96,11 @@ public class COFPlugin {
 	public static boolean gpgsIsCaptureSupported() {
 		boolean result = false;
 		try {
-			Log.d("Unity", "gpgsIsCaptureSupported " + JoypleGPGHelper.getInstance().isConnectedGames());
-			if (JoypleGPGHelper.getInstance().isConnectedGames()) {
-				GoogleApiClient googleApiClient = JoypleGPGHelper.getInstance().getGoogleApiClient();
-				if (googleApiClient != null && googleApiClient.isConnected()) {
-					result = Games.Videos.isCaptureSupported(googleApiClient);
+			Log.d("Unity", "gpgsIsCaptureSupported " + Joyple.GooglePlayGame.IsLoginIn());
+			if (Joyple.GooglePlayGame.IsLoginIn()) {
+				GoogleSignInAccount googleAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
+				if (googleAccount != null) {
+					result = Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, googleAccount).isCaptureSupported());
 				}
 			}
 		} catch (Exception e) {
@@ -169,15 +171,15 @@ public class COFPlugin {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("uid", userKey);
-			params.put("gcode", Galvano.getGameCode());
+			params.put("gcode", Joyple.Common.GetGameCode());
 			params.put("device", 1);
 			params.put("token", gcmID);
 			params.put("mcc", DeviceUtilsManager.getMcc(UnityPlayer.currentActivity.getApplicationContext()));
-			params.put("lan", DeviceUtilsManager.getLanguage(UnityPlayer.currentActivity.getApplicationContext()));
+			params.put("lan", DeviceUtilsManager.getDeviceLanguage(UnityPlayer.currentActivity.getApplicationContext()));
 
-			Log.d("test", "gcode " + Galvano.getGameCode());
+			Log.d("test", "gcode " + Joyple.Common.GetGameCode());
 			Log.d("test", "mcc " + DeviceUtilsManager.getMcc(UnityPlayer.currentActivity.getApplicationContext()));
-			Log.d("test", "lan " + DeviceUtilsManager.getLanguage(UnityPlayer.currentActivity.getApplicationContext()));
+			Log.d("test", "lan " + DeviceUtilsManager.getDeviceLanguage(UnityPlayer.currentActivity.getApplicationContext()));
 		} catch (JSONException e) {
 		}
 
@@ -196,7 +198,7 @@ public class COFPlugin {
 
 		};
 
-		AbstractRequest.Builder builder = new AbstractRequest.Builder(GalvanoConfig.getPushServer() + "/token/setting.json")
+		AbstractRequest.Builder builder = new AbstractRequest.Builder(JoypleServer.getInstance().getPushServerUrl() + "/token/setting.json")
 				.method(HttpMethod.POST)
 				.params(params);
 		RequestRunner<JSONObject> runner = new JSONRequestRunner(builder);

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.ObjectUtils;
-import com.galvano.platform.ImageLoader;
+import com.galvano.platform.common.internal.image.ImageWorker;
+import com.galvano.platform.common.utils.ObjectUtils;
+import com.galvano.platform.common.internal.image.ImageLoader;
 
 import java.lang.reflect.Array;
 import java.util.Collection;

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.ObjectUtils;
-import com.galvano.platform.ImageLoader;
+import com.galvano.platform.common.internal.image.ImageWorker;
+import com.galvano.platform.common.utils.ObjectUtils;
+import com.galvano.platform.common.internal.image.ImageLoader;
 
 import java.util.Set;
 
@@ -59,11 +59,11 @@ public class UnityGCMJobIntentService extends JobIntentService {
             ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(Bitmap bitmap) {
-                    UnityGCMNotificationManager.sendNotification(UnityGCMJobIntentService.this, title, message, bitmap, notificationID);
+                    UnityGCMNotificationManager.sendNotification_BigPicture(UnityGCMJobIntentService.this, title, message, bitmap, notificationID, checkForegraound, "");
                 }
             });
         } else {
-            UnityGCMNotificationManager.sendNotification(this, appName, message, notificationID, checkForegraound);
+            UnityGCMNotificationManager.showNotification(this, appName, message, notificationID, checkForegraound);
         }
     }
 }

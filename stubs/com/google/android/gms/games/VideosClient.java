@@ -3,6 +3,7 @@ package com.google.android.gms.games;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.android.gms.tasks.Task;
 
@@ -18,5 +19,13 @@ public class VideosClient {
     public Task<Intent> getCaptureOverlayIntent() {
         return Games.task(() -> GamesUiActivity.intent(context, GamesUiActivity.SHOW_VIDEO_OVERLAY,
                 PlayGamesConsole.playerIdOf(account), null));
+    }
+
+    /** Video capture needs Android 5.0 or later. */
+    public Task<Boolean> isCaptureSupported() {
+        return Games.task(() -> {
+            PlayGamesConsole.playerIdOf(account);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        });
     }
 }

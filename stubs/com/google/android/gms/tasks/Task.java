@@ -21,6 +21,7 @@ public class Task<T> {
         this.exception = exception;
         for (Runnable r : waiting) post(r);
         waiting.clear();
+        notifyAll();
     }
 
     private static void post(Runnable r) {

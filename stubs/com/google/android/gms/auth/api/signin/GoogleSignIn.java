@@ -3,6 +3,7 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
@@ -19,6 +20,7 @@ public final class GoogleSignIn {
 
     private static String signedInId;
     private static String signedInGamesId;
+    private static GoogleSignInAccount lastAccount;
 
     private GoogleSignIn() {
     }
@@ -46,9 +48,15 @@ public final class GoogleSignIn {
         synchronized (GoogleSignIn.class) {
             if (options.games) signedInGamesId = accountId;
             else signedInId = accountId;
+            lastAccount = new GoogleSignInAccount(accountId, options);
+            source.setResult(lastAccount);
         }
-        source.setResult(new GoogleSignInAccount(accountId, options));
         return source.getTask();
+    }
+
+    /** The account of the last sign-in, until a sign-out (null when none). */
+    public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return lastAccount;
     }
 
     static synchronized String signedInAccountId(boolean games) {
@@ -58,5 +66,6 @@ public final class GoogleSignIn {
     static synchronized void signOut(boolean games) {
         if (games) signedInGamesId = null;
         else signedInId = null;
+        lastAccount = null;
     }
 }
