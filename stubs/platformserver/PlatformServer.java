@@ -75,7 +75,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -131,7 +131,7 @@ public class PlatformServer {
 
     /** Serves a PNG image as it is (no envelope) at a path. */
     public void image(String path, byte[] png) {
-        files.put(path, png);
+        images.put(path, png);
     }
 
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
@@ -145,13 +145,13 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
-        byte[] file = files.get(request.path);
-        if (file != null) {
+        byte[] image = images.get(request.path);
+        if (image != null) {
             System.out.println("server " + request.method + " " + request.path + " -> image");
             exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, file.length);
+            exchange.sendResponseHeaders(200, image.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
+                out.write(image);
             }
             return;
         }

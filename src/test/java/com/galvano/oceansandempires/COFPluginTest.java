@@ -143,8 +143,8 @@ public class COFPluginTest extends HostTest {
         String out = host.run(COMMON + "Init \"secret-pgs\" 9173 1 1 \"2022.3.1f1\"",
                 "static com.galvano.platform.unity.plugin.AuthPlugin SetAuthProviders "
                         + "[{\"auth_type\":5,\"google_server_id\":\"web-173\"}]",
-                pgs + "SignOut \"cb-out\"");
-        for (int i = 0; i < 20 && !out.contains("\"callback_id\":\"cb-out\""); i++) out += host.run("wait 500");
+                pgs + "SignOut \"cb-out\"", "wait 3000");
+        assertTrue(out, out.contains("\"callback_id\":\"cb-out\""));
         out = host.run(COF + "gpgsIsCaptureSupported", COF + "gpgsShowVideoOverlayRecord",
                 pgs + "SignIn \"cb-in\"", "type edit captain-173", "click button1", "wait 2000",
                 COF + "gpgsIsCaptureSupported", COF + "gpgsShowVideoOverlayRecord", "screen");
