@@ -77,6 +77,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -100,6 +101,7 @@ public class PlatformServer {
         IaaServer.register(server);
         AccountServer.register(server);
         PolicyServer.register(server);
+        GamePushServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -148,6 +150,11 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    /** Serves a PNG image as it is (no envelope) at a path. */
+    public void image(String path, byte[] png) {
+        images.put(path, png);
+    }
+
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
     private static JSONObject collectLogs(Request request) throws Failure {
         try {
@@ -159,6 +166,16 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        byte[] image = images.get(request.path);
+        if (image != null) {
+            System.out.println("server " + request.method + " " + request.path + " -> image");
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), String.join(",", v)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = read(exchange.getRequestBody());
