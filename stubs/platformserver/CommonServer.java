@@ -17,6 +17,8 @@ public class CommonServer {
         final String iv = random(16);
         final long expires = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
         final JSONObject settings = new JSONObject();
+        /** the game code, once a request named it (with its secret, or from a device that named it) */
+        String code;
 
         Game() {
             try {
@@ -35,9 +37,14 @@ public class CommonServer {
         public String iv() {
             return iv;
         }
+
+        public String code() {
+            return code;
+        }
     }
 
     private static final Map<String, Game> games = new HashMap<>();
+    private static final Map<String, String> deviceGames = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     static void register(PlatformServer server) {
@@ -61,6 +68,15 @@ public class CommonServer {
         String auth = request.headers.get("authorization");
         if (secret == null && auth != null) secret = auth.replaceFirst("^Bearer ", "").split(":", -1)[0];
         String gcode = request.param("gcode");
+        // the secret alone (the key info) names the game whose code the device (jdid of Device-Info) gave last
+        String device = null;
+        try {
+            device = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("jdid", null);
+        } catch (JSONException notJson) {
+            // no device named
+        }
+        if (gcode != null && !gcode.isEmpty() && device != null) deviceGames.put(device, gcode);
+        else if (gcode == null && device != null) gcode = deviceGames.get(device);
         Game game = secret != null && !secret.isEmpty() ? games.get("c" + secret) : null;
         if (game == null && gcode != null && !gcode.isEmpty()) game = games.get("g" + gcode);
         if (game == null) {
@@ -71,6 +87,7 @@ public class CommonServer {
         }
         if (secret != null && !secret.isEmpty()) games.put("c" + secret, game);
         if (gcode != null && !gcode.isEmpty()) games.put("g" + gcode, game);
+        if (gcode != null && !gcode.isEmpty()) game.code = gcode;
         return game;
     }
 

@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -40,10 +42,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -52,6 +56,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -63,6 +70,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import platformserver.PlatformServer;
 
@@ -86,6 +95,9 @@ public class UnityHost {
     private int serviceStarts;
     /** The last started activity that has no screen here (a system picker), and who started it. */
     private Launched unanswered;
+    /** The page the web view on screen showed last (the web command), and its URL. */
+    private String webPage;
+    private String webUrl;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -290,6 +302,9 @@ public class UnityHost {
                 }
                 break;
             }
+            case "web":
+                web(rest);
+                break;
             case "tap": {
                 // the person taps the posted notification whose title or text holds TEXT: its intent is sent
                 NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -776,6 +791,64 @@ public class UnityHost {
                 View found = find(group.getChildAt(i), key);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    // ---- the web view ----
+
+    /**
+     * The web view on screen shows its page: loaded from the server as the view asked (got with its headers, or
+     * posted with its form), printed as text with its links in brackets, and its script's calls to the app's
+     * JavaScript interfaces made (NAME.METHOD('text')). With LINK, the person first taps the link of that text.
+     */
+    private void web(String link) throws Exception {
+        Activity activity = foreground();
+        WebView view = activity == null ? null : webView(activity.getWindow().getDecorView());
+        if (view == null) throw new IllegalStateException("no web view on the screen");
+        WebViewShadow shadow = Shadow.extract(view);
+        if (!link.isEmpty()) {
+            if (webPage == null || !shadow.getLastLoadedUrl().equals(webUrl)) web("");
+            Matcher tapped = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(link) + "</a>").matcher(webPage);
+            if (!tapped.find()) throw new IllegalArgumentException("no link " + link + " on the page");
+            view.loadUrl(new URL(new URL(webUrl), tapped.group(1).replace("&amp;", "&")).toString());
+        }
+        webUrl = shadow.getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(webUrl).openConnection();
+        if (shadow.getLastAdditionalHttpHeaders() != null) shadow.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+        if (shadow.postData != null) {
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(shadow.postData);
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            webPage = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        out.println("web " + webPage.replaceAll("(?s)<script>.*?</script>", "").replaceAll("<a href=[^>]*>(.*?)</a>", "[$1]")
+                .replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&amp;", "&").replaceAll("\\s+", " ").trim());
+        Matcher script = Pattern.compile("(?s)<script>(.*?)</script>").matcher(webPage);
+        while (script.find()) {
+            Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)").matcher(script.group(1));
+            while (call.find()) {
+                Object bridge = shadow.getJavascriptInterface(call.group(1));
+                Method method = bridge == null ? null : bridge.getClass().getDeclaredMethod(call.group(2), String.class);
+                if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
+                    throw new IllegalStateException("the page calls " + call.group(1) + "." + call.group(2) + ", which the app does not offer");
+                }
+                method.setAccessible(true);
+                method.invoke(bridge, call.group(3).replaceAll("\\\\(.)", "$1"));
+            }
+        }
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }

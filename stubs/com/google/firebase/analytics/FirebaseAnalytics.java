@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (com.google.firebase.analytics), an analytics service that is not
-// rebuilt: logEvent prints the event and its parameters as one line.
+// rebuilt: logEvent prints the event and its parameters as one line, setUserProperty the property.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -24,5 +24,9 @@ public final class FirebaseAnalytics {
             for (String key : new TreeSet<>(params.keySet())) line.append(' ').append(key).append('=').append(params.get(key));
         }
         System.out.println(line);
+    }
+
+    public void setUserProperty(String name, String value) {
+        System.out.println("FirebaseAnalytics setUserProperty " + name + "=" + value);
     }
 }

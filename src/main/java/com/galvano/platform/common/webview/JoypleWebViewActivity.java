@@ -3,6 +3,7 @@ package com.galvano.platform.common.webview;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,7 +356,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
 
                         sb.append(key);
                         sb.append("=");
-                        sb.append(value);
+                        sb.append(Uri.encode(value));
                         sb.append("&");
                     }
                 }
@@ -389,7 +390,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
 
                         sb.append(key);
                         sb.append("=");
-                        sb.append(value);
+                        sb.append(Uri.encode(value));
                         sb.append("&");
                     }
 

@@ -1,0 +1,327 @@
+// Part of the platform server stand-in (see PlatformServer): the referral paths of the common server, the
+// credit paths of the bill server, and the web pages the SDK opens for them (mobile phone verification, PAYCO
+// agreement, its withdrawal and the credit exchange). A request names its user by "uid", the user key encrypted
+// with the game's key (CommonServer), and its game by the code in "Bearer secret:code::" or "game_code".
+// Each user gets a referral code for each game; another user of the game may register it once: the code's
+// owner then earns 100 credits and the new friend 50. Credits go to a PAYCO member linked on the agreement page,
+// one credit for one PAYCO point. Errors come as the referral client reads them
+// ({"error_type", "error_code", "description"}; the client adds the type's base to the code). The pages answer
+// the web view through its JavaScript bridge (JoypleData.joypleResponse) once the person acts on them (or at
+// once when there is nothing to do).
+package platformserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ReferralServer {
+    static final int OWNER_CREDIT = 100;
+    static final int FRIEND_CREDIT = 50;
+
+    /** A user's referral state: credits and their history, the PAYCO members, the verified phone. */
+    private static final class Member {
+        int balance;
+        final List<JSONObject> history = new ArrayList<>();
+        final Map<String, JSONObject> payco = new LinkedHashMap<>();
+        boolean verified;
+        boolean exchanged;
+    }
+
+    private static final SecureRandom random = new SecureRandom();
+    private static PlatformServer server;
+    private static int trades;
+    private static final Map<String, Member> members = new HashMap<>();
+    /** game code + " " + user key -> the user's code in that game */
+    private static final Map<String, String> codes = new HashMap<>();
+    /** code -> game code + " " + owner's user key */
+    private static final Map<String, String> owners = new HashMap<>();
+    /** game code + " " + user key -> the user key of the owner of the code the user registered */
+    private static final Map<String, String> registered = new HashMap<>();
+
+    static void register(PlatformServer platformServer) {
+        server = platformServer;
+        server.route("/referral/get/code", ReferralServer::code);
+        server.route("/referral/validate/user", ReferralServer::user);
+        server.route("/referral/owner/friends", ReferralServer::friends);
+        server.route("/referral/validate/code", ReferralServer::registerCode);
+        server.route("/point/get", ReferralServer::credit);
+        server.route("/point/credit/history", ReferralServer::history);
+        server.route("/referral/user-info/payco", ReferralServer::paycoMembers);
+        server.route("/referral/exchage-credit/payco", ReferralServer::exchange);
+        server.page("/indentification/pcc/index", ReferralServer::verifyPage);
+        server.page("/referral/payco/index", ReferralServer::agreePage);
+        server.page("/referral/payco/terms", ReferralServer::withdrawPage);
+        server.page("/referral/payco/trade", ReferralServer::exchangePage);
+    }
+
+    // ---- referral ----
+
+    /** GET /referral/get/code?uid&lan: the user's code in the game (made at the first request) and its invitation URL. */
+    private static synchronized JSONObject code(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        String game = gameCode(request);
+        String code = codes.get(game + " " + user);
+        if (code == null) {
+            do code = newCode(); while (owners.containsKey(code));
+            codes.put(game + " " + user, code);
+            owners.put(code, game + " " + user);
+        }
+        String lan = request.param("lan") == null ? "en" : request.param("lan");
+        return new JSONObject().put("referral_code", code)
+                .put("referral_url", server.url() + "/referral/invite?gcode=" + game + "&code=" + code + "&lan=" + lan);
+    }
+
+    /** GET /referral/validate/user?uid: who the user is in the referral (a friend once a code is registered). */
+    private static synchronized JSONObject user(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        Member member = member(user);
+        return new JSONObject().put("is_valid", true).put("userkey", user)
+                .put("type", registered.containsKey(gameCode(request) + " " + user) ? "FRIEND" : "OWNER")
+                .put("is_exchange", member.exchanged).put("is_cellPhone_verified", member.verified);
+    }
+
+    /** GET /referral/owner/friends?uid: the users who registered the user's code in the game. */
+    private static synchronized JSONObject friends(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        String game = gameCode(request);
+        JSONArray friends = new JSONArray();
+        for (Map.Entry<String, String> entry : registered.entrySet()) {
+            String[] friend = entry.getKey().split(" ");
+            if (friend[0].equals(game) && entry.getValue().equals(user)) {
+                friends.put(new JSONObject().put("userkey", friend[1]).put("is_exchange", member(friend[1]).exchanged));
+            }
+        }
+        return new JSONObject().put("friends", friends);
+    }
+
+    /**
+     * POST /referral/validate/code uid, referral_code, country_code: the user registers another user's code of
+     * the game. A user registers once: later codes answer is_used with the owner of the code registered before.
+     */
+    private static synchronized JSONObject registerCode(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        String game = gameCode(request);
+        String before = registered.get(game + " " + user);
+        if (before != null) return new JSONObject().put("referral_code_owner", before).put("is_used", true);
+        String owner = owners.get(request.param("referral_code") == null ? "" : request.param("referral_code").toUpperCase());
+        if (owner == null || !owner.startsWith(game + " ")) throw failure("REFERRAL", 2, "INVALID_CODE");
+        String ownerKey = owner.substring(game.length() + 1);
+        if (ownerKey.equals(user)) throw failure("REFERRAL", 3, "OWN_CODE");
+        registered.put(game + " " + user, ownerKey);
+        earn(ownerKey, OWNER_CREDIT, "REFERRAL_OWNER", game, user);
+        earn(user, FRIEND_CREDIT, "REFERRAL_FRIEND", game, ownerKey);
+        return new JSONObject().put("referral_code_owner", ownerKey).put("is_used", false);
+    }
+
+    // ---- credits ----
+
+    /** GET {bill}/point/get?uid: the user's credit balance. */
+    private static synchronized JSONObject credit(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        return new JSONObject().put("point_type", "CREDIT").put("balance_amount", member(userKey(request)).balance);
+    }
+
+    /** GET {bill}/point/credit/history?uid&current_page&record_per_page: a page of the user's credit history, newest first. */
+    private static synchronized JSONObject history(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        List<JSONObject> history = member(userKey(request)).history;
+        int page;
+        int perPage;
+        try {
+            page = Integer.parseInt(request.require("current_page"));
+            perPage = Integer.parseInt(request.require("record_per_page"));
+        } catch (NumberFormatException e) {
+            page = 0;
+            perPage = 0;
+        }
+        if (page < 1 || perPage < 1) throw failure("HTTP", 400, "INVALID_PAGE");
+        JSONArray details = new JSONArray();
+        for (int i = (page - 1) * perPage; i < Math.min(page * perPage, history.size()); i++) {
+            details.put(history.get(history.size() - 1 - i));
+        }
+        return new JSONObject().put("total", history.size()).put("is_next", page * perPage < history.size())
+                .put("is_prev", page > 1).put("account_details", details);
+    }
+
+    // ---- PAYCO ----
+
+    /** GET /referral/user-info/payco?uid: the PAYCO members linked to the user. */
+    private static synchronized JSONObject paycoMembers(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject payco : member(userKey(request)).payco.values()) list.put(payco);
+        return new JSONObject().put("paycoUserInfo", new JSONObject().put("paycoMemberList", list));
+    }
+
+    /** POST /referral/exchage-credit/payco uid, payco_memberKey, credit: credits to the member's PAYCO points. */
+    private static synchronized JSONObject exchange(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        int credit;
+        try {
+            credit = Integer.parseInt(request.require("credit"));
+        } catch (NumberFormatException e) {
+            credit = 0;
+        }
+        return exchange(user, gameCode(request), request.param("payco_memberKey"), credit);
+    }
+
+    private static JSONObject exchange(String user, String game, String memberKey, int credit) throws PlatformServer.Failure, JSONException {
+        Member member = member(user);
+        JSONObject payco = memberKey == null ? null : member.payco.get(memberKey);
+        if (payco == null) throw failure("PAYCO_EXCHANGE_CREDIT", 1, "NOT_FOUND_MEMBER");
+        if (credit < 1 || credit > member.balance) throw failure("PAYCO_EXCHANGE_CREDIT", 2, "NOT_ENOUGH_CREDIT");
+        member.balance -= credit;
+        member.exchanged = true;
+        payco.put("restMileage", payco.getLong("restMileage") + credit).put("availableMileage", payco.getLong("availableMileage") + credit)
+                .put("updatedDate", System.currentTimeMillis());
+        member.history.add(entry("USE", "PAYCO_EXCHANGE", -credit, game, user));
+        return new JSONObject().put("trade_id", "T" + game + "-" + ++trades).put("credit_balance", member.balance)
+                .put("payco_point", payco.getLong("availableMileage"));
+    }
+
+    // ---- pages ----
+
+    /** POST|GET /indentification/pcc/index game_code, uid: the mobile phone verification; "Verify" verifies it. */
+    private static synchronized String verifyPage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Member member = member(userKey(request));
+        if (!member.verified && !"verify".equals(request.param("answer"))) {
+            return "<h1>Mobile phone verification</h1>" + link(request, "verify", "Verify");
+        }
+        member.verified = true;
+        return "<p>Your mobile phone is verified.</p>" + answer("cellPhone_verify", null, null);
+    }
+
+    /** GET /referral/payco/index?game_code&uid: the PAYCO terms; "Agree" links the user's PAYCO member. */
+    private static synchronized String agreePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        Member member = member(user);
+        if (member.payco.isEmpty() && !"agree".equals(request.param("answer"))) {
+            return "<h1>PAYCO terms</h1><p>Exchange your credits for PAYCO points.</p>" + link(request, "agree", "Agree");
+        }
+        if (member.payco.isEmpty()) {
+            String key = "PM" + user;
+            member.payco.put(key, new JSONObject().put("memberKey", key).put("maskedMemberId", "pay***" + user.substring(user.length() - 2))
+                    .put("restMileage", 0).put("availableMileage", 0).put("updatedDate", System.currentTimeMillis()));
+        }
+        return "<p>PAYCO is linked.</p>" + answer("paycoUser_verify", null, null);
+    }
+
+    /** GET /referral/payco/terms?game_code&uid: withdrawing the PAYCO agreement; "Withdraw" unlinks the members. */
+    private static synchronized String withdrawPage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Member member = member(userKey(request));
+        if (member.payco.isEmpty()) {
+            return "<p>PAYCO is not linked.</p>" + answer("paycoUser_withdraw", "PAYCO_TERMS", new Object[] {2, "NOT_AGREED"});
+        }
+        if (!"withdraw".equals(request.param("answer"))) {
+            return "<h1>PAYCO terms</h1><p>Withdraw your agreement.</p>" + link(request, "withdraw", "Withdraw");
+        }
+        member.payco.clear();
+        return "<p>PAYCO is unlinked.</p>" + answer("paycoUser_withdraw", null, null);
+    }
+
+    /** GET /referral/payco/trade?game_code&uid: the credit exchange; "Exchange N credits" exchanges them all. */
+    private static synchronized String exchangePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String user = userKey(request);
+        Member member = member(user);
+        if (member.payco.isEmpty() || member.balance < 1) {
+            Object[] error = member.payco.isEmpty() ? new Object[] {1, "NOT_FOUND_MEMBER"} : new Object[] {2, "NOT_ENOUGH_CREDIT"};
+            return "<p>" + error[1] + "</p>" + answer("paycoUser_exchage_credit", "PAYCO_EXCHANGE_CREDIT", error);
+        }
+        if (!"exchange".equals(request.param("answer"))) {
+            return "<h1>Credit exchange</h1><p>" + member.balance + " credits</p>"
+                    + link(request, "exchange", "Exchange " + member.balance + " credits");
+        }
+        JSONObject trade = exchange(user, gameCode(request), member.payco.keySet().iterator().next(), member.balance);
+        return "<p>Exchanged: " + trade.getLong("payco_point") + " PAYCO points.</p>" + answer("paycoUser_exchage_credit", null, null);
+    }
+
+    /** A link to the same page with the person's answer. */
+    private static String link(PlatformServer.Request request, String answer, String text) {
+        return "<p><a href=\"" + request.path + "?game_code=" + encode(request.param("game_code")) + "&amp;uid="
+                + encode(request.param("uid")) + "&amp;answer=" + answer + "\">" + text + "</a></p>";
+    }
+
+    /** The page's script: it hands the web view the action's result (success, or the error {code, description}). */
+    private static String answer(String action, String errorType, Object[] error) throws JSONException {
+        JSONObject param = new JSONObject().put("status", error == null ? 1 : 0);
+        if (error != null) {
+            param.put("error", new JSONObject().put("error_type", errorType).put("error_code", error[0]).put("description", error[1]));
+        }
+        String response = new JSONObject().put("joyple", new JSONObject().put("action", action).put("param", param)).toString();
+        return "<script>JoypleData.joypleResponse('" + response.replace("\\", "\\\\").replace("'", "\\'") + "')</script>";
+    }
+
+    // ---- helpers ----
+
+    private static PlatformServer.Failure failure(String type, int code, String description) throws JSONException {
+        return new PlatformServer.Failure(new JSONObject().put("error_type", type).put("error_code", code).put("description", description));
+    }
+
+    /** The game code of the request: "game_code", or the second value of its Authorization header. */
+    private static String gameCode(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String code = request.param("game_code");
+        if (code == null) {
+            String[] values = request.headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", "").split(":", -1);
+            code = values.length > 1 ? values[1] : "";
+        }
+        if (!code.matches("\\d+")) throw failure("REFERRAL", 4, "INVALID_GAME");
+        return code;
+    }
+
+    /** The user of the request's uid: the user key decrypted with the game's key, of an account the server has. */
+    private static String userKey(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        PlatformServer.Request lookup = new PlatformServer.Request(request.method, request.path);
+        lookup.headers.putAll(request.headers);
+        lookup.params.put("gcode", gameCode(request));
+        CommonServer.Game game = CommonServer.game(lookup);
+        String user = null;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
+            user = new String(cipher.doFinal(Base64.getDecoder().decode(String.valueOf(request.param("uid")))), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            // not the game's encryption of a user key
+        }
+        if (user == null || AccountServer.account(user) == null) throw failure("REFERRAL", 1, "INVALID_USER");
+        return user;
+    }
+
+    private static Member member(String userKey) {
+        return members.computeIfAbsent(userKey, k -> new Member());
+    }
+
+    private static void earn(String userKey, int credit, String detail, String game, String from) throws JSONException {
+        Member member = member(userKey);
+        member.balance += credit;
+        member.history.add(entry("SAVE", detail, credit, game, from));
+    }
+
+    private static JSONObject entry(String logType, String detail, int credit, String game, String userKey) throws JSONException {
+        return new JSONObject().put("point_type", "CREDIT").put("log_type", logType).put("detail_type", detail)
+                .put("credit_amount", credit).put("type", credit > 0 ? "+" : "-").put("game_code", Integer.parseInt(game))
+                .put("userkey", userKey).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+    }
+
+    private static String newCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 8; i++) code.append(letters.charAt(random.nextInt(letters.length())));
+        return code.toString();
+    }
+
+    private static String encode(String value) {
+        return java.net.URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,211 @@
+// Part of the platform server stand-in (see PlatformServer): the account server's user paths. It answers the
+// logged-in user's profile (the account's services and devices from AccountServer, and the game characters
+// kept here), keeps each user's characters per game as the client updates or deletes them, and each user's
+// friend list: a friend is added with status 1, the status is then whatever the game sets, 0 removes the
+// friend. A user's nickname in a game is the name of the character updated last; users are searched by it.
+package platformserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UserServer {
+    /** user key -> game code -> character id -> character, in the order they were updated */
+    private static final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> characters = new HashMap<>();
+    /** user key -> friend's user key -> status */
+    private static final Map<String, LinkedHashMap<String, Integer>> friends = new HashMap<>();
+    private static final String[] SCOPES = {"user_info", "services", "devices", "games"};
+
+    static void register(PlatformServer server) {
+        server.route("/v2/users/profile", UserServer::profile);
+        server.route("/v2/users/game-character/update", UserServer::updateCharacter);
+        server.route("/v2/users/game-character/delete", UserServer::deleteCharacter);
+        server.route("/v2/friends", UserServer::friends);
+        server.route("/v2/friends/add", UserServer::addFriend);
+        server.route("/v2/friends/status/update", UserServer::updateFriendStatus);
+        server.route("/v2/friends/search", UserServer::search);
+    }
+
+    /** GET /v2/users/profile?scope&udid: the parts of the logged-in user's profile that scope names. */
+    private static synchronized JSONObject profile(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        AccountServer.Account account = account(request);
+        String gameCode = gameCode(request);
+        List<String> scope = Arrays.asList(request.param("scope") == null ? SCOPES : request.param("scope").split(","));
+        JSONObject profile = new JSONObject();
+        if (scope.contains("user_info")) {
+            profile.put("user_info", new JSONObject().put("userkey", account.userKey()).put("email", account.email())
+                    .put("nickname", nickname(account.userKey(), gameCode)));
+        }
+        if (scope.contains("services")) {
+            JSONArray services = new JSONArray();
+            for (Map.Entry<Integer, String> service : account.services().entrySet()) {
+                services.put(new JSONObject().put("service_code", service.getKey()).put("service_type", serviceType(service.getKey()))
+                        .put("service_id", service.getValue()).put("is_connected", 1));
+            }
+            profile.put("services", services);
+        }
+        if (scope.contains("devices")) {
+            JSONArray devices = new JSONArray();
+            for (String device : account.devices()) devices.put(new JSONObject().put("jdid", device));
+            profile.put("devices", devices);
+        }
+        if (scope.contains("games")) {
+            JSONArray games = new JSONArray();
+            for (CommonServer.Game game : account.games) {
+                if (game.code() == null) continue;
+                JSONArray list = new JSONArray();
+                for (JSONObject character : characters(account.userKey(), game.code()).values()) list.put(character);
+                games.put(new JSONObject().put("game_code", Integer.parseInt(game.code())).put("game_characters", list));
+            }
+            profile.put("games", games);
+        }
+        return profile;
+    }
+
+    /** POST /v2/users/game-character/update {character_id, server_id, name, job, level, extra_info}: kept as given. */
+    private static synchronized JSONObject updateCharacter(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        AccountServer.Account account = account(request);
+        String id = request.require("character_id");
+        JSONObject character = new JSONObject().put("character_id", id);
+        for (String name : new String[] {"server_id", "name", "job", "extra_info"}) {
+            character.put(name, request.param(name) == null ? "" : request.param(name));
+        }
+        try {
+            character.put("level", Integer.parseInt(request.param("level")));
+        } catch (NumberFormatException e) {
+            throw new PlatformServer.Failure(-100, "INVALID_LEVEL");
+        }
+        LinkedHashMap<String, JSONObject> list = characters(account.userKey(), gameCode(request));
+        list.remove(id);
+        list.put(id, character);
+        return character;
+    }
+
+    /** POST /v2/users/game-character/delete character_id: one of the user's characters in this game. */
+    private static synchronized JSONObject deleteCharacter(PlatformServer.Request request) throws PlatformServer.Failure {
+        AccountServer.Account account = account(request);
+        if (characters(account.userKey(), gameCode(request)).remove(request.require("character_id")) == null) {
+            throw new PlatformServer.Failure(-100, "NOT_EXISTS_CHARACTER");
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * GET /v2/friends: the user's friends, those of them who play this game, and users who play it that are
+     * not friends yet (recommended).
+     */
+    private static synchronized JSONObject friends(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        AccountServer.Account account = account(request);
+        String gameCode = gameCode(request);
+        Map<String, Integer> list = friendList(account.userKey());
+        JSONArray all = new JSONArray();
+        JSONArray inGame = new JSONArray();
+        for (Map.Entry<String, Integer> friend : list.entrySet()) {
+            if (AccountServer.account(friend.getKey()) == null) continue;
+            JSONObject entry = user(friend.getKey(), gameCode).put("status", friend.getValue());
+            all.put(entry);
+            if (!characters(friend.getKey(), gameCode).isEmpty()) inGame.put(entry);
+        }
+        JSONArray recommended = new JSONArray();
+        for (String userKey : characters.keySet()) {
+            if (userKey.equals(account.userKey()) || list.containsKey(userKey) || AccountServer.account(userKey) == null) continue;
+            if (!characters(userKey, gameCode).isEmpty()) recommended.put(user(userKey, gameCode));
+        }
+        return new JSONObject().put("friends", all).put("game_friends", inGame).put("recommend_users", recommended);
+    }
+
+    /** POST /v2/friends/add f_userkey: another user becomes the user's friend (status 1). */
+    private static synchronized JSONObject addFriend(PlatformServer.Request request) throws PlatformServer.Failure {
+        AccountServer.Account account = account(request);
+        String friend = request.require("f_userkey");
+        if (AccountServer.account(friend) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        if (friend.equals(account.userKey()) || friendList(account.userKey()).containsKey(friend)) {
+            throw new PlatformServer.Failure(-107, "USER_ADD_FAILED");
+        }
+        friendList(account.userKey()).put(friend, 1);
+        return new JSONObject();
+    }
+
+    /** POST /v2/friends/status/update f_userkey, f_status: the friend's status; 0 removes the friend. */
+    private static synchronized JSONObject updateFriendStatus(PlatformServer.Request request) throws PlatformServer.Failure {
+        AccountServer.Account account = account(request);
+        Map<String, Integer> list = friendList(account.userKey());
+        String friend = request.require("f_userkey");
+        if (!list.containsKey(friend)) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        int status;
+        try {
+            status = Integer.parseInt(request.require("f_status"));
+        } catch (NumberFormatException e) {
+            throw new PlatformServer.Failure(-100, "INVALID_STATUS");
+        }
+        if (status == 0) list.remove(friend);
+        else list.put(friend, status);
+        return new JSONObject();
+    }
+
+    /** GET /v2/friends/search?nickname: the other users whose nickname in this game holds the text. */
+    private static synchronized JSONObject search(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        AccountServer.Account account = account(request);
+        String text = request.param("nickname") == null ? "" : request.param("nickname").trim().toLowerCase();
+        if (text.isEmpty()) throw new PlatformServer.Failure(-136, "INVALID_NICKNAME");
+        String gameCode = gameCode(request);
+        JSONArray users = new JSONArray();
+        for (String userKey : characters.keySet()) {
+            if (userKey.equals(account.userKey()) || AccountServer.account(userKey) == null) continue;
+            if (nickname(userKey, gameCode).toLowerCase().contains(text)) users.put(user(userKey, gameCode));
+        }
+        return new JSONObject().put("users", users);
+    }
+
+    private static AccountServer.Account account(PlatformServer.Request request) throws PlatformServer.Failure {
+        AccountServer.Account account = AccountServer.account(AccountServer.userKey(request));
+        if (account == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        return account;
+    }
+
+    private static String gameCode(PlatformServer.Request request) throws PlatformServer.Failure {
+        String code = CommonServer.game(request).code();
+        if (code == null) throw new PlatformServer.Failure(-100, "UNKNOWN_GAME");
+        return code;
+    }
+
+    private static LinkedHashMap<String, JSONObject> characters(String userKey, String gameCode) {
+        return characters.computeIfAbsent(userKey, k -> new HashMap<>()).computeIfAbsent(gameCode, k -> new LinkedHashMap<>());
+    }
+
+    private static LinkedHashMap<String, Integer> friendList(String userKey) {
+        return friends.computeIfAbsent(userKey, k -> new LinkedHashMap<>());
+    }
+
+    /** The name of the user's character updated last in the game, "" when the user has none there. */
+    private static String nickname(String userKey, String gameCode) {
+        String name = "";
+        for (JSONObject character : characters(userKey, gameCode).values()) name = character.optString("name");
+        return name;
+    }
+
+    private static JSONObject user(String userKey, String gameCode) throws JSONException {
+        return new JSONObject().put("userkey", userKey).put("nickname", nickname(userKey, gameCode));
+    }
+
+    /** The service type names of the login types (AuthType's codes). */
+    private static String serviceType(int loginType) {
+        switch (loginType) {
+            case AccountServer.GUEST: return "guest";
+            case AccountServer.EMAIL: return "joyple";
+            case 4: return "facebook";
+            case 5: return "google";
+            case 8: return "google_play";
+            case AccountServer.KAKAO: return "kakao";
+            case 29: return "vtc";
+            case 31: return "apple";
+            default: return String.valueOf(loginType);
+        }
+    }
+}
