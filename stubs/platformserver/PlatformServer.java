@@ -37,6 +37,11 @@ public class PlatformServer {
         JSONObject handle(Request request) throws Failure, JSONException;
     }
 
+    /** Answers one path with a web page (HTML), for the screens the SDK opens in its web view. */
+    public interface Page {
+        String show(Request request) throws Failure, JSONException;
+    }
+
     public static class Failure extends Exception {
         final int errorCode;
         final String errorType;
@@ -75,6 +80,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -95,6 +101,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        SystemServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -125,6 +132,10 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    public void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
     private static JSONObject collectLogs(Request request) throws Failure {
         try {
@@ -150,6 +161,10 @@ public class PlatformServer {
             parseForm(request.body, request.params);
         }
 
+        if (pages.containsKey(request.path)) {
+            servePage(exchange, request, pages.get(request.path));
+            return;
+        }
         JSONObject answer = new JSONObject();
         int httpStatus = 200;
         Handler handler = routes.get(request.path);
@@ -182,6 +197,27 @@ public class PlatformServer {
                 + (error == null ? "1" : "0 " + error));
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(httpStatus, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void servePage(HttpExchange exchange, Request request, Page page) throws IOException {
+        String html;
+        int httpStatus = 200;
+        try {
+            html = page.show(request);
+        } catch (Failure failure) {
+            httpStatus = 400;
+            html = "<p>" + failure.errorType + "</p>";
+        } catch (RuntimeException | JSONException e) {
+            httpStatus = 500;
+            html = "<p>" + e + "</p>";
+        }
+        System.out.println("server " + request.method + " " + request.path + " " + request.params + " -> page " + httpStatus);
+        byte[] bytes = ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

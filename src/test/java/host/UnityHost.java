@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -471,6 +472,17 @@ public class UnityHost {
         } catch (ClassNotFoundException e) {
             cls = null;
         }
+        if (cls == null && Intent.ACTION_CHOOSER.equals(intent.getAction()) && starter != null) {
+            // the system's chooser shows the intent to share; with no app here to pick, the person closes it
+            Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.println("chooser " + target + " " + JSONObject.quote(String.valueOf(target.getStringExtra(Intent.EXTRA_TEXT))));
+            try {
+                shadowOf(starter).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to hand back
+            }
+            return;
+        }
         if (cls == null) {
             out.println("started " + intent + " (no activity for it here)");
             return;
@@ -639,6 +651,7 @@ public class UnityHost {
         String id = idName(view);
         if (id != null) s.append(" #").append(id);
         if (view instanceof TextView) s.append(' ').append(JSONObject.quote(String.valueOf(((TextView) view).getText())));
+        if (view instanceof WebView) s.append(' ').append(JSONObject.quote(String.valueOf(((WebView) view).getUrl())));
         out.println(s);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
