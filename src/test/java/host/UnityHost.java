@@ -225,7 +225,9 @@ public class UnityHost {
                 break;
             case "click": {
                 View view = find(rest);
-                if (!view.performClick()) view.callOnClick();
+                // a tap does nothing on a view that takes no clicks (disabled, or set not clickable)
+                if (!view.isEnabled() || !view.isClickable()) out.println("(" + rest + " takes no click)");
+                else if (!view.performClick()) view.callOnClick();
                 break;
             }
             case "type": {

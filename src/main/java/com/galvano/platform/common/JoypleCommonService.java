@@ -49,6 +49,7 @@ import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
 import com.galvano.platform.common.webview.JoypleWebViewManager;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -431,7 +432,7 @@ public class JoypleCommonService {
 
                 try {
                     String uid = CryptoUtil.AesEncryptWithCryptoInfo(Profile.getLoginUserKey(), result.getContent());
-                    String url = JoypleServer.getInstance().getCommonServerUrl() + "/coupon/event?gcode=" + JoypleGameInfoManager.GetInstance().getGameCode() + "&uid="+ uid +"&lan=" + JoypleGameInfoManager.GetInstance().getJoypleLanguage();
+                    String url = JoypleServer.getInstance().getCommonServerUrl() + "/coupon/event?gcode=" + JoypleGameInfoManager.GetInstance().getGameCode() + "&uid="+ URLEncoder.encode(uid, "UTF-8") +"&lan=" + JoypleGameInfoManager.GetInstance().getJoypleLanguage();
 
                     showWebview(activity, false, url, callback);
                 } catch (Exception e) {
