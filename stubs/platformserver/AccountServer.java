@@ -197,11 +197,16 @@ public class AccountServer {
         return new JSONObject();
     }
 
-    /** GET {common}/user/services?gcode&jdid: the account last logged in from the device, -100 for none. */
+    /**
+     * GET {common}/user/services?gcode&jdid[&login_type]: the account last logged in from the device (linked to
+     * that login type when given), -100 for none.
+     */
     private static synchronized JSONObject deviceUser(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String jdid = request.require("jdid");
+        String loginType = request.param("login_type");
         Account found = null;
         for (Account account : accounts.values()) {
+            if (loginType != null && !account.services.containsKey(Integer.valueOf(loginType))) continue;
             if (!account.withdrawn && account.devices.contains(jdid)
                     && (found == null || account.lastLogin > found.lastLogin)) found = account;
         }

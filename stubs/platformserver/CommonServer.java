@@ -38,6 +38,7 @@ public class CommonServer {
     }
 
     private static final Map<String, Game> games = new HashMap<>();
+    private static final Map<String, String> deviceGames = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     static void register(PlatformServer server) {
@@ -61,6 +62,15 @@ public class CommonServer {
         String auth = request.headers.get("authorization");
         if (secret == null && auth != null) secret = auth.replaceFirst("^Bearer ", "").split(":", -1)[0];
         String gcode = request.param("gcode");
+        // the secret alone (the key info) names the game whose code the device (jdid of Device-Info) gave last
+        String device = null;
+        try {
+            device = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("jdid", null);
+        } catch (JSONException notJson) {
+            // no device named
+        }
+        if (gcode != null && !gcode.isEmpty() && device != null) deviceGames.put(device, gcode);
+        else if (gcode == null && device != null) gcode = deviceGames.get(device);
         Game game = secret != null && !secret.isEmpty() ? games.get("c" + secret) : null;
         if (game == null && gcode != null && !gcode.isEmpty()) game = games.get("g" + gcode);
         if (game == null) {

@@ -39,7 +39,7 @@ public class SystemServer {
         server.route("/urgent-notice/info", SystemServer::urgentNotice);
         server.route("/notice/list", SystemServer::notices);
         server.route("/coupon/check", request -> {
-            useCoupon(request);
+            useCoupon(request, true);
             return new JSONObject().put("coupon", request.param("coupon"));
         });
         server.route("/community/url", request -> new JSONObject().put("url", server.url() + "/community?gcode="
@@ -169,10 +169,11 @@ public class SystemServer {
         return userKey;
     }
 
-    /** Uses the request's coupon for the user of its uid: -200 unknown, -201 used already. */
-    private static void useCoupon(PlatformServer.Request request) throws PlatformServer.Failure {
+    /** Uses the request's coupon for the user of its uid (the logged-in user): -200 unknown, -201 used already. */
+    private static void useCoupon(PlatformServer.Request request, boolean loggedIn) throws PlatformServer.Failure {
         Board board = board(request);
         String userKey = user(request);
+        if (loggedIn && !userKey.equals(AccountServer.userKey(request))) throw new PlatformServer.Failure(-100, "INVALID_UID");
         String code = request.require("coupon");
         synchronized (board) {
             Set<String> users = board.coupons.get(code);
@@ -200,7 +201,7 @@ public class SystemServer {
         String message = "";
         if (request.method.equals("POST")) {
             try {
-                useCoupon(request);
+                useCoupon(request, false);
                 message = "<p>Coupon " + escape(request.param("coupon")) + " registered.</p>";
             } catch (PlatformServer.Failure failure) {
                 message = "<p>" + escape(failure.errorType) + "</p>";

@@ -17,14 +17,23 @@ import java.util.regex.Pattern;
 public class CommonPluginCouponTest extends HostTest {
     private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
 
-    /** The SDK starts, a guest logs in, and the game's operator issues the coupon. */
+    /**
+     * The SDK starts, a guest logs in and the SDK is given the user's key (the device's account, as the account
+     * server answers it), and the game's operator issues the coupon.
+     */
     private String startLoggedIn(String secret, int gameCode, String coupon, String... lines) throws Exception {
-        host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
+        String auth = "static com.galvano.platform.unity.plugin.AuthPlugin ";
+        String out = host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
                 PLUGIN + "RequestJoypleServiceURL \"cb\" $server",
                 "wait 3000",
-                "static com.galvano.platform.unity.plugin.AuthPlugin SetIgnoreEULA true",
-                "static com.galvano.platform.unity.plugin.AuthPlugin LoginWithType \"cb-login\" 1",
+                auth + "SetIgnoreEULA true",
+                auth + "LoginWithType \"cb-login\" 1",
                 "wait 3000",
+                auth + "CheckExistUserWithJDID \"cb-user\"",
+                "wait 2000");
+        Matcher userKey = Pattern.compile("\"callback_id\":\"cb-user\".*\"userkey\":\"?(\\w+)").matcher(out);
+        assertTrue(out, userKey.find());
+        host.run("static com.galvano.platform.unity.plugin.TestPlugin SetUserKey \"" + userKey.group(1) + "\"",
                 "static platformserver.SystemServer issueCoupon " + gameCode + " \"" + coupon + "\"");
         return host.run(lines);
     }

@@ -52,6 +52,33 @@ public class CommonPluginDeviceTest extends HostTest {
     }
 
     @Test
+    public void anExistingGoogleUserIsOneThatSignedInWithGoogleOnTheDevice() throws Exception {
+        String auth = "static com.galvano.platform.unity.plugin.AuthPlugin ";
+        String out = start("secret-google", 9837,
+                PLUGIN + "CheckExistGoogleUser \"none\"",
+                "wait 2000",
+                auth + "SetIgnoreEULA true",
+                auth + "LoginWithType \"guest\" 1",
+                "wait 3000",
+                PLUGIN + "CheckExistGoogleUser \"guest\"",
+                "wait 2000",
+                auth + "Logout \"logout\"",
+                "wait 2000",
+                auth + "SetAuthProviders [{\"auth_type\":5,\"google_server_id\":\"server-9837.apps.example\"}]",
+                auth + "LoginWithType \"google\" 5",
+                "wait 2000",
+                "type edit \"sailor-9837@gmail.example\"",
+                "click button1",
+                "wait 3000",
+                PLUGIN + "CheckExistGoogleUser \"google\"",
+                "wait 2000");
+        assertTrue(out, out.contains("\"callback_id\":\"none\",\"result\":{\"data\":{\"is_exist\":false}"));
+        // a guest of this device has not signed in with Google
+        assertTrue(out, out.contains("\"callback_id\":\"guest\",\"result\":{\"data\":{\"is_exist\":false}"));
+        assertTrue(out, out.contains("\"callback_id\":\"google\",\"result\":{\"data\":{\"is_exist\":true}"));
+    }
+
+    @Test
     public void theDeviceValuesReachUnity() throws Exception {
         String out = start("secret-device", 9832,
                 PLUGIN + "GetDeviceLanguage",
