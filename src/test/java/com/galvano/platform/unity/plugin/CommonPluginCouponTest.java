@@ -3,8 +3,6 @@ package com.galvano.platform.unity.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import host.HostTest;
-
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -14,23 +12,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class CommonPluginCouponTest extends HostTest {
-    private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
-
+public class CommonPluginCouponTest extends CommonPluginJobs {
     /**
      * The SDK starts, a guest logs in and the SDK is given the user's key (the device's account, as the account
      * server answers it), and the game's operator issues the coupon.
      */
-    private String startLoggedIn(String secret, int gameCode, String coupon, String... lines) throws Exception {
-        String auth = "static com.galvano.platform.unity.plugin.AuthPlugin ";
-        String out = host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
-                PLUGIN + "RequestJoypleServiceURL \"cb\" $server",
-                "wait 3000",
-                auth + "SetIgnoreEULA true",
-                auth + "LoginWithType \"cb-login\" 1",
-                "wait 3000",
-                auth + "CheckExistUserWithJDID \"cb-user\"",
-                "wait 2000");
+    private String startWithCoupon(String secret, int gameCode, String coupon, String... lines) throws Exception {
+        String out = startLoggedIn(secret, gameCode, AUTH + "CheckExistUserWithJDID \"cb-user\"", "wait 2000");
         Matcher userKey = Pattern.compile("\"callback_id\":\"cb-user\".*\"userkey\":\"?(\\w+)").matcher(out);
         assertTrue(out, userKey.find());
         host.run("static com.galvano.platform.unity.plugin.TestPlugin SetUserKey \"" + userKey.group(1) + "\"",
@@ -46,7 +34,7 @@ public class CommonPluginCouponTest extends HostTest {
 
     @Test
     public void aCouponIsUsedOnceAndAnEmptyOrUnknownCodeIsRefused() throws Exception {
-        String out = startLoggedIn("secret-coupon", 9851, "SAIL-9851",
+        String out = startWithCoupon("secret-coupon", 9851, "SAIL-9851",
                 PLUGIN + "RegisterCoupon \"k\" \"SAIL-9851\"",
                 "wait 3000",
                 PLUGIN + "RegisterCoupon \"k-again\" \"SAIL-9851\"",
@@ -63,7 +51,7 @@ public class CommonPluginCouponTest extends HostTest {
 
     @Test
     public void theCouponPageOpensForTheLoggedInUser() throws Exception {
-        String out = startLoggedIn("secret-coupon-page", 9852, "SAIL-9852",
+        String out = startWithCoupon("secret-coupon-page", 9852, "SAIL-9852",
                 PLUGIN + "ShowCouponByUI \"page\"",
                 "wait 3000",
                 "screen");

@@ -10,8 +10,6 @@ import android.provider.Settings;
 
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 
-import host.HostTest;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,16 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-public class CommonPluginDeviceTest extends HostTest {
-    private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
-
-    private String start(String secret, int gameCode, String... lines) throws Exception {
-        host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
-                PLUGIN + "RequestJoypleServiceURL \"cb\" $server",
-                "wait 3000");
-        return host.run(lines);
-    }
-
+public class CommonPluginDeviceTest extends CommonPluginJobs {
     @After
     public void noTestMcc() {
         DeviceUtilsManager.GetInstance().setTestMcc("");
@@ -53,19 +42,18 @@ public class CommonPluginDeviceTest extends HostTest {
 
     @Test
     public void anExistingGoogleUserIsOneThatSignedInWithGoogleOnTheDevice() throws Exception {
-        String auth = "static com.galvano.platform.unity.plugin.AuthPlugin ";
         String out = start("secret-google", 9837,
                 PLUGIN + "CheckExistGoogleUser \"none\"",
                 "wait 2000",
-                auth + "SetIgnoreEULA true",
-                auth + "LoginWithType \"guest\" 1",
+                AUTH + "SetIgnoreEULA true",
+                AUTH + "LoginWithType \"guest\" 1",
                 "wait 3000",
                 PLUGIN + "CheckExistGoogleUser \"guest\"",
                 "wait 2000",
-                auth + "Logout \"logout\"",
+                AUTH + "Logout \"logout\"",
                 "wait 2000",
-                auth + "SetAuthProviders [{\"auth_type\":5,\"google_server_id\":\"server-9837.apps.example\"}]",
-                auth + "LoginWithType \"google\" 5",
+                AUTH + "SetAuthProviders [{\"auth_type\":5,\"google_server_id\":\"server-9837.apps.example\"}]",
+                AUTH + "LoginWithType \"google\" 5",
                 "wait 2000",
                 "type edit \"sailor-9837@gmail.example\"",
                 "click button1",

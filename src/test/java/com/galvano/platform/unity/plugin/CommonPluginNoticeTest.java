@@ -3,20 +3,11 @@ package com.galvano.platform.unity.plugin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import host.HostTest;
-
 import org.junit.Test;
 
-public class CommonPluginNoticeTest extends HostTest {
-    private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
+public class CommonPluginNoticeTest extends CommonPluginJobs {
     private static final String CONSOLE = "static platformserver.SystemServer ";
 
-    private String start(String secret, int gameCode, String... lines) throws Exception {
-        host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
-                PLUGIN + "RequestJoypleServiceURL \"cb\" $server",
-                "wait 3000");
-        return host.run(lines);
-    }
 
     @Test
     public void withNoUrgentNoticeUnityHearsThereIsNone() throws Exception {

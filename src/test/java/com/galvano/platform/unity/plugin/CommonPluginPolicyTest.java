@@ -3,29 +3,9 @@ package com.galvano.platform.unity.plugin;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import host.HostTest;
-
 import org.junit.Test;
 
-public class CommonPluginPolicyTest extends HostTest {
-    private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
-
-    private String start(String secret, int gameCode, String... lines) throws Exception {
-        host.run(PLUGIN + "Init \"" + secret + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
-                PLUGIN + "RequestJoypleServiceURL \"cb\" $server",
-                "wait 3000");
-        return host.run(lines);
-    }
-
-    /** A guest logs in (the game showed its own agreement, so the login agrees to the required terms). */
-    private String startLoggedIn(String secret, int gameCode, String... lines) throws Exception {
-        start(secret, gameCode,
-                "static com.galvano.platform.unity.plugin.AuthPlugin SetIgnoreEULA true",
-                "static com.galvano.platform.unity.plugin.AuthPlugin LoginWithType \"cb-login\" 1",
-                "wait 3000");
-        return host.run(lines);
-    }
-
+public class CommonPluginPolicyTest extends CommonPluginJobs {
     @Test
     public void thePoliciesToAgreeToReachUnity() throws Exception {
         String out = start("secret-policies", 9841, PLUGIN + "RequestPolicyInfo \"p\"", "wait 3000");

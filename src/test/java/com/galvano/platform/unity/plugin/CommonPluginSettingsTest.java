@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.galvano.platform.common.JoypleGameInfoManager;
 
-import host.HostTest;
-
 import org.junit.After;
 import org.junit.Test;
 
-public class CommonPluginSettingsTest extends HostTest {
-    private static final String PLUGIN = "static com.galvano.platform.unity.plugin.CommonPlugin ";
-
+public class CommonPluginSettingsTest extends CommonPluginJobs {
     @Test
     public void settingsAreKeptAndReadBack() throws Exception {
         String out = host.run(PLUGIN + "Init \"secret-set\" 9811 1 1 \"2022.3.1f1\"",
