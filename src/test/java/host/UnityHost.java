@@ -85,6 +85,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** The last started activity that has no screen here (a system picker), and who started it. */
+    private Launched unanswered;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -248,7 +250,8 @@ public class UnityHost {
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);
-                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), args.get(args.size() - 1));
+                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"),
+                        args.get(args.size() - 1).replace("$server", server.url()));
                 if (args.size() > 1) intent.setClassName(RuntimeEnvironment.getApplication(), args.get(0));
                 RuntimeEnvironment.getApplication().startService(intent);
                 break;
@@ -257,6 +260,15 @@ public class UnityHost {
                 List<String> args = tokens(rest);
                 Intent intent = extras(new Intent(args.get(0)), args.size() > 1 ? args.get(1) : "{}");
                 RuntimeEnvironment.getApplication().sendBroadcast(intent);
+                break;
+            }
+            case "pick": {
+                // the system's picker (gallery, files) answers with the file, or is cancelled without one
+                if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no picker started");
+                Intent data = rest.isEmpty() ? null : new Intent().setData(android.net.Uri.fromFile(new java.io.File(rest).getAbsoluteFile()));
+                Launched picker = unanswered;
+                unanswered = null;
+                shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
             case "alarms":
@@ -279,6 +291,19 @@ public class UnityHost {
                     out.println("notification " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))
                             + " " + JSONObject.quote(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
                 }
+                break;
+            }
+            case "tap": {
+                // the person taps the posted notification whose title or text holds TEXT: its intent is sent
+                NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.NOTIFICATION_SERVICE);
+                Notification tapped = null;
+                for (Notification n : shadowOf(manager).getAllNotifications()) {
+                    if (tapped == null && (n.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
+                            + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(rest)) tapped = n;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + rest);
+                tapped.contentIntent.send();
                 break;
             }
             default:
@@ -401,6 +426,7 @@ public class UnityHost {
         if (token.equals("callback")) return callback(type);
         if (token.startsWith("$server")) return server.url() + token.substring("$server".length());
         if (token.equals("$activity")) return UnityPlayer.currentActivity;
+        if (token.startsWith("$unity.")) return unityData(token.substring("$unity.".length()));
         if (token.startsWith("$")) {
             if (!names.containsKey(token.substring(1))) throw new IllegalArgumentException("no object named " + token);
             return names.get(token.substring(1));
@@ -408,6 +434,19 @@ public class UnityHost {
         if (token.startsWith("{") || token.startsWith("[")) return token;
         Object json = new JSONTokener(token).nextValue();
         return json == JSONObject.NULL ? null : json;
+    }
+
+    /** What the game's C# reads back: KEY of the data in the newest Unity message that has it. */
+    private Object unityData(String key) throws Exception {
+        String[] lines = transcript.kept.toString("UTF-8").split("\n");
+        for (int i = lines.length - 1; i >= 0; i--) {
+            if (!lines[i].startsWith("UnitySendMessage ")) continue;
+            String message = lines[i].split(" ", 3)[2];
+            JSONObject data = message.startsWith("{") ? new JSONObject(message).optJSONObject("result") : null;
+            data = data == null ? null : data.optJSONObject("data");
+            if (data != null && data.has(key)) return data.get(key);
+        }
+        throw new IllegalArgumentException("no Unity message with " + key);
     }
 
     private static Class<?> wrap(Class<?> type) {
@@ -553,6 +592,7 @@ public class UnityHost {
             cls = Activity.class;
         } else if (cls == null) {
             out.println("started " + intent + " (no activity for it here)");
+            unanswered = new Launched(null, starter, intent);
             return;
         }
         if (starter != null) {
