@@ -89,8 +89,8 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final Map<String, Page> pages = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -114,6 +114,7 @@ public class PlatformServer {
         IaaServer.register(server);
         AccountServer.register(server);
         PolicyServer.register(server);
+        SystemServer.register(server);
         GamePushServer.register(server);
         UserServer.register(server);
         ReferralServer.register(server);
@@ -166,13 +167,13 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    public void page(String path, Page page) {
+        pages.put(path, page);
+    }
+
     /** Serves a PNG image as it is (no envelope) at a path. */
     public void image(String path, byte[] png) {
         images.put(path, png);
-    }
-
-    public void page(String path, Page page) {
-        pages.put(path, page);
     }
 
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
