@@ -29,8 +29,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class ReferralServer {
-    static final int OWNER_CREDIT = 100;
-    static final int FRIEND_CREDIT = 50;
+    public static final int OWNER_CREDIT = 100;
+    public static final int FRIEND_CREDIT = 50;
 
     /** A user's referral state: credits and their history, the PAYCO members, the verified phone. */
     private static final class Member {

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -56,9 +55,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -73,6 +70,11 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import platformserver.PlatformServer;
 
 /**
@@ -98,6 +100,7 @@ public class UnityHost {
     /** The page the web view on screen showed last (the web command), and its URL. */
     private String webPage;
     private String webUrl;
+    private static final OkHttpClient WEB = new OkHttpClient();
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -828,16 +831,11 @@ public class UnityHost {
             view.loadUrl(new URL(new URL(webUrl), tapped.group(1).replace("&amp;", "&")).toString());
         }
         webUrl = shadow.getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(webUrl).openConnection();
-        if (shadow.getLastAdditionalHttpHeaders() != null) shadow.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
-        if (shadow.postData != null) {
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(shadow.postData);
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            webPage = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        Request.Builder request = new Request.Builder().url(webUrl);
+        if (shadow.getLastAdditionalHttpHeaders() != null) shadow.getLastAdditionalHttpHeaders().forEach(request::header);
+        if (shadow.postData != null) request.post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), shadow.postData));
+        try (Response response = WEB.newCall(request.build()).execute()) {
+            webPage = response.body().string();
         }
         out.println("web " + webPage.replaceAll("(?s)<script>.*?</script>", "").replaceAll("<a href=[^>]*>(.*?)</a>", "[$1]")
                 .replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
