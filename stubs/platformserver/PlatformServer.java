@@ -75,6 +75,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -95,6 +96,7 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        PushServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -125,6 +127,11 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    /** Serves bytes as they are at a path (a file, such as an image, whose URL the client is given). */
+    public void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
     private static JSONObject collectLogs(Request request) throws Failure {
         try {
@@ -150,6 +157,15 @@ public class PlatformServer {
             parseForm(request.body, request.params);
         }
 
+        byte[] file = files.get(request.path);
+        if (file != null) {
+            System.out.println("server " + request.method + " " + request.path + " -> " + file.length + " bytes");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         JSONObject answer = new JSONObject();
         int httpStatus = 200;
         Handler handler = routes.get(request.path);

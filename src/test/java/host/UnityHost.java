@@ -79,6 +79,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** Wall-clock time `advance` let pass: the device's clock is the real one moved on by this much. */
+    private long advancedMillis;
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -240,9 +242,18 @@ public class UnityHost {
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);
-                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), args.get(args.size() - 1));
+                String message = args.get(args.size() - 1).replace("$server", server.url());
+                Intent intent = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), message);
                 if (args.size() > 1) intent.setClassName(RuntimeEnvironment.getApplication(), args.get(0));
                 RuntimeEnvironment.getApplication().startService(intent);
+                break;
+            }
+            case "token": {
+                // Firebase Cloud Messaging issues a new registration token to the app's messaging service
+                Application app = RuntimeEnvironment.getApplication();
+                Intent event = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), "{}");
+                String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                app.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", rest).setClassName(app, service));
                 break;
             }
             case "broadcast": {
@@ -280,7 +291,7 @@ public class UnityHost {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            long now = wall ? System.currentTimeMillis() + advancedMillis : android.os.SystemClock.elapsedRealtime();
             if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
             alarms.cancel(alarm.operation);
             out.println("alarm " + shadowOf(alarm.operation).getSavedIntent());
@@ -586,6 +597,7 @@ public class UnityHost {
 
     /** Lets SECONDS pass on the device's clock, one second at a time, running what falls due on every looper. */
     private void advance(long seconds) {
+        advancedMillis += seconds * 1000;
         for (long s = 0; s < seconds; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
