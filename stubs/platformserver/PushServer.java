@@ -1,6 +1,7 @@
 // Part of the platform server stand-in (see PlatformServer): the push server (each game user's device token
-// and push status, messages sent to users) and an image a push message may show. A user is known to the push
-// server once a token or a status was set for it; status 0 receives pushes, 2 turned them off, 1 logged out.
+// and push status, messages sent to users), the content server's ad-push consent of the logged-in user, and
+// an image a push message may show. A user is known to the push server once a token or a status was set for
+// it; status 0 receives pushes, 2 turned them off, 1 logged out.
 package platformserver;
 
 import org.json.JSONException;
@@ -30,6 +31,7 @@ public class PushServer {
         server.route("/v2/users/set-status", PushServer::setStatus);
         server.route("/v2/users/status", PushServer::status);
         server.route("/v2/send/each", PushServer::sendEach);
+        server.route("/v2.1/policy/ad-information/set-status", PushServer::adInformation);
         server.file("/push/image.png", image());
     }
 
@@ -78,6 +80,16 @@ public class PushServer {
             System.out.println("server push to " + user.token + " " + new JSONObject().put("title", title).put("body", body));
         }
         return new JSONObject().put("success_count", sent).put("failure_count", failed);
+    }
+
+    /** POST {contents}/v2.1/policy/ad-information/set-status status on|off, time_type, location_type: the change. */
+    private static JSONObject adInformation(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        AccountServer.userKey(request);
+        String status = request.require("status");
+        if (!status.equals("on") && !status.equals("off")) throw new PlatformServer.Failure(-100, "INVALID_STATUS");
+        request.require("location_type");
+        return new JSONObject().put("changed_ad_type", request.require("time_type")).put("changed_ad_status", status)
+                .put("changed_date", AccountServer.now());
     }
 
     /** A small picture (PNG) for a push message's "img". */

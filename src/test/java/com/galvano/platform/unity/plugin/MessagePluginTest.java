@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.galvano.oceansandempires.R;
 import com.galvano.platform.account.model.local.JoypleData;
+import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.JoypleLifeCycleManager;
 import com.galvano.platform.message.JoypleMessageService;
 
@@ -22,13 +24,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessagePluginTest extends HostTest {
     private static final String COMMON = "static com.galvano.platform.unity.plugin.CommonPlugin ";
     private static final String PLUGIN = "static com.galvano.platform.unity.plugin.MessagePlugin ";
+    private static final String AUTH = "static com.galvano.platform.unity.plugin.AuthPlugin ";
+    private String language;
 
     /** The app's life cycle as a new app process finds it: followed on this test's application, in the foreground. */
     @Before
@@ -36,6 +42,15 @@ public class MessagePluginTest extends HostTest {
         Field registered = JoypleLifeCycleManager.class.getDeclaredField("REGISTER_ACTIVITY_LIFECYCLED");
         registered.setAccessible(true);
         ((AtomicBoolean) registered.get(JoypleLifeCycleManager.getInstance())).set(false);
+        language = JoypleGameInfoManager.GetInstance().getJoypleLanguage();
+    }
+
+    /** No user stays stored or named for the tests that follow, and the language is the one before. */
+    @After
+    public void forgetTheUser() {
+        JoypleMessageService.GetInstance().setPushUserKey(null);
+        JoypleData.getInstance().clear();
+        JoypleGameInfoManager.GetInstance().setJoypleLanguage(language);
     }
 
     /** The SDK started as the game starts it, then the lines; those that name no host command call the plug-in. */
@@ -43,7 +58,7 @@ public class MessagePluginTest extends HostTest {
         List<String> script = new ArrayList<>(List.of(COMMON + "Init \"secret-msg-" + gameCode + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
                 COMMON + "RequestJoypleServiceURL \"cb-url\" $server", "wait 3000"));
         for (String line : lines) {
-            script.add(line.matches("(wait|advance|alarms|notifications|push|token|back)\\b.*") ? line : PLUGIN + line);
+            script.add(line.matches("(wait|advance|alarms|notifications|push|token|back|static)\\b.*") ? line : PLUGIN + line);
         }
         return host.run(script.toArray(new String[0]));
     }
@@ -144,13 +159,13 @@ public class MessagePluginTest extends HostTest {
 
     @Test
     public void withoutAUserKeyStatusCallsFailBeforeTheServer() throws Exception {
-        JoypleMessageService.GetInstance().setPushUserKey(null);
-        JoypleData.getInstance().clear();
-        String out = run(9408, "RequestPushStatus \"cb-st\"", "SetPushEnabled \"cb-on\" true", "SetPushUserKey \"\"", "wait 1000");
+        String out = run(9408, "RequestPushStatus \"cb-st\"", "SetPushEnabled \"cb-on\" true",
+                "UpdateAdPushStatus \"cb-ad\" false 0", "SetPushUserKey \"\"", "wait 1000");
         assertAnswer(out, "cb-st", "\"error\":{\"error_code\":-540");
         assertAnswer(out, "cb-on", "\"error\":{\"error_code\":-540");
+        assertAnswer(out, "cb-ad", "\"error\":{\"error_code\":-540");
         assertTrue(out, out.contains("!! java.lang.IllegalArgumentException: userKey cannot be null or empty"));
-        assertFalse(out, out.contains("/v2/users/"));
+        assertFalse(out, out.contains("/v2/users/") || out.contains("ad-information"));
     }
 
     @Test
@@ -161,6 +176,41 @@ public class MessagePluginTest extends HostTest {
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9409, userkey=user-9409, status=2} -> 1"));
         assertAnswer(out, "cb-set", "\"status\":1");
         assertAnswer(out, "cb-info", "\"data\":{\"ad_push_status\":\"ShowAndDeactive\",\"night_push_status\":\"Hide\"}");
+    }
+
+    // ---- ad push and the Korean push settings (a logged-in user) ----
+
+    @Test
+    public void adPushConsentOfTheLoggedInUserWithTheKoreanToast() throws Exception {
+        String out = run(9415, AUTH + "SetIgnoreEULA true", AUTH + "LoginWithType \"cb-login\" 1", "wait 3000",
+                "static com.galvano.platform.unity.plugin.TestPlugin SetUserKey \"user-9415\"",
+                "UpdateAdPushStatus \"cb-en\" true 2", "wait 3000",
+                "static com.galvano.platform.unity.plugin.CommonPlugin SetJoypleLanguage \"ko\"",
+                "UpdateAdPushStatus \"cb-ko\" true 0", "wait 3000");
+        assertAnswer(out, "cb-en", "\"data\":{\"changed_ad_type\":\"ad\",\"changed_ad_status\":\"off\",\"changed_date\":");
+        assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9415, userkey=user-9415, status=2} -> 1"));
+        assertAnswer(out, "cb-ko", "\"changed_ad_status\":\"on\"");
+        assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9415, userkey=user-9415, status=0} -> 1"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("광고성 정보 알림에 대해 수신 동의하셨습니다.\n("));
+    }
+
+    @Test
+    public void koreanPushSettingsGoThroughThePolicies() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("45005");
+        String out = run(9416, AUTH + "SetIgnoreEULA true", AUTH + "LoginWithType \"cb-login\" 1", "wait 3000",
+                "static com.galvano.platform.unity.plugin.TestPlugin SetUserKey \"user-9416\"",
+                "static com.galvano.platform.unity.plugin.CommonPlugin SetJoypleLanguage \"ko\"",
+                "UpdatePushSettingInfo \"cb-set\" {\"push_setting_infos\":[{\"push_type\":\"AD\",\"push_enable\":true},"
+                        + "{\"push_type\":\"NIGHT\",\"push_enable\":false}]}", "wait 3000",
+                "RequestPushSettingInfo \"cb-info\"", "wait 3000");
+        assertTrue(out, out.contains("server POST /v2.1/policy/user/update {policies=[{\"type\":\"AD\",\"agreed\":\"Y\"},"
+                + "{\"type\":\"NIGHT_PUSH\",\"agreed\":\"N\"}], gcode=9416} -> 1"));
+        assertTrue(out, out.contains("server POST /v2.1/policy/ad-information/set-status {time_type=ad, location_type=in_game_action, status=on} -> 1"));
+        assertAnswer(out, "cb-set", "\"status\":1");
+        assertAnswer(out, "cb-info", "\"data\":{\"ad_push_status\":\"ShowAndActive\",\"night_push_status\":\"ShowAndDeactive\"}");
+        assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9416, userkey=user-9416, status=0} -> 1"));
     }
 
     // ---- local push ----
