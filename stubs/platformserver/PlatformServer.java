@@ -22,6 +22,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -75,7 +77,7 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -96,8 +98,10 @@ public class PlatformServer {
         PlatformServer server = new PlatformServer(http, tls());
         server.route("/collect/v2/logs", PlatformServer::collectLogs);
         CommonServer.register(server);
+        IaaServer.register(server);
         AccountServer.register(server);
         PolicyServer.register(server);
+        GamePushServer.register(server);
         PushServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
@@ -108,17 +112,35 @@ public class PlatformServer {
         return server;
     }
 
-    /** The TLS listener, with the key store of the JVM's settings (javax.net.ssl.keyStore). */
+    /**
+     * The TLS listener, with the key store of the JVM's settings (javax.net.ssl.keyStore), on port 443 of the
+     * first loopback address that has it free (another test JVM on this machine may hold 127.0.0.1:443); the
+     * JVM's hosts file (jdk.net.hosts.file) is then written from platformserver.hosts with that address.
+     */
     private static HttpsServer tls() {
         if (System.getProperty("javax.net.ssl.keyStore") == null) return null;
-        try {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE")));
-            return https;
-        } catch (IOException | GeneralSecurityException e) {
-            System.out.println("server: no TLS on 443: " + e);
-            return null;
+        IOException failure = null;
+        for (int last = 1; last < 64; last++) {
+            try {
+                InetAddress address = InetAddress.getByAddress(new byte[] {127, 0, 0, (byte) last});
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getInstance("Default", "SunJSSE")));
+                String hosts = System.getProperty("platformserver.hosts");
+                if (hosts != null) {
+                    String names = new String(Files.readAllBytes(Paths.get(hosts)), StandardCharsets.UTF_8);
+                    Files.write(Paths.get(System.getProperty("jdk.net.hosts.file")), names
+                            .replaceAll("(?m)^127\\.0\\.0\\.1(\\s+)(?!localhost)", address.getHostAddress() + "$1")
+                            .getBytes(StandardCharsets.UTF_8));
+                }
+                return https;
+            } catch (IOException e) {
+                failure = e;
+            } catch (GeneralSecurityException e) {
+                break;
+            }
         }
+        System.out.println("server: no TLS on 443: " + failure);
+        return null;
     }
 
     public String url() {
@@ -129,9 +151,9 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
-    /** Serves bytes as they are at a path (a file, such as an image, whose URL the client is given). */
-    public void file(String path, byte[] bytes) {
-        files.put(path, bytes);
+    /** Serves a PNG image as it is (no envelope) at a path. */
+    public void image(String path, byte[] png) {
+        images.put(path, png);
     }
 
     /** JoypleTracker's log collector: takes {"logs":[...]} and answers how many logs it took. */
@@ -145,6 +167,16 @@ public class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+        byte[] image = images.get(request.path);
+        if (image != null) {
+            System.out.println("server " + request.method + " " + request.path + " -> image");
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), String.join(",", v)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
         request.body = read(exchange.getRequestBody());
@@ -159,15 +191,6 @@ public class PlatformServer {
             parseForm(request.body, request.params);
         }
 
-        byte[] file = files.get(request.path);
-        if (file != null) {
-            System.out.println("server " + request.method + " " + request.path + " -> " + file.length + " bytes");
-            exchange.sendResponseHeaders(200, file.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(file);
-            }
-            return;
-        }
         JSONObject answer = new JSONObject();
         int httpStatus = 200;
         Handler handler = routes.get(request.path);

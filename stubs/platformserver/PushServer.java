@@ -1,21 +1,14 @@
 // Part of the platform server stand-in (see PlatformServer): the push server (each game user's device token
-// and push status, messages sent to users), the content server's ad-push consent of the logged-in user, and
-// an image a push message may show. A user is known to the push server once a token or a status was set for
-// it; status 0 receives pushes, 2 turned them off, 1 logged out.
+// and push status, messages sent to users) and the content server's ad-push consent of the logged-in user.
+// A user is known to the push server once a token or a status was set for it; status 0 receives pushes, 2
+// turned them off, 1 logged out.
 package platformserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class PushServer {
     /** A user of a game, as the push server knows it. */
@@ -32,7 +25,6 @@ public class PushServer {
         server.route("/v2/users/status", PushServer::status);
         server.route("/v2/send/each", PushServer::sendEach);
         server.route("/v2.1/policy/ad-information/set-status", PushServer::adInformation);
-        server.file("/push/image.png", image());
     }
 
     private static String key(PlatformServer.Request request, String userKey) throws PlatformServer.Failure {
@@ -90,20 +82,5 @@ public class PushServer {
         request.require("location_type");
         return new JSONObject().put("changed_ad_type", request.require("time_type")).put("changed_ad_status", status)
                 .put("changed_date", AccountServer.now());
-    }
-
-    /** A small picture (PNG) for a push message's "img". */
-    private static byte[] image() {
-        BufferedImage picture = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 32; y++) picture.setRGB(x, y, (x < 32 ? Color.BLUE : Color.WHITE).getRGB());
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(picture, "png", png);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return png.toByteArray();
     }
 }

@@ -247,9 +247,9 @@ public class MessagePluginTest extends HostTest {
 
     @Test
     public void anIncomingPushBecomesANotificationWithItsPicture() throws Exception {
-        String out = run(9413, "push {\"title\":\"Event\",\"body\":\"Storm season starts\",\"img\":\"$server/push/image.png\"}",
+        String out = run(9413, "push {\"title\":\"Event\",\"body\":\"Storm season starts\",\"img\":\"$server/push/banner.png\"}",
                 "wait 3000", "notifications");
-        assertTrue(out, out.contains("server GET /push/image.png -> "));
+        assertTrue(out, out.contains("server GET /push/banner.png -> "));
         assertTrue(out, out.contains("notification \"Event\" \"Storm season starts\""));
         assertNotNull(notifications().get(0).extras.get(Notification.EXTRA_PICTURE));
     }
