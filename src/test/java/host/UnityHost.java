@@ -256,11 +256,13 @@ public class UnityHost {
                 break;
             }
             case "token": {
-                // Firebase Cloud Messaging issues a new registration token to the app's messaging service
+                // Firebase Cloud Messaging issues a new registration token to the app's messaging service (or the one named)
                 Application app = RuntimeEnvironment.getApplication();
+                List<String> args = tokens(rest);
                 Intent event = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), "{}");
-                String service = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
-                app.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", rest).setClassName(app, service));
+                String service = args.size() > 1 ? args.get(0) : app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                app.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", args.get(args.size() - 1))
+                        .setClassName(app, service));
                 break;
             }
             case "broadcast": {

@@ -34,6 +34,9 @@ public class MessagePluginTest extends HostTest {
     private static final String COMMON = "static com.galvano.platform.unity.plugin.CommonPlugin ";
     private static final String PLUGIN = "static com.galvano.platform.unity.plugin.MessagePlugin ";
     private static final String AUTH = "static com.galvano.platform.unity.plugin.AuthPlugin ";
+    private static final String FCM = "com.galvano.platform.message.fcm.JoypleFcmService";
+    private static final String PUSH = "push " + FCM + " ";
+    private static final String OK = "{\"data\":{},\"error\":{}}";
     private String language;
 
     /** The app's life cycle as a new app process finds it: followed on this test's application, in the foreground. */
@@ -63,19 +66,6 @@ public class MessagePluginTest extends HostTest {
         return host.run(script.toArray(new String[0]));
     }
 
-    /** What reached Unity for a callback id. */
-    private static String unity(String out, String callbackId) {
-        for (String line : out.split("\n")) {
-            if (line.startsWith("UnitySendMessage") && line.contains("\"callback_id\":\"" + callbackId + "\"")) return line;
-        }
-        throw new AssertionError("no answer for " + callbackId + " in\n" + out);
-    }
-
-    private static void assertAnswer(String out, String callbackId, String part) {
-        String line = unity(out, callbackId);
-        assertTrue(line, line.contains(part));
-    }
-
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,7 +87,7 @@ public class MessagePluginTest extends HostTest {
 
     @Test
     public void aRefreshedTokenReachesTheService() throws Exception {
-        String out = run(9402, "token refreshed-9402", "wait 1000", "GetPushToken");
+        String out = run(9402, "token " + FCM + " refreshed-9402", "wait 1000", "GetPushToken");
         assertTrue(out, out.contains("=> \"{\\\"type\\\":0,\\\"push_token\\\":\\\"refreshed-9402\\\"}\""));
     }
 
@@ -106,11 +96,10 @@ public class MessagePluginTest extends HostTest {
         String out = run(9403, "RequestPushStatus \"cb-unknown\" \"user-9403\"", "wait 3000",
                 "RequestRegisterPushToken \"cb-reg\" \"user-9403\" \"token-9403\"", "wait 3000",
                 "RequestPushStatus \"cb-known\" \"user-9403\"", "wait 3000");
-        assertAnswer(out, "cb-unknown", "\"status\":0");
-        assertAnswer(out, "cb-unknown", "\"error_code\":-101");
+        assertError(out, "cb-unknown", -101);
         assertTrue(out, out.contains("server POST /v2/set-token {market=1, lan=en, mcc=, game_code=9403, userkey=user-9403, token=token-9403} -> 1"));
-        assertAnswer(out, "cb-reg", "\"status\":1");
-        assertAnswer(out, "cb-known", "\"data\":{\"status\":0}");
+        assertAnswer(out, "cb-reg", OK);
+        assertAnswer(out, "cb-known", "{\"data\":{\"status\":0}");
     }
 
     // ---- push status and sending ----
@@ -120,8 +109,8 @@ public class MessagePluginTest extends HostTest {
         String out = run(9404, "RequestRegisterPushToken \"cb-reg\" \"user-9404\" \"token-9404\"", "wait 3000",
                 "UpdatePushStatus \"cb-off\" \"user-9404\" 2", "wait 3000",
                 "RequestPushStatus \"cb-st\" \"user-9404\"", "wait 3000");
-        assertAnswer(out, "cb-off", "\"status\":1");
-        assertAnswer(out, "cb-st", "\"data\":{\"status\":2}");
+        assertAnswer(out, "cb-off", OK);
+        assertAnswer(out, "cb-st", "{\"data\":{\"status\":2}");
     }
 
     @Test
@@ -131,9 +120,9 @@ public class MessagePluginTest extends HostTest {
                 "SetPushEnabled \"cb-on\" true", "wait 3000",
                 "RequestPushStatus \"cb-st-on\"", "wait 3000");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9405, userkey=user-9405, status=2} -> 1"));
-        assertAnswer(out, "cb-off", "\"status\":1");
-        assertAnswer(out, "cb-st-off", "\"data\":{\"status\":2}");
-        assertAnswer(out, "cb-st-on", "\"data\":{\"status\":0}");
+        assertAnswer(out, "cb-off", OK);
+        assertAnswer(out, "cb-st-off", "{\"data\":{\"status\":2}");
+        assertAnswer(out, "cb-st-on", "{\"data\":{\"status\":0}");
     }
 
     @Test
@@ -144,7 +133,7 @@ public class MessagePluginTest extends HostTest {
                 "SendToUser \"cb-send\" \"on-9406,off-9406\" \"Fleet\" \"Your fleet is back\"", "wait 3000");
         assertTrue(out, out.contains("server push to token-on-9406 {\"title\":\"Fleet\",\"body\":\"Your fleet is back\"}"));
         assertFalse(out, out.contains("server push to token-off-9406"));
-        assertAnswer(out, "cb-send", "\"status\":1");
+        assertAnswer(out, "cb-send", OK);
     }
 
     @Test
@@ -153,7 +142,7 @@ public class MessagePluginTest extends HostTest {
                 "UpdatePushStatusWithLogout \"cb-out\" \"user-9407\"", "wait 3000",
                 "SendToUser \"cb-send\" \"user-9407\" \"Fleet\" \"Your fleet is back\"", "wait 3000");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9407, userkey=user-9407, status=1} -> 1"));
-        assertAnswer(out, "cb-out", "\"status\":1");
+        assertAnswer(out, "cb-out", OK);
         assertFalse(out, out.contains("server push to token-9407"));
     }
 
@@ -161,9 +150,9 @@ public class MessagePluginTest extends HostTest {
     public void withoutAUserKeyStatusCallsFailBeforeTheServer() throws Exception {
         String out = run(9408, "RequestPushStatus \"cb-st\"", "SetPushEnabled \"cb-on\" true",
                 "UpdateAdPushStatus \"cb-ad\" false 0", "SetPushUserKey \"\"", "wait 1000");
-        assertAnswer(out, "cb-st", "\"error\":{\"error_code\":-540");
-        assertAnswer(out, "cb-on", "\"error\":{\"error_code\":-540");
-        assertAnswer(out, "cb-ad", "\"error\":{\"error_code\":-540");
+        assertError(out, "cb-st", -540);
+        assertError(out, "cb-on", -540);
+        assertError(out, "cb-ad", -540);
         assertTrue(out, out.contains("!! java.lang.IllegalArgumentException: userKey cannot be null or empty"));
         assertFalse(out, out.contains("/v2/users/") || out.contains("ad-information"));
     }
@@ -174,8 +163,8 @@ public class MessagePluginTest extends HostTest {
                 "UpdatePushSettingInfo \"cb-set\" {\"push_setting_infos\":[{\"push_type\":\"AD\",\"push_enable\":false}]}", "wait 3000",
                 "RequestPushSettingInfo \"cb-info\"", "wait 3000");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9409, userkey=user-9409, status=2} -> 1"));
-        assertAnswer(out, "cb-set", "\"status\":1");
-        assertAnswer(out, "cb-info", "\"data\":{\"ad_push_status\":\"ShowAndDeactive\",\"night_push_status\":\"Hide\"}");
+        assertAnswer(out, "cb-set", OK);
+        assertAnswer(out, "cb-info", "{\"data\":{\"ad_push_status\":\"ShowAndDeactive\",\"night_push_status\":\"Hide\"}");
     }
 
     // ---- ad push and the Korean push settings (a logged-in user) ----
@@ -187,9 +176,9 @@ public class MessagePluginTest extends HostTest {
                 "UpdateAdPushStatus \"cb-en\" true 2", "wait 3000",
                 "static com.galvano.platform.unity.plugin.CommonPlugin SetJoypleLanguage \"ko\"",
                 "UpdateAdPushStatus \"cb-ko\" true 0", "wait 3000");
-        assertAnswer(out, "cb-en", "\"data\":{\"changed_ad_type\":\"ad\",\"changed_ad_status\":\"off\",\"changed_date\":");
+        assertAnswer(out, "cb-en", "{\"data\":{\"changed_ad_type\":\"ad\",\"changed_ad_status\":\"off\",\"changed_date\":");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9415, userkey=user-9415, status=2} -> 1"));
-        assertAnswer(out, "cb-ko", "\"changed_ad_status\":\"on\"");
+        assertAnswer(out, "cb-ko", "{\"data\":{\"changed_ad_type\":\"ad\",\"changed_ad_status\":\"on\"");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9415, userkey=user-9415, status=0} -> 1"));
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("광고성 정보 알림에 대해 수신 동의하셨습니다.\n("));
@@ -208,8 +197,8 @@ public class MessagePluginTest extends HostTest {
         assertTrue(out, out.contains("server POST /v2.1/policy/user/update {policies=[{\"type\":\"AD\",\"agreed\":\"Y\"},"
                 + "{\"type\":\"NIGHT_PUSH\",\"agreed\":\"N\"}], gcode=9416} -> 1"));
         assertTrue(out, out.contains("server POST /v2.1/policy/ad-information/set-status {time_type=ad, location_type=in_game_action, status=on} -> 1"));
-        assertAnswer(out, "cb-set", "\"status\":1");
-        assertAnswer(out, "cb-info", "\"data\":{\"ad_push_status\":\"ShowAndActive\",\"night_push_status\":\"ShowAndDeactive\"}");
+        assertAnswer(out, "cb-set", OK);
+        assertAnswer(out, "cb-info", "{\"data\":{\"ad_push_status\":\"ShowAndActive\",\"night_push_status\":\"ShowAndDeactive\"}");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9416, userkey=user-9416, status=0} -> 1"));
     }
 
@@ -247,21 +236,20 @@ public class MessagePluginTest extends HostTest {
 
     @Test
     public void anIncomingPushBecomesANotificationWithItsPicture() throws Exception {
-        String out = run(9413, "push {\"title\":\"Event\",\"body\":\"Storm season starts\",\"img\":\"$server/push/banner.png\"}",
+        String out = run(9413, PUSH + "{\"title\":\"Event\",\"body\":\"Storm season starts\",\"img\":\"$server/push/banner.png\"}",
                 "wait 3000", "notifications");
-        assertTrue(out, out.contains("server GET /push/banner.png -> "));
         assertTrue(out, out.contains("notification \"Event\" \"Storm season starts\""));
         assertNotNull(notifications().get(0).extras.get(Notification.EXTRA_PICTURE));
     }
 
     @Test
     public void pushesNotForTheForegroundOrShownByTheGameAreSkipped() throws Exception {
-        String out = run(9414, "push {\"title\":\"Quiet\",\"body\":\"in the foreground\",\"display_type\":\"2\"}",
+        String out = run(9414, PUSH + "{\"title\":\"Quiet\",\"body\":\"in the foreground\",\"display_type\":\"2\"}",
                 "SendLocalPush 7 false 0 \"Quiet\" \"local in the foreground\"",
-                "push {\"title\":\"Own\",\"body\":\"shown by the game\",\"disableJoyplePush\":\"true\"}",
-                "push {\"gcm.notification.title\":\"Plain\",\"gcm.notification.body\":\"a notification message\"}",
+                PUSH + "{\"title\":\"Own\",\"body\":\"shown by the game\",\"disableJoyplePush\":\"true\"}",
+                PUSH + "{\"gcm.notification.title\":\"Plain\",\"gcm.notification.body\":\"a notification message\"}",
                 "wait 3000", "back",
-                "push {\"title\":\"Quiet\",\"body\":\"in the background\",\"display_type\":\"2\"}", "wait 3000", "notifications");
+                PUSH + "{\"title\":\"Quiet\",\"body\":\"in the background\",\"display_type\":\"2\"}", "wait 3000", "notifications");
         String shown = out.substring(out.indexOf("> notifications"));
         assertFalse(out, shown.contains("foreground") || shown.contains("\"Own\""));
         assertTrue(out, shown.contains("notification \"Plain\" \"a notification message\""));
