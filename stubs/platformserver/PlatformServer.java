@@ -116,6 +116,7 @@ public class PlatformServer {
         PolicyServer.register(server);
         SystemServer.register(server);
         GamePushServer.register(server);
+        PushServer.register(server);
         UserServer.register(server);
         ReferralServer.register(server);
         RecommendServer.register(server);

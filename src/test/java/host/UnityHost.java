@@ -95,6 +95,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** Wall-clock time `advance` let pass: the device's clock is the real one moved on by this much. */
+    private long advancedMillis;
     /** The last started activity that has no screen here (a system picker), and who started it. */
     private Launched unanswered;
     /** The page the web view on screen showed last (the web command), and its URL. */
@@ -270,6 +272,16 @@ public class UnityHost {
                 RuntimeEnvironment.getApplication().startService(intent);
                 break;
             }
+            case "token": {
+                // Firebase Cloud Messaging issues a new registration token to the app's messaging service (or the one named)
+                Application app = RuntimeEnvironment.getApplication();
+                List<String> args = tokens(rest);
+                Intent event = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), "{}");
+                String service = args.size() > 1 ? args.get(0) : app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                app.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", args.get(args.size() - 1))
+                        .setClassName(app, service));
+                break;
+            }
             case "broadcast": {
                 List<String> args = tokens(rest);
                 Intent intent = extras(new Intent(args.get(0)), args.size() > 1 ? args.get(1) : "{}");
@@ -375,7 +387,7 @@ public class UnityHost {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            long now = wall ? System.currentTimeMillis() + advancedMillis : android.os.SystemClock.elapsedRealtime();
             if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
             alarms.cancel(alarm.operation);
             out.println("alarm " + shadowOf(alarm.operation).getSavedIntent());
@@ -726,6 +738,7 @@ public class UnityHost {
 
     /** Lets SECONDS pass on the device's clock, one second at a time, running what falls due on every looper. */
     private void advance(long seconds) {
+        advancedMillis += seconds * 1000;
         for (long s = 0; s < seconds; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
