@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,10 +23,20 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class AccountServer {
     static final int GUEST = 1;
     static final int EMAIL = 3;
     static final int KAKAO = 28;
+    /** the profile's service types of the login types */
+    private static final Map<Integer, String> SERVICE_TYPES = Map.of(GUEST, "guest", EMAIL, "joyple", 4, "facebook",
+            5, "google", 8, "google_play", KAKAO, "kakao", 29, "vtc", 31, "apple");
+    /** Korean law: a consent to ad information is recalled to the user every two years. */
+    private static final long AD_CONSENT_REMINDER = 2 * 365 * 24 * 60 * 60L;
+    private static final String AD_CONSENT_WITHDRAWAL = "게임 내 설정 > 알림 > 광고성 정보 수신";
 
     private static final long ACCESS_LIFETIME = 60 * 60;
     private static final long REFRESH_LIFETIME = 14 * 24 * 60 * 60;
@@ -41,6 +52,13 @@ public class AccountServer {
         final Set<CommonServer.Game> games = new LinkedHashSet<>();
         boolean withdrawn;
         long lastLogin;
+        /** the uploaded profile image's URL, "" before the first upload */
+        String profileImageUrl = "";
+        /** the Chinese real name and ID number, null before they were added */
+        String realName;
+        String idNumber;
+        /** game -> the consent to ad information there */
+        final Map<CommonServer.Game, AdConsent> adConsents = new HashMap<>();
 
         Account(String userKey) {
             this.userKey = userKey;
@@ -68,6 +86,14 @@ public class AccountServer {
         public boolean isGuest() {
             return services.size() == 1 && services.containsKey(GUEST);
         }
+    }
+
+    /** A consent to ad information: on or off, when it was given, when the user was last reminded of it. */
+    private static final class AdConsent {
+        boolean on;
+        long agreed;
+        long reminded;
+        String gameName = "";
     }
 
     /** One login: its tokens, and the account it is (a merge may move it to another). */
@@ -107,6 +133,13 @@ public class AccountServer {
         server.route("/v2/thirdparty/link", AccountServer::link);
         server.route("/v2/thirdparty/verify", AccountServer::verify);
         server.route("/v2/thirdparty/change", AccountServer::merge);
+        server.route("/v2/users/profile", AccountServer::profile);
+        server.route("/v2/users/profile-image/change", request -> profileImage(server, request));
+        server.route("/helpdesk", AccountServer::helpdesk);
+        server.route("/users/realname/exists", AccountServer::realName);
+        server.route("/users/realname/add", AccountServer::addRealName);
+        // the content server's path; issue 13 answers it in PushServer too: one of the two stays at the merge
+        server.route("/v2.1/policy/ad-information/set-status", AccountServer::adConsent);
     }
 
     // ---- login ----
@@ -306,6 +339,181 @@ public class AccountServer {
             throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
         }
         return new JSONObject().put("userkey", session.account.userKey);
+    }
+
+    // ---- profile ----
+
+    /**
+     * GET /v2/users/profile scope (user_info, services, devices, ad_information_policy, ...): the logged-in account.
+     * The ad information consent is in it when the game's two-yearly reminder of it is due.
+     */
+    private static synchronized JSONObject profile(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        String scope = request.param("scope") == null ? "" : request.param("scope");
+        JSONObject result = new JSONObject();
+        if (scope.contains("user_info")) {
+            result.put("user_info", new JSONObject().put("userkey", account.userKey).put("email", account.email)
+                    .put("profile_image_url", account.profileImageUrl));
+        }
+        if (scope.contains("services")) {
+            JSONArray services = new JSONArray();
+            for (Map.Entry<Integer, String> service : account.services.entrySet()) {
+                services.put(new JSONObject().put("service_code", service.getKey()).put("service_id", service.getValue())
+                        .put("service_type", SERVICE_TYPES.getOrDefault(service.getKey(), "etc")).put("is_connected", 1));
+            }
+            result.put("services", services);
+        }
+        if (scope.contains("devices")) {
+            JSONArray devices = new JSONArray();
+            for (String jdid : account.devices) devices.put(new JSONObject().put("jdid", jdid));
+            result.put("devices", devices);
+        }
+        AdConsent consent = account.adConsents.get(CommonServer.game(request));
+        if (scope.contains("ad_information_policy") && consent != null && consent.on
+                && now() >= Math.max(consent.agreed, consent.reminded) + AD_CONSENT_REMINDER) {
+            result.put("ad_information_policy", new JSONObject().put("game_name", consent.gameName)
+                    .put("agree_date", consent.agreed).put("withdrawal_position", AD_CONSENT_WITHDRAWAL));
+        }
+        return result;
+    }
+
+    /**
+     * POST /v2/users/profile-image/change, multipart with the image as "file": it becomes the logged-in account's
+     * profile image, served at the URL answered.
+     */
+    private static JSONObject profileImage(PlatformServer server, PlatformServer.Request request)
+            throws PlatformServer.Failure, JSONException {
+        Account account;
+        synchronized (AccountServer.class) {
+            account = session(request).account;
+        }
+        byte[] image = multipartFile(request, "file");
+        if (image == null || image.length == 0) throw new PlatformServer.Failure(-100, "missing parameter file");
+        String path = "/profile-image/" + account.userKey + "/" + token().substring(0, 8);
+        server.image(path, image);
+        synchronized (AccountServer.class) {
+            account.profileImageUrl = server.url() + path;
+        }
+        System.out.println("server profile image of " + account.userKey + ": " + image.length + " bytes");
+        return new JSONObject().put("profile_image_url", account.profileImageUrl);
+    }
+
+    /** The bytes of a multipart body's file part of that name, or null. */
+    private static byte[] multipartFile(PlatformServer.Request request, String name) {
+        String type = request.headers.getOrDefault("content-type", "");
+        int at = type.indexOf("boundary=");
+        if (at < 0) return null;
+        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        // ISO-8859-1 keeps each byte as one char
+        String body = new String(request.bytes, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"" + name + "\"")) continue;
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+
+    /**
+     * POST {common}/helpdesk client_secret, uid (the user key encrypted with the game's key, AES/CBC, Base64; empty
+     * for someone not logged in), lan, mcc, nickname, server, user_fields: the help desk's page for the user
+     * (its web view draws nothing here: the answer is what the page would show).
+     */
+    private static synchronized JSONObject helpdesk(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        request.params.putIfAbsent("c", request.require("client_secret"));
+        CommonServer.Game game = CommonServer.game(request);
+        String uid = request.param("uid") == null ? "" : request.param("uid");
+        String userKey = "";
+        if (!uid.isEmpty()) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
+                        new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
+                userKey = new String(cipher.doFinal(Base64.getDecoder().decode(uid)), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                throw new PlatformServer.Failure(-100, "INVALID_UID");
+            }
+            if (account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        }
+        JSONObject page = new JSONObject().put("userkey", userKey);
+        for (String field : new String[] {"nickname", "server", "user_fields", "lan"}) page.put(field, request.param(field));
+        return page;
+    }
+
+    // ---- Chinese real name ----
+
+    /**
+     * GET /users/realname/exists [id_number]: whether the logged-in account has its real name (is_authorized), may
+     * add it (allow_realname) and, given an ID number, whether another account holds it (exist_duplicate_id).
+     * This server checks no one's name against the state's records: is_test_server.
+     */
+    private static synchronized JSONObject realName(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        JSONObject result = new JSONObject().put("is_authorized", account.realName != null ? 1 : 0)
+                .put("allow_realname", account.realName != null ? 0 : 1).put("is_test_server", 1);
+        String idNumber = request.param("id_number");
+        if (idNumber != null) result.put("exist_duplicate_id", idNumberHolder(idNumber.toUpperCase(), account) != null ? 1 : 0);
+        return result;
+    }
+
+    /**
+     * POST /users/realname/add name, id_number: the logged-in account's real name, once; the ID number must be a
+     * resident ID (17 digits and a check digit, 0-9 or X) that no other account holds.
+     */
+    private static synchronized JSONObject addRealName(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        String name = request.require("name").trim();
+        String idNumber = request.require("id_number").trim().toUpperCase();
+        if (account.realName != null) throw new PlatformServer.Failure(-139, "ALREADY_AUTHORIZED");
+        if (!isResidentId(idNumber)) throw new PlatformServer.Failure(-139, "INVALID_ID_NUMBER");
+        if (idNumberHolder(idNumber, account) != null) throw new PlatformServer.Failure(-139, "DUPLICATED_ID_NUMBER");
+        account.realName = name;
+        account.idNumber = idNumber;
+        return new JSONObject().put("userkey", account.userKey).put("name", name);
+    }
+
+    private static Account idNumberHolder(String idNumber, Account except) {
+        for (Account other : accounts.values()) {
+            if (other != except && !other.withdrawn && idNumber.equals(other.idNumber)) return other;
+        }
+        return null;
+    }
+
+    /** A Chinese resident ID: 17 digits and the ISO 7064 MOD 11-2 check character. */
+    static boolean isResidentId(String id) {
+        if (!id.matches("\\d{17}[0-9X]")) return false;
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        return id.charAt(17) == "10X98765432".charAt(sum % 11);
+    }
+
+    // ---- ad information consent ----
+
+    /**
+     * POST {contents}/v2.1/policy/ad-information/set-status status on|off, time_type, location_type: the logged-in
+     * user's consent to ad information in the game changes; location_type "regularly" is the user's confirmation
+     * of the two-yearly reminder.
+     */
+    private static synchronized JSONObject adConsent(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        String status = request.require("status");
+        if (!status.equals("on") && !status.equals("off")) throw new PlatformServer.Failure(-100, "INVALID_STATUS");
+        AdConsent consent = account.adConsents.computeIfAbsent(CommonServer.game(request), game -> new AdConsent());
+        if ("regularly".equals(request.require("location_type"))) {
+            consent.reminded = now();
+        } else if (status.equals("on") && !consent.on) {
+            consent.agreed = now();
+            try {
+                consent.gameName = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("package_name");
+            } catch (JSONException e) {
+                consent.gameName = "";
+            }
+        }
+        consent.on = status.equals("on");
+        return new JSONObject().put("changed_ad_type", request.require("time_type")).put("changed_ad_status", status)
+                .put("changed_date", now());
     }
 
     // ---- helpers ----

@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,6 +55,8 @@ public class PlatformServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public String body = "";
+        /** the body's bytes as they came (a multipart upload's files) */
+        public byte[] bytes = new byte[0];
 
         Request(String method, String path) {
             this.method = method;
@@ -178,9 +178,12 @@ public class PlatformServer {
         }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), String.join(",", v)));
         parseForm(exchange.getRequestURI().getRawQuery(), request.params);
-        request.body = read(exchange.getRequestBody());
+        request.bytes = exchange.getRequestBody().readAllBytes();
+        request.body = new String(request.bytes, StandardCharsets.UTF_8);
         String type = request.headers.getOrDefault("content-type", "");
-        if (request.body.trim().startsWith("{")) {
+        if (type.startsWith("multipart/")) {
+            // the handler reads the parts from the bytes
+        } else if (request.body.trim().startsWith("{")) {
             try {
                 JSONObject json = new JSONObject(request.body);
                 for (String key : json.keySet()) request.params.put(key, String.valueOf(json.get(key)));
@@ -236,11 +239,5 @@ public class PlatformServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        in.transferTo(buffer);
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 }

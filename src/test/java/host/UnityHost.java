@@ -12,12 +12,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -268,6 +273,9 @@ public class UnityHost {
                 shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "crop":
+                crop();
+                break;
             case "alarms":
                 fireDueAlarms();
                 break;
@@ -306,6 +314,31 @@ public class UnityHost {
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
+    }
+
+    /**
+     * The system's crop screen that the code started crops the middle square of the picture it was given to the
+     * size asked (outputX, outputY), writes it as JPEG to its output and answers with that URI.
+     */
+    private void crop() throws IOException {
+        if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no crop started");
+        Launched crop = unanswered;
+        unanswered = null;
+        Intent asked = crop.intent;
+        ContentResolver resolver = crop.starter.getContentResolver();
+        Bitmap picture;
+        try (InputStream in = resolver.openInputStream(asked.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int side = Math.min(picture.getWidth(), picture.getHeight());
+        Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+        Bitmap cropped = Bitmap.createScaledBitmap(square, asked.getIntExtra("outputX", side), asked.getIntExtra("outputY", side), true);
+        Uri output = asked.getParcelableExtra("output");
+        try (OutputStream out = resolver.openOutputStream(output)) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        out.println("cropped to " + cropped.getWidth() + "x" + cropped.getHeight());
+        shadowOf(crop.starter).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(output));
     }
 
     /** An intent for this app, carrying a JSON object's fields as string extras. */

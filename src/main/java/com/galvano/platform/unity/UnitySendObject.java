@@ -5,6 +5,7 @@ import com.galvano.platform.common.log.JoypleLogger;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -97,7 +98,10 @@ public class UnitySendObject {
          */
         public Builder responseData(Map<String, Object> data) {
             if (data != null) {
-                return responseData(new JSONObject(data));
+                // enum 값은 이름으로 보낸다 (JSONObject 는 enum 값을 버린다)
+                Map<String, Object> values = new LinkedHashMap<>(data);
+                values.replaceAll((key, value) -> value instanceof Enum ? ((Enum<?>) value).name() : value);
+                return responseData(new JSONObject(values));
             }
             return this;
         }

@@ -42,7 +42,7 @@ public enum AuthType {
      * Joyple 계정 UI(계정 설정 화면)에서 연결/추가할 수 있는 IDP 코드 목록
      */
     public static int[] getJoypleUIAuthCode() {
-        return new int[]{GOOGLE.loginType, FACEBOOK.loginType, APPLE.loginType, VTC.loginType};
+        return new int[]{GOOGLE.loginType, FACEBOOK.loginType, APPLE.loginType, VTC.loginType, EMAIL.loginType};
     }
 
     public static AuthType valueOf(int type) {

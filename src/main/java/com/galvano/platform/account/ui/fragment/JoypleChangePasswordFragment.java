@@ -27,6 +27,7 @@ import com.galvano.platform.common.core.JoypleResult;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.MessageUtils;
+import com.galvano.platform.user.JoypleUserService;
 
 public class JoypleChangePasswordFragment extends BaseFragment {
 
@@ -231,7 +232,8 @@ public class JoypleChangePasswordFragment extends BaseFragment {
                                     MessageUtils.showErrorToast(getActivity(), result.getErrorCode());
                                     return;
                                 }
-                                back();
+                                // 로그아웃으로 지워진 프로필을 다시 받아 계정 설정 화면으로 돌아간다
+                                JoypleUserService.GetInstance().requestProfile(getActivity(), profileResult -> back());
                             }
                         }
                     );
