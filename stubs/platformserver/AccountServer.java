@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,10 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class AccountServer {
     static final int GUEST = 1;
@@ -135,10 +130,10 @@ public class AccountServer {
         server.route("/v2/thirdparty/change", AccountServer::merge);
         server.route("/v2/users/profile", AccountServer::profile);
         server.route("/v2/users/profile-image/change", request -> profileImage(server, request));
-        server.route("/helpdesk", AccountServer::helpdesk);
+        server.page("/helpdesk", AccountServer::helpdesk);
         server.route("/users/realname/exists", AccountServer::realName);
         server.route("/users/realname/add", AccountServer::addRealName);
-        // the content server's path; issue 13 answers it in PushServer too: one of the two stays at the merge
+        // the content server's path: the consent belongs to the account's profile
         server.route("/v2.1/policy/ad-information/set-status", AccountServer::adConsent);
     }
 
@@ -230,11 +225,16 @@ public class AccountServer {
         return new JSONObject();
     }
 
-    /** GET {common}/user/services?gcode&jdid: the account last logged in from the device, -100 for none. */
+    /**
+     * GET {common}/user/services?gcode&jdid[&login_type]: the account last logged in from the device (linked to
+     * that login type when given), -100 for none.
+     */
     private static synchronized JSONObject deviceUser(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String jdid = request.require("jdid");
+        String loginType = request.param("login_type");
         Account found = null;
         for (Account account : accounts.values()) {
+            if (loginType != null && !account.services.containsKey(Integer.valueOf(loginType))) continue;
             if (!account.withdrawn && account.devices.contains(jdid)
                     && (found == null || account.lastLogin > found.lastLogin)) found = account;
         }
@@ -417,29 +417,18 @@ public class AccountServer {
     }
 
     /**
-     * POST {common}/helpdesk client_secret, uid (the user key encrypted with the game's key, AES/CBC, Base64; empty
-     * for someone not logged in), lan, mcc, nickname, server, user_fields: the help desk's page for the user
-     * (its web view draws nothing here: the answer is what the page would show).
+     * POST {common}/helpdesk client_secret, uid (the user key encrypted with the game's key; empty for someone not
+     * logged in), lan, mcc, nickname, server, user_fields: the help desk's page for the user.
      */
-    private static synchronized JSONObject helpdesk(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+    private static String helpdesk(PlatformServer.Request request) throws PlatformServer.Failure {
         request.params.putIfAbsent("c", request.require("client_secret"));
-        CommonServer.Game game = CommonServer.game(request);
-        String uid = request.param("uid") == null ? "" : request.param("uid");
-        String userKey = "";
-        if (!uid.isEmpty()) {
-            try {
-                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
-                        new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
-                userKey = new String(cipher.doFinal(Base64.getDecoder().decode(uid)), StandardCharsets.UTF_8);
-            } catch (GeneralSecurityException | IllegalArgumentException e) {
-                throw new PlatformServer.Failure(-100, "INVALID_UID");
-            }
-            if (account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        String userKey = isEmpty(request.param("uid")) ? "" : SystemServer.user(request);
+        if (!userKey.isEmpty() && account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        StringBuilder page = new StringBuilder("<h1>Help desk</h1><p>").append(userKey.isEmpty() ? "Not logged in" : "User " + userKey);
+        for (String field : new String[] {"nickname", "server", "user_fields"}) {
+            page.append("<br>").append(field).append(": ").append(SystemServer.escape(request.param(field)));
         }
-        JSONObject page = new JSONObject().put("userkey", userKey);
-        for (String field : new String[] {"nickname", "server", "user_fields", "lan"}) page.put(field, request.param(field));
-        return page;
+        return page.append("</p>").toString();
     }
 
     // ---- Chinese real name ----

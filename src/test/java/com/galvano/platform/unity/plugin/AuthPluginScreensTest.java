@@ -184,7 +184,7 @@ public class AuthPluginScreensTest extends HostTest {
                 "back", "wait 2000", "click joyple_main_close_btn", "wait 2000");
         // the uid is the user key, encrypted with the game's key: the help desk knows the user by it
         assertTrue(out, Pattern.compile("server POST /helpdesk \\{[^\n]*uid=[^,\n]+, lan=en, mcc=, nickname=Mina, server=server-3, "
-                + "user_fields=\\{\"guild\":\"north\"}[^\n]*-> 1\n").matcher(out).find());
+                + "user_fields=\\{\"guild\":\"north\"}[^\n]*-> page 200\n").matcher(out).find());
         assertAnswer(out, "cb-profile", "{\"data\":{\"profile_ui_state\":\"CLOSED\"");
     }
 
