@@ -471,7 +471,7 @@ public class AccountServer {
     }
 
     /** A Chinese resident ID: 17 digits and the ISO 7064 MOD 11-2 check character. */
-    static boolean isResidentId(String id) {
+    private static boolean isResidentId(String id) {
         if (!id.matches("\\d{17}[0-9X]")) return false;
         int sum = 0;
         for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
@@ -490,9 +490,7 @@ public class AccountServer {
         String status = request.require("status");
         if (!status.equals("on") && !status.equals("off")) throw new PlatformServer.Failure(-100, "INVALID_STATUS");
         AdConsent consent = account.adConsents.computeIfAbsent(CommonServer.game(request), game -> new AdConsent());
-        if ("regularly".equals(request.require("location_type"))) {
-            consent.reminded = now();
-        } else if (status.equals("on") && !consent.on) {
+        if (status.equals("on") && !consent.on) {
             consent.agreed = now();
             try {
                 consent.gameName = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("package_name");
@@ -500,6 +498,7 @@ public class AccountServer {
                 consent.gameName = "";
             }
         }
+        if ("regularly".equals(request.require("location_type"))) consent.reminded = now();
         consent.on = status.equals("on");
         return new JSONObject().put("changed_ad_type", request.require("time_type")).put("changed_ad_status", status)
                 .put("changed_date", now());

@@ -26,7 +26,7 @@ public class AuthPluginScreensTest extends HostTest {
 
     /** The SDK started for a game of its own, no one logged in; the game shows the guest login and its own terms. */
     private void start() throws Exception {
-        int game = 9400 + ++games;
+        int game = 9500 + ++games;
         host.run("static com.galvano.platform.unity.plugin.CommonPlugin Init \"secret-screens-" + game + "\" " + game + " 1 1 \"2022.3.1f1\"",
                 "static com.galvano.platform.unity.plugin.CommonPlugin RequestJoypleServiceURL \"cb-url\" $server",
                 "wait 3000",
@@ -173,7 +173,7 @@ public class AuthPluginScreensTest extends HostTest {
         start();
         String out = host.run(AUTH + "ShowCustomerServiceByUI \"cb-anyone\" \"Jun\" \"server-7\" {\"level\":\"12\"}", "wait 2000", "back", "wait 2000");
         assertTrue(out, out.contains("started JoypleCustomerServiceActivity"));
-        assertTrue(out, out.contains("server POST /helpdesk {client_secret=secret-screens-" + (9400 + games)
+        assertTrue(out, out.contains("server POST /helpdesk {client_secret=secret-screens-" + (9500 + games)
                 + ", uid=, lan=en, mcc=, nickname=Jun, server=server-7, user_fields={\"level\":\"12\"}"));
         assertAnswer(out, "cb-anyone", OK);
 
