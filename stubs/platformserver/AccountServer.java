@@ -107,6 +107,9 @@ public class AccountServer {
         server.route("/v2/thirdparty/link", AccountServer::link);
         server.route("/v2/thirdparty/verify", AccountServer::verify);
         server.route("/v2/thirdparty/change", AccountServer::merge);
+        server.route("/v2/users/profile", AccountServer::profile);
+        server.page("/v2/thirdparty/apple/login", AccountServer::appleLoginPage);
+        server.page("/v2/thirdparty/apple/login/authorize", AccountServer::appleAuthorizePage);
     }
 
     // ---- login ----
@@ -308,6 +311,66 @@ public class AccountServer {
         return new JSONObject().put("userkey", session.account.userKey);
     }
 
+    // ---- sign-in with Apple (the web page the SDK opens) and the profile ----
+
+    /** Names of the services in a profile, by login type. */
+    private static final Map<Integer, String> SERVICE_TYPES = Map.of(GUEST, "guest", EMAIL, "joyple", 4, "facebook",
+            5, "google", KAKAO, "kakao", 29, "vtc", 31, "apple");
+
+    /** GET /v2/users/profile: the logged-in account: user_info (userkey, email) and its services. */
+    private static synchronized JSONObject profile(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        Account account = session(request).account;
+        JSONArray services = new JSONArray();
+        for (Map.Entry<Integer, String> service : account.services.entrySet()) {
+            services.put(new JSONObject().put("service_code", service.getKey()).put("service_id", service.getValue())
+                    .put("service_type", SERVICE_TYPES.getOrDefault(service.getKey(), "etc")).put("is_connected", 1));
+        }
+        return new JSONObject().put("user_info", new JSONObject().put("userkey", account.userKey).put("email", account.email))
+                .put("services", services);
+    }
+
+    /**
+     * POST /v2/thirdparty/apple/login login_type=31, client_secret (the web view's post): the Apple sign-in page,
+     * a form where the person enters the Apple id.
+     */
+    private static String appleLoginPage(PlatformServer.Request request) throws PlatformServer.Failure {
+        if (!String.valueOf(31).equals(request.param("login_type"))) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        return appleForm(request.require("client_secret"), "");
+    }
+
+    /**
+     * POST /v2/thirdparty/apple/login/authorize apple_id, client_secret: the page hands the app "id_token:code"
+     * through the web view's bridge (Signinwithapple.setMessage). The id token is an unsigned JWT whose "sub" is the
+     * Apple id; its parts are in plain Base64, which the app decodes.
+     */
+    private static String appleAuthorizePage(PlatformServer.Request request) throws PlatformServer.Failure {
+        String secret = request.require("client_secret");
+        String appleId = request.param("apple_id") == null ? "" : request.param("apple_id").trim();
+        if (!appleId.matches("[\\w.@+-]+")) return appleForm(secret, "Enter your Apple ID.");
+        String claims;
+        try {
+            claims = new JSONObject().put("iss", "https://appleid.apple.com").put("sub", appleId)
+                    .put("email", appleId.contains("@") ? appleId : appleId + "@privaterelay.appleid.com")
+                    .put("iat", now()).toString();
+        } catch (JSONException e) {
+            throw new PlatformServer.Failure(-500, e.getMessage());
+        }
+        Base64.Encoder base64 = Base64.getEncoder();
+        String idToken = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        return "<html><body><p>Signed in with Apple as " + appleId + "</p>"
+                + "<script>Signinwithapple.setMessage(" + JSONObject.quote(idToken + ":c" + token().substring(0, 16)) + ");</script>"
+                + "</body></html>";
+    }
+
+    private static String appleForm(String secret, String message) {
+        return "<html><body><h1>Sign in with Apple (stand-in)</h1><p>" + message + "</p>"
+                + "<form method=\"post\" action=\"/v2/thirdparty/apple/login/authorize\">"
+                + "<input type=\"hidden\" name=\"client_secret\" value=\"" + secret.replace("\"", "&quot;") + "\">"
+                + "<input type=\"text\" name=\"apple_id\" value=\"\"><button type=\"submit\">Continue</button></form>"
+                + "</body></html>";
+    }
+
     // ---- helpers ----
 
     private static Account create() {
@@ -363,8 +426,8 @@ public class AccountServer {
 
     /**
      * The account's id at the service of login_type: a guest's device id, the e-mail (uid or email), or the outside
-     * service's id (id or uid, else the "sub", "user_id" or "uid" of the unsigned JWT that the sign-in
-     * stand-ins give as sns_access_token).
+     * service's id: the one its token vouches for (the "sub", "user_id" or "uid" of the unsigned JWT that the sign-in
+     * stand-ins give as sns_access_token), else id or uid.
      */
     private static String id(PlatformServer.Request request, int loginType) throws PlatformServer.Failure {
         if (loginType == GUEST) {
@@ -373,8 +436,8 @@ public class AccountServer {
             return jdid;
         }
         if (loginType == EMAIL) return email(!isEmpty(request.param("uid")) ? request.param("uid") : request.param("email"));
-        String id = !isEmpty(request.param("id")) ? request.param("id") : request.param("uid");
-        if (isEmpty(id) && loginType != KAKAO) id = tokenSubject(request.param("sns_access_token"));
+        String id = loginType == KAKAO ? null : tokenSubject(request.param("sns_access_token"));
+        if (isEmpty(id)) id = !isEmpty(request.param("id")) ? request.param("id") : request.param("uid");
         if (isEmpty(id)) throw new PlatformServer.Failure(-145, "THIRD_PARTY_AUTH_ERROR");
         return id;
     }
@@ -383,7 +446,7 @@ public class AccountServer {
         String[] parts = token == null ? new String[0] : token.split("\\.");
         if (parts.length < 2) return null;
         try {
-            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_')), StandardCharsets.UTF_8));
             for (String name : new String[] {"sub", "user_id", "uid"}) {
                 if (!isEmpty(claims.optString(name))) return claims.optString(name);
             }

@@ -39,6 +39,11 @@ public class PlatformServer {
         JSONObject handle(Request request) throws Failure, JSONException;
     }
 
+    /** Answers one path with a web page (HTML, no envelope), for the pages the SDK opens in a web view. */
+    public interface PageHandler {
+        String page(Request request) throws Failure;
+    }
+
     public static class Failure extends Exception {
         final int errorCode;
         final String errorType;
@@ -78,6 +83,7 @@ public class PlatformServer {
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final Map<String, PageHandler> pages = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -150,6 +156,10 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
+    public void page(String path, PageHandler handler) {
+        pages.put(path, handler);
+    }
+
     /** Serves a PNG image as it is (no envelope) at a path. */
     public void image(String path, byte[] png) {
         images.put(path, png);
@@ -190,6 +200,11 @@ public class PlatformServer {
             parseForm(request.body, request.params);
         }
 
+        if (pages.containsKey(request.path)) {
+            servePage(exchange, request, pages.get(request.path));
+            return;
+        }
+
         JSONObject answer = new JSONObject();
         int httpStatus = 200;
         Handler handler = routes.get(request.path);
@@ -222,6 +237,25 @@ public class PlatformServer {
                 + (error == null ? "1" : "0 " + error));
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(httpStatus, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A web page; a Failure answers a page that names the error (status 400). */
+    private static void servePage(HttpExchange exchange, Request request, PageHandler handler) throws IOException {
+        String html;
+        int httpStatus = 200;
+        try {
+            html = handler.page(request);
+        } catch (Failure failure) {
+            httpStatus = 400;
+            html = "<html><body><p>Error " + failure.errorCode + " " + failure.errorType + "</p></body></html>";
+        }
+        System.out.println("server " + request.method + " " + request.path + " " + request.params + " -> page " + httpStatus);
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

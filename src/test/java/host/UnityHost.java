@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -243,6 +246,9 @@ public class UnityHost {
             }
             case "back":
                 back();
+                break;
+            case "web":
+                web(rest);
                 break;
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
@@ -776,6 +782,34 @@ public class UnityHost {
                 View found = find(group.getChildAt(i), key);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The web page on the screen: printed, or (given NAME=VALUE...) its form filled in as the person would, and sent. */
+    private void web(String rest) throws Exception {
+        WebView view = webView(screenRoot());
+        if (view == null) throw new IllegalArgumentException("no web page on the screen");
+        WebPageShadow page = Shadow.extract(view);
+        if (rest.isEmpty()) {
+            out.println(page.describe());
+            return;
+        }
+        Map<String, String> typed = new LinkedHashMap<>();
+        for (String field : tokens(rest)) {
+            int eq = field.indexOf('=');
+            String value = field.substring(eq + 1);
+            typed.put(field.substring(0, eq), value.startsWith("\"") ? (String) new JSONTokener(value).nextValue() : value);
+        }
+        page.submit(typed);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }

@@ -52,12 +52,14 @@ public class GoPlaySDK {
      */
     public void logout(boolean showConfirm) {
         Activity context;
-        boolean loggedIn;
+        GoPlaySession ended;
         synchronized (this) {
             context = activity;
-            loggedIn = session != null;
+            ended = session;
             session = null;
         }
+        boolean loggedIn = ended != null;
+        System.out.println("GoPlaySDK logout " + (loggedIn ? ended.userName + " (uid " + ended.userId + ")" : "(no session)"));
         if (context == null) return;
         Intent intent = loggedIn ? new Intent(GoPlayReceiver.ACTION_LOGOUT_SUCCESS)
                 : new Intent(GoPlayReceiver.ACTION_LOGOUT_ERROR).putExtra(GoPlayReceiver.EXTRA_MESSAGE, "Not logged in");
