@@ -192,6 +192,9 @@ public class FacebookService implements IFacebookHelper {
     @Override
     public void expires() {
         LoginManager.getInstance().logOut();
+        mAccessToken = null;
+        mFacebookUserID = "";
+        mFacebookToken = "";
     }
 
 
