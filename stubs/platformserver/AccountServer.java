@@ -200,11 +200,16 @@ public class AccountServer {
         return new JSONObject();
     }
 
-    /** GET {common}/user/services?gcode&jdid: the account last logged in from the device, -100 for none. */
+    /**
+     * GET {common}/user/services?gcode&jdid[&login_type]: the account last logged in from the device (linked to
+     * that login type when given), -100 for none.
+     */
     private static synchronized JSONObject deviceUser(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String jdid = request.require("jdid");
+        String loginType = request.param("login_type");
         Account found = null;
         for (Account account : accounts.values()) {
+            if (loginType != null && !account.services.containsKey(Integer.valueOf(loginType))) continue;
             if (!account.withdrawn && account.devices.contains(jdid)
                     && (found == null || account.lastLogin > found.lastLogin)) found = account;
         }
@@ -343,32 +348,24 @@ public class AccountServer {
      * through the web view's bridge (Signinwithapple.setMessage). The id token is an unsigned JWT whose "sub" is the
      * Apple id; its parts are in plain Base64, which the app decodes.
      */
-    private static String appleAuthorizePage(PlatformServer.Request request) throws PlatformServer.Failure {
+    private static String appleAuthorizePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String secret = request.require("client_secret");
         String appleId = request.param("apple_id") == null ? "" : request.param("apple_id").trim();
         if (!appleId.matches("[\\w.@+-]+")) return appleForm(secret, "Enter your Apple ID.");
-        String claims;
-        try {
-            claims = new JSONObject().put("iss", "https://appleid.apple.com").put("sub", appleId)
-                    .put("email", appleId.contains("@") ? appleId : appleId + "@privaterelay.appleid.com")
-                    .put("iat", now()).toString();
-        } catch (JSONException e) {
-            throw new PlatformServer.Failure(-500, e.getMessage());
-        }
+        String claims = new JSONObject().put("iss", "https://appleid.apple.com").put("sub", appleId)
+                .put("email", appleId.contains("@") ? appleId : appleId + "@privaterelay.appleid.com").put("iat", now()).toString();
         Base64.Encoder base64 = Base64.getEncoder();
         String idToken = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
-        return "<html><body><p>Signed in with Apple as " + appleId + "</p>"
-                + "<script>Signinwithapple.setMessage(" + JSONObject.quote(idToken + ":c" + token().substring(0, 16)) + ");</script>"
-                + "</body></html>";
+        return "<p>Signed in with Apple as " + appleId + "</p>"
+                + "<script>Signinwithapple.setMessage(" + JSONObject.quote(idToken + ":c" + token().substring(0, 16)) + ");</script>";
     }
 
     private static String appleForm(String secret, String message) {
-        return "<html><body><h1>Sign in with Apple (stand-in)</h1><p>" + message + "</p>"
+        return "<h1>Sign in with Apple (stand-in)</h1><p>" + message + "</p>"
                 + "<form method=\"post\" action=\"/v2/thirdparty/apple/login/authorize\">"
                 + "<input type=\"hidden\" name=\"client_secret\" value=\"" + secret.replace("\"", "&quot;") + "\">"
-                + "<input type=\"text\" name=\"apple_id\" value=\"\"><button type=\"submit\">Continue</button></form>"
-                + "</body></html>";
+                + "<input type=\"text\" name=\"apple_id\" value=\"\"><button type=\"submit\">Continue</button></form>";
     }
 
     // ---- helpers ----

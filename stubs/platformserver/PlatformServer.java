@@ -39,9 +39,9 @@ public class PlatformServer {
         JSONObject handle(Request request) throws Failure, JSONException;
     }
 
-    /** Answers one path with a web page (HTML, no envelope), for the pages the SDK opens in a web view. */
-    public interface PageHandler {
-        String page(Request request) throws Failure;
+    /** Answers one path with a web page (HTML), for the screens the SDK opens in its web view. */
+    public interface Page {
+        String show(Request request) throws Failure, JSONException;
     }
 
     public static class Failure extends Exception {
@@ -82,8 +82,8 @@ public class PlatformServer {
     private final HttpServer http;
     private final HttpsServer https;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
-    private final Map<String, PageHandler> pages = new ConcurrentHashMap<>();
 
     private PlatformServer(HttpServer http, HttpsServer https) {
         this.http = http;
@@ -107,7 +107,9 @@ public class PlatformServer {
         IaaServer.register(server);
         AccountServer.register(server);
         PolicyServer.register(server);
+        SystemServer.register(server);
         GamePushServer.register(server);
+        PushServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);
@@ -156,8 +158,8 @@ public class PlatformServer {
         routes.put(path, handler);
     }
 
-    public void page(String path, PageHandler handler) {
-        pages.put(path, handler);
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     /** Serves a PNG image as it is (no envelope) at a path. */
@@ -204,7 +206,6 @@ public class PlatformServer {
             servePage(exchange, request, pages.get(request.path));
             return;
         }
-
         JSONObject answer = new JSONObject();
         int httpStatus = 200;
         Handler handler = routes.get(request.path);
@@ -243,18 +244,20 @@ public class PlatformServer {
         }
     }
 
-    /** A web page; a Failure answers a page that names the error (status 400). */
-    private static void servePage(HttpExchange exchange, Request request, PageHandler handler) throws IOException {
+    private static void servePage(HttpExchange exchange, Request request, Page page) throws IOException {
         String html;
         int httpStatus = 200;
         try {
-            html = handler.page(request);
+            html = page.show(request);
         } catch (Failure failure) {
             httpStatus = 400;
-            html = "<html><body><p>Error " + failure.errorCode + " " + failure.errorType + "</p></body></html>";
+            html = "<p>" + failure.errorType + "</p>";
+        } catch (RuntimeException | JSONException e) {
+            httpStatus = 500;
+            html = "<p>" + e + "</p>";
         }
         System.out.println("server " + request.method + " " + request.path + " " + request.params + " -> page " + httpStatus);
-        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
