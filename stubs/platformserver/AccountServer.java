@@ -443,7 +443,8 @@ public class AccountServer {
         String[] parts = token == null ? new String[0] : token.split("\\.");
         if (parts.length < 2) return null;
         try {
-            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_')), StandardCharsets.UTF_8));
+            byte[] payload = Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_'));
+            JSONObject claims = new JSONObject(new String(payload, StandardCharsets.UTF_8));
             for (String name : new String[] {"sub", "user_id", "uid"}) {
                 if (!isEmpty(claims.optString(name))) return claims.optString(name);
             }

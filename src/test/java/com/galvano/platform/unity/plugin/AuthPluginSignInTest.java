@@ -11,6 +11,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * AuthPlugin's sign-in with outside accounts (Google, Facebook, Apple, VTC, Play Games) as Unity calls it, signing
  * in on the stand-ins' screens. The SDK's auth clients keep their setup for the JVM once made: the setup errors are
@@ -167,8 +170,8 @@ public class AuthPluginSignInTest extends HostTest {
         String first = deviceUser().getString("userkey");
         assertSuccess(call("Logout \"cb-logout\""), "cb-logout");
 
-        String token = "eyJhbGciOiJub25lIn0." + java.util.Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(("{\"app_id\":\"1234567890\",\"user_id\":\"fb-own-" + unique + "\"}").getBytes()) + ".";
+        String token = "eyJhbGciOiJub25lIn0." + Base64.getUrlEncoder().withoutPadding().encodeToString(
+                ("{\"app_id\":\"1234567890\",\"user_id\":\"fb-own-" + unique + "\"}").getBytes(StandardCharsets.UTF_8)) + ".";
         String out = call("LoginWithType \"cb-token\" 4 \"" + token + "\"");
         assertFalse(out, out.contains("started SignInActivity"));
         assertSuccess(out, "cb-token");
