@@ -135,6 +135,8 @@ public class AccountServer {
         server.route("/users/realname/add", AccountServer::addRealName);
         // the content server's path: the consent belongs to the account's profile
         server.route("/v2.1/policy/ad-information/set-status", AccountServer::adConsent);
+        server.page("/v2/thirdparty/apple/login", AccountServer::appleLoginPage);
+        server.page("/v2/thirdparty/apple/login/authorize", AccountServer::appleAuthorizePage);
     }
 
     // ---- login ----
@@ -504,6 +506,42 @@ public class AccountServer {
                 .put("changed_date", now());
     }
 
+    // ---- sign-in with Apple (the web page the SDK opens) ----
+
+    /**
+     * POST /v2/thirdparty/apple/login login_type=31, client_secret (the web view's post): the Apple sign-in page,
+     * a form where the person enters the Apple id.
+     */
+    private static String appleLoginPage(PlatformServer.Request request) throws PlatformServer.Failure {
+        if (!String.valueOf(31).equals(request.param("login_type"))) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");
+        return appleForm(request.require("client_secret"), "");
+    }
+
+    /**
+     * POST /v2/thirdparty/apple/login/authorize apple_id, client_secret: the page hands the app "id_token:code"
+     * through the web view's bridge (Signinwithapple.setMessage). The id token is an unsigned JWT whose "sub" is the
+     * Apple id; its parts are in plain Base64, which the app decodes.
+     */
+    private static String appleAuthorizePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+        String secret = request.require("client_secret");
+        String appleId = request.param("apple_id") == null ? "" : request.param("apple_id").trim();
+        if (!appleId.matches("[\\w.@+-]+")) return appleForm(secret, "Enter your Apple ID.");
+        String claims = new JSONObject().put("iss", "https://appleid.apple.com").put("sub", appleId)
+                .put("email", appleId.contains("@") ? appleId : appleId + "@privaterelay.appleid.com").put("iat", now()).toString();
+        Base64.Encoder base64 = Base64.getEncoder();
+        String idToken = base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        return "<p>Signed in with Apple as " + appleId + "</p>"
+                + "<script>Signinwithapple.setMessage(" + JSONObject.quote(idToken + ":c" + token().substring(0, 16)) + ");</script>";
+    }
+
+    private static String appleForm(String secret, String message) {
+        return "<h1>Sign in with Apple (stand-in)</h1><p>" + message + "</p>"
+                + "<form method=\"post\" action=\"/v2/thirdparty/apple/login/authorize\">"
+                + "<input type=\"hidden\" name=\"client_secret\" value=\"" + secret.replace("\"", "&quot;") + "\">"
+                + "<input type=\"text\" name=\"apple_id\" value=\"\"><button type=\"submit\">Continue</button></form>";
+    }
+
     // ---- helpers ----
 
     private static Account create() {
@@ -559,8 +597,8 @@ public class AccountServer {
 
     /**
      * The account's id at the service of login_type: a guest's device id, the e-mail (uid or email), or the outside
-     * service's id (id or uid, else the "sub", "user_id" or "uid" of the unsigned JWT that the sign-in
-     * stand-ins give as sns_access_token).
+     * service's id: the one its token vouches for (the "sub", "user_id" or "uid" of the unsigned JWT that the sign-in
+     * stand-ins give as sns_access_token), else id or uid.
      */
     private static String id(PlatformServer.Request request, int loginType) throws PlatformServer.Failure {
         if (loginType == GUEST) {
@@ -569,8 +607,8 @@ public class AccountServer {
             return jdid;
         }
         if (loginType == EMAIL) return email(!isEmpty(request.param("uid")) ? request.param("uid") : request.param("email"));
-        String id = !isEmpty(request.param("id")) ? request.param("id") : request.param("uid");
-        if (isEmpty(id) && loginType != KAKAO) id = tokenSubject(request.param("sns_access_token"));
+        String id = loginType == KAKAO ? null : tokenSubject(request.param("sns_access_token"));
+        if (isEmpty(id)) id = !isEmpty(request.param("id")) ? request.param("id") : request.param("uid");
         if (isEmpty(id)) throw new PlatformServer.Failure(-145, "THIRD_PARTY_AUTH_ERROR");
         return id;
     }
@@ -579,7 +617,8 @@ public class AccountServer {
         String[] parts = token == null ? new String[0] : token.split("\\.");
         if (parts.length < 2) return null;
         try {
-            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            byte[] payload = Base64.getUrlDecoder().decode(parts[1].replace('+', '-').replace('/', '_'));
+            JSONObject claims = new JSONObject(new String(payload, StandardCharsets.UTF_8));
             for (String name : new String[] {"sub", "user_id", "uid"}) {
                 if (!isEmpty(claims.optString(name))) return claims.optString(name);
             }
