@@ -1,5 +1,5 @@
 // Part of the platform server stand-in (see PlatformServer): the push server (each game user's device token
-// and push status, messages sent to users) and the content server's ad-push consent of the logged-in user.
+// and push status, messages sent to users); the content server's ad-push consent is AccountServer's.
 // A user is known to the push server once a token or a status was set for it; status 0 receives pushes, 2
 // turned them off, 1 logged out.
 package platformserver;
@@ -24,7 +24,6 @@ public class PushServer {
         server.route("/v2/users/set-status", PushServer::setStatus);
         server.route("/v2/users/status", PushServer::status);
         server.route("/v2/send/each", PushServer::sendEach);
-        server.route("/v2.1/policy/ad-information/set-status", PushServer::adInformation);
     }
 
     private static String key(PlatformServer.Request request, String userKey) throws PlatformServer.Failure {
@@ -72,15 +71,5 @@ public class PushServer {
             System.out.println("server push to " + user.token + " " + new JSONObject().put("title", title).put("body", body));
         }
         return new JSONObject().put("success_count", sent).put("failure_count", failed);
-    }
-
-    /** POST {contents}/v2.1/policy/ad-information/set-status status on|off, time_type, location_type: the change. */
-    private static JSONObject adInformation(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        AccountServer.userKey(request);
-        String status = request.require("status");
-        if (!status.equals("on") && !status.equals("off")) throw new PlatformServer.Failure(-100, "INVALID_STATUS");
-        request.require("location_type");
-        return new JSONObject().put("changed_ad_type", request.require("time_type")).put("changed_ad_status", status)
-                .put("changed_date", AccountServer.now());
     }
 }

@@ -7,7 +7,7 @@
 // one credit for one PAYCO point. Errors come as the referral client reads them
 // ({"error_type", "error_code", "description"}; the client adds the type's base to the code). The pages answer
 // the web view through its JavaScript bridge (JoypleData.joypleResponse) once the person acts on them (or at
-// once when there is nothing to do).
+// once when there is nothing to do); the person fills in their forms (UnityHost's web command).
 package platformserver;
 
 import org.json.JSONArray;
@@ -51,6 +51,8 @@ public class ReferralServer {
     private static final Map<String, String> owners = new HashMap<>();
     /** game code + " " + user key -> the user key of the owner of the code the user registered */
     private static final Map<String, String> registered = new HashMap<>();
+    /** verified phone number -> the user it verified */
+    private static final Map<String, String> phones = new HashMap<>();
 
     static void register(PlatformServer platformServer) {
         server = platformServer;
@@ -192,74 +194,93 @@ public class ReferralServer {
 
     // ---- pages ----
 
-    /** POST|GET /indentification/pcc/index game_code, uid: the mobile phone verification; "Verify" verifies it. */
+    /**
+     * POST /indentification/pcc/index game_code, uid: the mobile phone verification; the person sends the phone
+     * number, which verifies one user only.
+     */
     private static synchronized String verifyPage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        Member member = member(userKey(request));
-        if (!member.verified && !"verify".equals(request.param("answer"))) {
-            return "<h1>Mobile phone verification</h1>" + link(request, "verify", "Verify");
+        String user = userKey(request);
+        Member member = member(user);
+        String phone = request.param("phone");
+        if (!member.verified && (phone == null || !phone.matches("01\\d{8,9}"))) {
+            return "<h1>Mobile phone verification</h1>" + (phone == null ? "" : "<p>Not a mobile phone number.</p>")
+                    + form(request, "phone", "");
         }
-        member.verified = true;
-        return "<p>Your mobile phone is verified.</p>" + answer("cellPhone_verify", null, null);
+        if (!member.verified) {
+            String owner = phones.putIfAbsent(phone, user);
+            if (owner != null && !owner.equals(user)) {
+                return "<p>The number verifies another account.</p>" + answer("cellPhone_verify", "SELF_AUTH", 1, "ALREADY_VERIFIED_PHONE");
+            }
+            member.verified = true;
+        }
+        return "<p>Your mobile phone is verified.</p>" + answer("cellPhone_verify", null, 0, null);
     }
 
-    /** GET /referral/payco/index?game_code&uid: the PAYCO terms; "Agree" links the user's PAYCO member. */
+    /** GET /referral/payco/index?game_code&uid: the PAYCO terms; the person agrees with the PAYCO id to link. */
     private static synchronized String agreePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String user = userKey(request);
         Member member = member(user);
-        if (member.payco.isEmpty() && !"agree".equals(request.param("answer"))) {
-            return "<h1>PAYCO terms</h1><p>Exchange your credits for PAYCO points.</p>" + link(request, "agree", "Agree");
+        String paycoId = request.param("payco_id");
+        if (member.payco.isEmpty() && (paycoId == null || paycoId.isEmpty())) {
+            return "<h1>PAYCO terms</h1><p>Agree with your PAYCO id to exchange credits for PAYCO points.</p>" + form(request, "payco_id", "");
         }
         if (member.payco.isEmpty()) {
             String key = "PM" + user;
-            member.payco.put(key, new JSONObject().put("memberKey", key).put("maskedMemberId", "pay***" + user.substring(user.length() - 2))
+            member.payco.put(key, new JSONObject().put("memberKey", key).put("maskedMemberId", paycoId.substring(0, Math.min(3, paycoId.length())) + "***")
                     .put("restMileage", 0).put("availableMileage", 0).put("updatedDate", System.currentTimeMillis()));
         }
-        return "<p>PAYCO is linked.</p>" + answer("paycoUser_verify", null, null);
+        return "<p>PAYCO is linked.</p>" + answer("paycoUser_verify", null, 0, null);
     }
 
-    /** GET /referral/payco/terms?game_code&uid: withdrawing the PAYCO agreement; "Withdraw" unlinks the members. */
+    /** GET /referral/payco/terms?game_code&uid: withdrawing the PAYCO agreement; the person confirms with "yes". */
     private static synchronized String withdrawPage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         Member member = member(userKey(request));
         if (member.payco.isEmpty()) {
-            return "<p>PAYCO is not linked.</p>" + answer("paycoUser_withdraw", "PAYCO_TERMS", new Object[] {2, "NOT_AGREED"});
+            return "<p>PAYCO is not linked.</p>" + answer("paycoUser_withdraw", "PAYCO_TERMS", 2, "NOT_AGREED");
         }
-        if (!"withdraw".equals(request.param("answer"))) {
-            return "<h1>PAYCO terms</h1><p>Withdraw your agreement.</p>" + link(request, "withdraw", "Withdraw");
+        if (!"yes".equals(request.param("withdraw"))) {
+            return "<h1>PAYCO terms</h1><p>Withdraw your agreement? (yes)</p>" + form(request, "withdraw", "");
         }
         member.payco.clear();
-        return "<p>PAYCO is unlinked.</p>" + answer("paycoUser_withdraw", null, null);
+        return "<p>PAYCO is unlinked.</p>" + answer("paycoUser_withdraw", null, 0, null);
     }
 
-    /** GET /referral/payco/trade?game_code&uid: the credit exchange; "Exchange N credits" exchanges them all. */
+    /** GET /referral/payco/trade?game_code&uid: the credit exchange; the person sends the credits to exchange. */
     private static synchronized String exchangePage(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String user = userKey(request);
         Member member = member(user);
-        if (member.payco.isEmpty() || member.balance < 1) {
-            Object[] error = member.payco.isEmpty() ? new Object[] {1, "NOT_FOUND_MEMBER"} : new Object[] {2, "NOT_ENOUGH_CREDIT"};
-            return "<p>" + error[1] + "</p>" + answer("paycoUser_exchage_credit", "PAYCO_EXCHANGE_CREDIT", error);
+        if (member.payco.isEmpty()) return "<p>PAYCO is not linked.</p>" + answer("paycoUser_exchage_credit", "PAYCO_EXCHANGE_CREDIT", 1, "NOT_FOUND_MEMBER");
+        if (member.balance < 1) return "<p>No credits.</p>" + answer("paycoUser_exchage_credit", "PAYCO_EXCHANGE_CREDIT", 2, "NOT_ENOUGH_CREDIT");
+        if (request.param("credit") == null) {
+            return "<h1>Credit exchange</h1><p>" + member.balance + " credits</p>" + form(request, "credit", String.valueOf(member.balance));
         }
-        if (!"exchange".equals(request.param("answer"))) {
-            return "<h1>Credit exchange</h1><p>" + member.balance + " credits</p>"
-                    + link(request, "exchange", "Exchange " + member.balance + " credits");
+        try {
+            JSONObject trade = exchange(user, gameCode(request), member.payco.keySet().iterator().next(), Integer.parseInt(request.param("credit")));
+            return "<p>Exchanged: " + trade.getLong("payco_point") + " PAYCO points.</p>" + answer("paycoUser_exchage_credit", null, 0, null);
+        } catch (NumberFormatException | PlatformServer.Failure e) {
+            return "<p>Not exchanged.</p>" + answer("paycoUser_exchage_credit", "PAYCO_EXCHANGE_CREDIT", 2, "NOT_ENOUGH_CREDIT");
         }
-        JSONObject trade = exchange(user, gameCode(request), member.payco.keySet().iterator().next(), member.balance);
-        return "<p>Exchanged: " + trade.getLong("payco_point") + " PAYCO points.</p>" + answer("paycoUser_exchage_credit", null, null);
     }
 
-    /** A link to the same page with the person's answer. */
-    private static String link(PlatformServer.Request request, String answer, String text) {
-        return "<p><a href=\"" + request.path + "?game_code=" + encode(request.param("game_code")) + "&amp;uid="
-                + encode(request.param("uid")) + "&amp;answer=" + answer + "\">" + text + "</a></p>";
+    /** The page's form: the request's game and user, and the field the person fills in. */
+    private static String form(PlatformServer.Request request, String field, String value) {
+        return "<form method=\"post\">" + input("hidden", "game_code", request.param("game_code")) + input("hidden", "uid", request.param("uid"))
+                + input("text", field, value) + "</form>";
     }
 
-    /** The page's script: it hands the web view the action's result (success, or the error {code, description}). */
-    private static String answer(String action, String errorType, Object[] error) throws JSONException {
-        JSONObject param = new JSONObject().put("status", error == null ? 1 : 0);
-        if (error != null) {
-            param.put("error", new JSONObject().put("error_type", errorType).put("error_code", error[0]).put("description", error[1]));
+    private static String input(String type, String name, String value) {
+        String escaped = value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;");
+        return "<input type=\"" + type + "\" name=\"" + name + "\" value=\"" + escaped + "\">";
+    }
+
+    /** The page's script: it hands the web view the action's result (success, or the error of that type and code). */
+    private static String answer(String action, String errorType, int errorCode, String description) throws JSONException {
+        JSONObject param = new JSONObject().put("status", errorType == null ? 1 : 0);
+        if (errorType != null) {
+            param.put("error", new JSONObject().put("error_type", errorType).put("error_code", errorCode).put("description", description));
         }
-        String response = new JSONObject().put("joyple", new JSONObject().put("action", action).put("param", param)).toString();
-        return "<script>JoypleData.joypleResponse('" + response.replace("\\", "\\\\").replace("'", "\\'") + "')</script>";
+        JSONObject response = new JSONObject().put("joyple", new JSONObject().put("action", action).put("param", param));
+        return "<script>JoypleData.joypleResponse(" + JSONObject.quote(response.toString()) + ")</script>";
     }
 
     // ---- helpers ----
@@ -319,9 +340,5 @@ public class ReferralServer {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < 8; i++) code.append(letters.charAt(random.nextInt(letters.length())));
         return code.toString();
-    }
-
-    private static String encode(String value) {
-        return java.net.URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 }

@@ -152,7 +152,7 @@ public class SystemServer {
     }
 
     /** The user key of the request's uid, encrypted with the game's key (AES/CBC/PKCS5, Base64). */
-    private static String user(PlatformServer.Request request) throws PlatformServer.Failure {
+    static String user(PlatformServer.Request request) throws PlatformServer.Failure {
         CommonServer.Game game = CommonServer.game(request);
         String userKey;
         try {
@@ -215,7 +215,7 @@ public class SystemServer {
                 + "<button>Register</button></form>";
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

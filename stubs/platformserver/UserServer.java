@@ -1,18 +1,16 @@
-// Part of the platform server stand-in (see PlatformServer): the account server's user paths. It answers the
-// logged-in user's profile (the account's services and devices from AccountServer, and the game characters
-// kept here), keeps each user's characters per game as the client updates or deletes them, and each user's
-// friend list: a friend is added with status 1, the status is then whatever the game sets, 0 removes the
-// friend. A user's nickname in a game is the name of the character updated last; users are searched by it.
+// Part of the platform server stand-in (see PlatformServer): the account server's user paths. It keeps each
+// user's game characters per game as the client updates or deletes them (AccountServer's profile lists them
+// under "games"), and each user's friend list: a friend is added with status 1, the status is then whatever the
+// game sets, 0 removes the friend. A user's nickname in a game is the name of the character updated last; users
+// are searched by it.
 package platformserver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class UserServer {
@@ -20,56 +18,39 @@ public class UserServer {
     private static final Map<String, Map<String, LinkedHashMap<String, JSONObject>>> characters = new HashMap<>();
     /** user key -> friend's user key -> status */
     private static final Map<String, LinkedHashMap<String, Integer>> friends = new HashMap<>();
-    private static final String[] SCOPES = {"user_info", "services", "devices", "games"};
 
     static void register(PlatformServer server) {
-        server.route("/v2/users/profile", UserServer::profile);
-        server.route("/v2/users/game-character/update", UserServer::updateCharacter);
-        server.route("/v2/users/game-character/delete", UserServer::deleteCharacter);
-        server.route("/v2/friends", UserServer::friends);
-        server.route("/v2/friends/add", UserServer::addFriend);
-        server.route("/v2/friends/status/update", UserServer::updateFriendStatus);
-        server.route("/v2/friends/search", UserServer::search);
+        route(server, "/v2/users/game-character/update", UserServer::updateCharacter);
+        route(server, "/v2/users/game-character/delete", UserServer::deleteCharacter);
+        route(server, "/v2/friends", UserServer::friends);
+        route(server, "/v2/friends/add", UserServer::addFriend);
+        route(server, "/v2/friends/status/update", UserServer::updateFriendStatus);
+        route(server, "/v2/friends/search", UserServer::search);
     }
 
-    /** GET /v2/users/profile?scope&udid: the parts of the logged-in user's profile that scope names. */
-    private static synchronized JSONObject profile(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        AccountServer.Account account = account(request);
-        String gameCode = gameCode(request);
-        List<String> scope = Arrays.asList(request.param("scope") == null ? SCOPES : request.param("scope").split(","));
-        JSONObject profile = new JSONObject();
-        if (scope.contains("user_info")) {
-            profile.put("user_info", new JSONObject().put("userkey", account.userKey()).put("email", account.email())
-                    .put("nickname", nickname(account.userKey(), gameCode)));
-        }
-        if (scope.contains("services")) {
-            JSONArray services = new JSONArray();
-            for (Map.Entry<Integer, String> service : account.services().entrySet()) {
-                services.put(new JSONObject().put("service_code", service.getKey()).put("service_type", serviceType(service.getKey()))
-                        .put("service_id", service.getValue()).put("is_connected", 1));
+    /** The paths answer under the account server's lock, which its profile holds when it reads the characters. */
+    private static void route(PlatformServer server, String path, PlatformServer.Handler handler) {
+        server.route(path, request -> {
+            synchronized (AccountServer.class) {
+                return handler.handle(request);
             }
-            profile.put("services", services);
+        });
+    }
+
+    /** The profile's "games" (AccountServer's profile): each game the account logged into, with its characters there. */
+    static JSONArray games(AccountServer.Account account) throws JSONException {
+        JSONArray games = new JSONArray();
+        for (CommonServer.Game game : account.games) {
+            if (game.code() == null) continue;
+            JSONArray list = new JSONArray();
+            for (JSONObject character : characters(account.userKey(), game.code()).values()) list.put(character);
+            games.put(new JSONObject().put("game_code", Integer.parseInt(game.code())).put("game_characters", list));
         }
-        if (scope.contains("devices")) {
-            JSONArray devices = new JSONArray();
-            for (String device : account.devices()) devices.put(new JSONObject().put("jdid", device));
-            profile.put("devices", devices);
-        }
-        if (scope.contains("games")) {
-            JSONArray games = new JSONArray();
-            for (CommonServer.Game game : account.games) {
-                if (game.code() == null) continue;
-                JSONArray list = new JSONArray();
-                for (JSONObject character : characters(account.userKey(), game.code()).values()) list.put(character);
-                games.put(new JSONObject().put("game_code", Integer.parseInt(game.code())).put("game_characters", list));
-            }
-            profile.put("games", games);
-        }
-        return profile;
+        return games;
     }
 
     /** POST /v2/users/game-character/update {character_id, server_id, name, job, level, extra_info}: kept as given. */
-    private static synchronized JSONObject updateCharacter(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+    private static JSONObject updateCharacter(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         AccountServer.Account account = account(request);
         String id = request.require("character_id");
         JSONObject character = new JSONObject().put("character_id", id);
@@ -88,7 +69,7 @@ public class UserServer {
     }
 
     /** POST /v2/users/game-character/delete character_id: one of the user's characters in this game. */
-    private static synchronized JSONObject deleteCharacter(PlatformServer.Request request) throws PlatformServer.Failure {
+    private static JSONObject deleteCharacter(PlatformServer.Request request) throws PlatformServer.Failure {
         AccountServer.Account account = account(request);
         if (characters(account.userKey(), gameCode(request)).remove(request.require("character_id")) == null) {
             throw new PlatformServer.Failure(-100, "NOT_EXISTS_CHARACTER");
@@ -100,7 +81,7 @@ public class UserServer {
      * GET /v2/friends: the user's friends, those of them who play this game, and users who play it that are
      * not friends yet (recommended).
      */
-    private static synchronized JSONObject friends(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+    private static JSONObject friends(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         AccountServer.Account account = account(request);
         String gameCode = gameCode(request);
         Map<String, Integer> list = friendList(account.userKey());
@@ -121,7 +102,7 @@ public class UserServer {
     }
 
     /** POST /v2/friends/add f_userkey: another user becomes the user's friend (status 1). */
-    private static synchronized JSONObject addFriend(PlatformServer.Request request) throws PlatformServer.Failure {
+    private static JSONObject addFriend(PlatformServer.Request request) throws PlatformServer.Failure {
         AccountServer.Account account = account(request);
         String friend = request.require("f_userkey");
         if (AccountServer.account(friend) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
@@ -133,7 +114,7 @@ public class UserServer {
     }
 
     /** POST /v2/friends/status/update f_userkey, f_status: the friend's status; 0 removes the friend. */
-    private static synchronized JSONObject updateFriendStatus(PlatformServer.Request request) throws PlatformServer.Failure {
+    private static JSONObject updateFriendStatus(PlatformServer.Request request) throws PlatformServer.Failure {
         AccountServer.Account account = account(request);
         Map<String, Integer> list = friendList(account.userKey());
         String friend = request.require("f_userkey");
@@ -150,7 +131,7 @@ public class UserServer {
     }
 
     /** GET /v2/friends/search?nickname: the other users whose nickname in this game holds the text. */
-    private static synchronized JSONObject search(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+    private static JSONObject search(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         AccountServer.Account account = account(request);
         String text = request.param("nickname") == null ? "" : request.param("nickname").trim().toLowerCase();
         if (text.isEmpty()) throw new PlatformServer.Failure(-136, "INVALID_NICKNAME");
@@ -192,20 +173,5 @@ public class UserServer {
 
     private static JSONObject user(String userKey, String gameCode) throws JSONException {
         return new JSONObject().put("userkey", userKey).put("nickname", nickname(userKey, gameCode));
-    }
-
-    /** The service type names of the login types (AuthType's codes). */
-    private static String serviceType(int loginType) {
-        switch (loginType) {
-            case AccountServer.GUEST: return "guest";
-            case AccountServer.EMAIL: return "joyple";
-            case 4: return "facebook";
-            case 5: return "google";
-            case 8: return "google_play";
-            case AccountServer.KAKAO: return "kakao";
-            case 29: return "vtc";
-            case 31: return "apple";
-            default: return String.valueOf(loginType);
-        }
     }
 }

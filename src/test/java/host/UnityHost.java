@@ -12,18 +12,21 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -55,26 +59,19 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import platformserver.PlatformServer;
 
 /**
@@ -99,10 +96,6 @@ public class UnityHost {
     private long advancedMillis;
     /** The last started activity that has no screen here (a system picker), and who started it. */
     private Launched unanswered;
-    /** The page the web view on screen showed last (the web command), and its URL. */
-    private String webPage;
-    private String webUrl;
-    private static final OkHttpClient WEB = new OkHttpClient();
 
     /** An activity the host runs, who started it and how. */
     private static final class Launched {
@@ -263,6 +256,9 @@ public class UnityHost {
             case "back":
                 back();
                 break;
+            case "web":
+                web(rest);
+                break;
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);
@@ -297,6 +293,9 @@ public class UnityHost {
                 shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "crop":
+                crop();
+                break;
             case "alarms":
                 fireDueAlarms();
                 break;
@@ -319,9 +318,6 @@ public class UnityHost {
                 }
                 break;
             }
-            case "web":
-                web(rest);
-                break;
             case "tap": {
                 // the person taps the posted notification whose title or text holds TEXT: its intent is sent
                 NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -338,6 +334,31 @@ public class UnityHost {
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
+    }
+
+    /**
+     * The system's crop screen that the code started crops the middle square of the picture it was given to the
+     * size asked (outputX, outputY), writes it as JPEG to its output and answers with that URI.
+     */
+    private void crop() throws IOException {
+        if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no crop started");
+        Launched crop = unanswered;
+        unanswered = null;
+        Intent asked = crop.intent;
+        ContentResolver resolver = crop.starter.getContentResolver();
+        Bitmap picture;
+        try (InputStream in = resolver.openInputStream(asked.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int side = Math.min(picture.getWidth(), picture.getHeight());
+        Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+        Bitmap cropped = Bitmap.createScaledBitmap(square, asked.getIntExtra("outputX", side), asked.getIntExtra("outputY", side), true);
+        Uri output = asked.getParcelableExtra("output");
+        try (OutputStream out = resolver.openOutputStream(output)) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        out.println("cropped to " + cropped.getWidth() + "x" + cropped.getHeight());
+        shadowOf(crop.starter).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(output));
     }
 
     /** An intent for this app, carrying a JSON object's fields as string extras. */
@@ -825,47 +846,22 @@ public class UnityHost {
         return null;
     }
 
-    // ---- the web view ----
-
-    /**
-     * The web view on screen shows its page: loaded from the server as the view asked (got with its headers, or
-     * posted with its form), printed as text with its links in brackets, and its script's calls to the app's
-     * JavaScript interfaces made (NAME.METHOD('text')). With LINK, the person first taps the link of that text.
-     */
-    private void web(String link) throws Exception {
-        Activity activity = foreground();
-        WebView view = activity == null ? null : webView(activity.getWindow().getDecorView());
-        if (view == null) throw new IllegalStateException("no web view on the screen");
-        WebViewShadow shadow = Shadow.extract(view);
-        if (!link.isEmpty()) {
-            if (webPage == null || !shadow.getLastLoadedUrl().equals(webUrl)) web("");
-            Matcher tapped = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(link) + "</a>").matcher(webPage);
-            if (!tapped.find()) throw new IllegalArgumentException("no link " + link + " on the page");
-            view.loadUrl(new URL(new URL(webUrl), tapped.group(1).replace("&amp;", "&")).toString());
+    /** The web page on the screen: printed, or (given NAME=VALUE...) its form filled in as the person would, and sent. */
+    private void web(String rest) throws Exception {
+        WebView view = webView(screenRoot());
+        if (view == null) throw new IllegalArgumentException("no web page on the screen");
+        WebPageShadow page = Shadow.extract(view);
+        if (rest.isEmpty()) {
+            out.println(page.describe());
+            return;
         }
-        webUrl = shadow.getLastLoadedUrl();
-        Request.Builder request = new Request.Builder().url(webUrl);
-        if (shadow.getLastAdditionalHttpHeaders() != null) shadow.getLastAdditionalHttpHeaders().forEach(request::header);
-        if (shadow.postData != null) request.post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), shadow.postData));
-        try (Response response = WEB.newCall(request.build()).execute()) {
-            webPage = response.body().string();
+        Map<String, String> typed = new LinkedHashMap<>();
+        for (String field : tokens(rest)) {
+            int eq = field.indexOf('=');
+            String value = field.substring(eq + 1);
+            typed.put(field.substring(0, eq), value.startsWith("\"") ? (String) new JSONTokener(value).nextValue() : value);
         }
-        out.println("web " + webPage.replaceAll("(?s)<script>.*?</script>", "").replaceAll("<a href=[^>]*>(.*?)</a>", "[$1]")
-                .replaceAll("<[^>]*>", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                .replace("&amp;", "&").replaceAll("\\s+", " ").trim());
-        Matcher script = Pattern.compile("(?s)<script>(.*?)</script>").matcher(webPage);
-        while (script.find()) {
-            Matcher call = Pattern.compile("(\\w+)\\.(\\w+)\\('((?:[^'\\\\]|\\\\.)*)'\\)").matcher(script.group(1));
-            while (call.find()) {
-                Object bridge = shadow.getJavascriptInterface(call.group(1));
-                Method method = bridge == null ? null : bridge.getClass().getDeclaredMethod(call.group(2), String.class);
-                if (method == null || !method.isAnnotationPresent(JavascriptInterface.class)) {
-                    throw new IllegalStateException("the page calls " + call.group(1) + "." + call.group(2) + ", which the app does not offer");
-                }
-                method.setAccessible(true);
-                method.invoke(bridge, call.group(3).replaceAll("\\\\(.)", "$1"));
-            }
-        }
+        page.submit(typed);
     }
 
     private static WebView webView(View view) {
