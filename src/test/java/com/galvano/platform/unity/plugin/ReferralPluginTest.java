@@ -18,9 +18,14 @@ public class ReferralPluginTest extends LoggedInPluginJobs {
         return call(REFERRAL + "RegisterCode " + JSONObject.quote(callbackId) + " " + krCheck + " " + JSONObject.quote(code));
     }
 
-    /** The web page the SDK opened: shown, then the person taps the link (or, with no link, only looks). */
-    private String web(String link) throws Exception {
-        return host.run("web", "web " + link, "wait 2000");
+    /** The person fills in the form of the web page the SDK opened (FIELD=VALUE) and sends it. */
+    private String web(String field) throws Exception {
+        return host.run("web " + field, "wait 2000");
+    }
+
+    /** A mobile phone number of this test's own. */
+    private String phone(int n) {
+        return String.format("010%08d", Math.abs((unique + n).hashCode()) % 100000000);
     }
 
     /** The owner (logged in again at the end) with a friend who registered the owner's code: the owner's user key. */
@@ -48,7 +53,7 @@ public class ReferralPluginTest extends LoggedInPluginJobs {
         // with the Korean check, the unverified user verifies the phone on its page first
         String out = register("cb-register", true, code.getString("referral_code"));
         assertTrue(out, out.contains("started JoypleWebViewActivity"));
-        out = web("Verify");
+        out = web("phone=" + phone(1));
         assertEquals(owner, data(out, "cb-register").getString("referral_code_owner"));
         assertError(register("cb-again", false, code.getString("referral_code")), "cb-again", -541);
 
@@ -66,30 +71,33 @@ public class ReferralPluginTest extends LoggedInPluginJobs {
     }
 
     @Test
-    public void thePhoneVerificationPageAnswersOnceThePersonVerifies() throws Exception {
+    public void thePhoneVerificationPageAnswersOnceThePersonVerifiesANumberOfTheirOwn() throws Exception {
         start(9422);
         String out = call(REFERRAL + "ShowKRUserCertificationUI \"cb-cancel\"");
-        out += host.run("web", "back", "wait 2000");
         assertTrue(out, out.contains("server POST /indentification/pcc/index {"));
-        assertTrue(out, out.contains("web Mobile phone verification [Verify]"));
-        assertError(out, "cb-cancel", -501);
+        assertTrue(host.run("web").contains("field phone="));
+        assertError(host.run("back", "wait 2000"), "cb-cancel", -501);
         assertFalse(data(call(REFERRAL + "RequestUserInfo \"cb-user\""), "cb-user").getBoolean("is_cellPhone_verified"));
 
         call(REFERRAL + "ShowKRUserCertificationUI \"cb-verify\"");
-        assertEquals(0, data(web("Verify"), "cb-verify").length());
+        out = host.run("web phone=12345", "wait 2000", "web");
+        assertTrue(out, out.contains("Not a mobile phone number") && !out.contains("cb-verify"));
+        assertEquals(0, data(web("phone=" + phone(1)), "cb-verify").length());
         assertTrue(data(call(REFERRAL + "RequestUserInfo \"cb-user2\""), "cb-user2").getBoolean("is_cellPhone_verified"));
-        // verified already: the page answers at once
-        call(REFERRAL + "ShowKRUserCertificationUI \"cb-verified\"");
-        assertEquals(0, data(host.run("web", "wait 2000"), "cb-verified").length());
+        // verified already: the page answers as it opens
+        assertEquals(0, data(call(REFERRAL + "ShowKRUserCertificationUI \"cb-verified\""), "cb-verified").length());
+
+        join("other");
+        call(REFERRAL + "ShowKRUserCertificationUI \"cb-same-phone\"");
+        assertError(web("phone=" + phone(1)), "cb-same-phone", 104911);
     }
 
     @Test
     public void creditsGoToTheLinkedPaycoMemberUntilTheAgreementIsWithdrawn() throws Exception {
         String owner = ownerWithFriend(9423);
-        call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-unlinked\"");
-        assertError(host.run("web", "wait 2000"), "cb-exchange-unlinked", 104931);
+        assertError(call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-unlinked\""), "cb-exchange-unlinked", 104931);
         call(REFERRAL + "ShowPaycoAgreeUI \"cb-agree\"");
-        assertEquals(0, data(web("Agree"), "cb-agree").length());
+        assertEquals(0, data(web("payco_id=captain@payco.example"), "cb-agree").length());
         JSONObject member = data(call(REFERRAL + "RequestPaycoUserInfo \"cb-payco\""), "cb-payco").getJSONArray("paycoMemberList").getJSONObject(0);
         String memberKey = member.getString("memberKey");
         assertEquals("PM" + owner, memberKey);
@@ -100,25 +108,25 @@ public class ReferralPluginTest extends LoggedInPluginJobs {
         assertEquals(30, trade.getInt("payco_point"));
         assertError(call(exchange + "\"cb-too-much\" \"" + memberKey + "\" 500"), "cb-too-much", 104932);
         assertError(call(exchange + "\"cb-nobody\" \"PM0\" 10"), "cb-nobody", 104931);
+        call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-much-ui\"");
+        assertError(web("credit=" + ReferralServer.OWNER_CREDIT), "cb-exchange-much-ui", 104932);
         call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-all\"");
-        assertEquals(0, data(web("Exchange " + (ReferralServer.OWNER_CREDIT - 30) + " credits"), "cb-exchange-all").length());
+        assertEquals(0, data(web("credit=" + (ReferralServer.OWNER_CREDIT - 30)), "cb-exchange-all").length());
         assertEquals(0, data(call(REFERRAL + "RequestCredit \"cb-credit\""), "cb-credit").getInt("balance_amount"));
         assertTrue(data(call(REFERRAL + "RequestUserInfo \"cb-user\""), "cb-user").getBoolean("is_exchange"));
-        call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-none\"");
-        assertError(host.run("web", "wait 2000"), "cb-exchange-none", 104932);
+        assertError(call(REFERRAL + "ShowExchangePaycoPointUI \"cb-exchange-none\""), "cb-exchange-none", 104932);
 
         call(REFERRAL + "ShowPaycoAgreeCancelUI \"cb-withdraw\"");
-        assertEquals(0, data(web("Withdraw"), "cb-withdraw").length());
+        assertEquals(0, data(web("withdraw=yes"), "cb-withdraw").length());
         assertEquals(0, data(call(REFERRAL + "RequestPaycoUserInfo \"cb-payco2\""), "cb-payco2").getJSONArray("paycoMemberList").length());
-        call(REFERRAL + "ShowPaycoAgreeCancelUI \"cb-withdraw-again\"");
-        assertError(host.run("web", "wait 2000"), "cb-withdraw-again", 104922);
+        assertError(call(REFERRAL + "ShowPaycoAgreeCancelUI \"cb-withdraw-again\""), "cb-withdraw-again", 104922);
     }
 
     @Test
     public void theCreditHistoryComesNewestFirstInPages() throws Exception {
         String owner = ownerWithFriend(9424);
         call(REFERRAL + "ShowPaycoAgreeUI \"cb-agree\"");
-        web("Agree");
+        web("payco_id=history@payco.example");
         call(REFERRAL + "RequestExchangePaycoPoint \"cb-exchange\" \"PM" + owner + "\" 30");
         call(REFERRAL + "RequestExchangePaycoPoint \"cb-exchange2\" \"PM" + owner + "\" 20");
         JSONObject first = data(call(REFERRAL + "RequestCreditHistory \"cb-page1\" 1 2"), "cb-page1");
