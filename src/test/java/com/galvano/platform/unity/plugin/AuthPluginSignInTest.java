@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import host.HostTest;
 
 import org.json.JSONObject;
+import com.galvano.platform.idp.google.AuthClientGoogle;
+import com.galvano.platform.idp.vtc.AuthClientVTC;
+
+import java.lang.reflect.Field;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -65,6 +70,15 @@ public class AuthPluginSignInTest extends HostTest {
 
     @Test
     public void aProviderMissingFromSetAuthProvidersGivesTheSetupError() throws Exception {
+        // the clients as a new app process finds them: not yet set up by an earlier sign-in in this JVM
+        for (Object client : new Object[] {AuthClientGoogle.GetInstance(), AuthClientVTC.GetInstance()}) {
+            Field init = client.getClass().getDeclaredField("mbIsInit");
+            init.setAccessible(true);
+            init.set(client, false);
+        }
+        Field google = AuthClientGoogle.class.getDeclaredField("mGoogleSignInClient");
+        google.setAccessible(true);
+        google.set(AuthClientGoogle.GetInstance(), null);
         start(true, false);
         String out = call("LoginWithType \"cb-google\" 5") + call("LoginWithType \"cb-vtc\" 29");
         assertError(out, "cb-google", -533);
