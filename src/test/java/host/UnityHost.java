@@ -774,8 +774,6 @@ public class UnityHost {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
             if (baselineThreads.contains(t.getId()) || t == Thread.currentThread()) continue;
-            // the JDK's idle HTTP connections (a web page loaded) are closed by a thread that sleeps: no work
-            if (t.getName().equals("Keep-Alive-Timer")) continue;
             if (t.getState() == Thread.State.RUNNABLE) return true;
             // a thread that sleeps (a delay before its next step) is still at work
             StackTraceElement[] frames = e.getValue();
