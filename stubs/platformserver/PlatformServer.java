@@ -102,6 +102,7 @@ public class PlatformServer {
         AccountServer.register(server);
         PolicyServer.register(server);
         GamePushServer.register(server);
+        BillServer.register(server);
         ExecutorService executor = Executors.newCachedThreadPool();
         for (HttpServer listener : server.https == null ? new HttpServer[] {http} : new HttpServer[] {http, server.https}) {
             listener.createContext("/", server::serve);

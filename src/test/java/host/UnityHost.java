@@ -486,7 +486,7 @@ public class UnityHost {
         if (value instanceof String) return JSONObject.quote((String) value);
         if (value.getClass().getSimpleName().equals("JoypleResult")) {
             StringBuilder s = new StringBuilder("JoypleResult{");
-            for (String getter : new String[] {"getStatus", "getContent", "getError"}) {
+            for (String getter : new String[] {"getStatus", "getContent", "getErrorCode", "getErrorMessage"}) {
                 try {
                     Method m = value.getClass().getMethod(getter);
                     s.append(getter.substring(3).toLowerCase()).append('=').append(show(m.invoke(value))).append(' ');

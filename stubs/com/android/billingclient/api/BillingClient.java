@@ -2,7 +2,8 @@
 // the app's catalog is what a test put there with addTestProduct (a product's JSON as ProductDetails reads
 // it); the account's purchases live here until consumed. A purchase flow answers USER_CANCELED (nothing is
 // bought) unless a test called payNextPurchaseForTest() first; its answer comes on the main looper after
-// launchBillingFlow returns, the other calls answer at once.
+// launchBillingFlow returns, the other calls answer at once. Play's own records are what the bill server
+// checks a receipt against (issuedPurchase, as Play's developer API would answer it).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -24,7 +25,14 @@ public class BillingClient {
     private static final Map<String, ProductDetails> catalog = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static final Map<String, PurchaseHistoryRecord> history = new LinkedHashMap<>();
+    /** every purchase Play made, by purchase token, consumed or not */
+    private static final Map<String, Purchase> issued = new LinkedHashMap<>();
+    /** pending purchases that were paid since, to report at the app's next purchase flow */
+    private static final List<Purchase> completed = new ArrayList<>();
     private static int paidPurchases;
+    private static int pendingPurchases;
+    private static int renewals;
+    private static String appPackage = "";
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -33,6 +41,7 @@ public class BillingClient {
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
+        appPackage = context.getPackageName();
     }
 
     /** Test hook: puts a product into the app's catalog. */
@@ -46,9 +55,53 @@ public class BillingClient {
         paidPurchases++;
     }
 
+    /** Test hook: the next purchase flow ends pending (paid later, as cash at a shop is). */
+    public static synchronized void payNextPurchaseLaterForTest() {
+        pendingPurchases++;
+    }
+
+    /** Test hook: the pending purchases are paid; Play reports them at the app's next purchase flow. */
+    public static synchronized void payPendingPurchasesForTest() {
+        for (Purchase purchase : owned) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                purchase.set("purchaseState", 0);
+                completed.add(purchase);
+            }
+        }
+    }
+
+    /** Test hook: the person redeems a promo code for the product in the Play Store app (no account or profile ids). */
+    public static synchronized void redeemPromoCodeForTest(String productId) {
+        ProductDetails details = catalog.get(productId);
+        Purchase purchase = newPurchase(details, null, null, appPackage);
+        owned.add(purchase);
+        history.put(productId, new PurchaseHistoryRecord(purchase.getOriginalJson()));
+    }
+
+    /** Test hook: the owned subscriptions renew: a new order of the same purchase token. */
+    public static synchronized void renewSubscriptionsForTest() {
+        for (Purchase purchase : owned) {
+            if (!typeOf(purchase).equals(ProductType.SUBS)) continue;
+            purchase.set("orderId", purchase.getOrderId().split("\\.\\.")[0] + ".." + renewals++);
+            purchase.set("purchaseTime", System.currentTimeMillis());
+        }
+    }
+
+    /** Play's record of the purchase of a token (its JSON), or null when Play never made it. */
+    public static synchronized String issuedPurchase(String purchaseToken) {
+        Purchase purchase = issued.get(purchaseToken);
+        return purchase == null ? null : purchase.getOriginalJson();
+    }
+
     private static synchronized boolean takePaidPurchase() {
         if (paidPurchases == 0) return false;
         paidPurchases--;
+        return true;
+    }
+
+    private static synchronized boolean takePendingPurchase() {
+        if (pendingPurchases == 0) return false;
+        pendingPurchases--;
         return true;
     }
 
@@ -119,8 +172,17 @@ public class BillingClient {
             return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
         }
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        final boolean paid = takePaidPurchase();
+        final boolean pending = takePendingPurchase();
+        final boolean paid = pending || takePaidPurchase();
+        final List<Purchase> reported;
+        synchronized (BillingClient.class) {
+            reported = new ArrayList<>(completed);
+            completed.clear();
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
+            for (Purchase purchase : reported) {
+                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), Collections.singletonList(purchase));
+            }
             if (!paid) {
                 listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
                 return;
@@ -131,7 +193,8 @@ public class BillingClient {
                     listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED), null);
                     return;
                 }
-                purchase = newPurchase(details, params);
+                purchase = newPurchase(details, params.obfuscatedAccountId, params.obfuscatedProfileId, context.getPackageName());
+                if (pending) purchase.set("purchaseState", 4);
                 owned.add(purchase);
                 history.put(details.getProductId(), new PurchaseHistoryRecord(purchase.getOriginalJson()));
             }
@@ -164,23 +227,25 @@ public class BillingClient {
         responseListener.onAcknowledgePurchaseResponse(new BillingResult(code));
     }
 
-    private Purchase newPurchase(ProductDetails details, BillingFlowParams params) {
+    private static Purchase newPurchase(ProductDetails details, String accountId, String profileId, String packageName) {
         JSONObject json = new JSONObject();
         try {
             json.put("orderId", "GPA." + UUID.randomUUID());
-            json.put("packageName", context.getPackageName());
+            json.put("packageName", packageName);
             json.put("productId", details.getProductId());
             json.put("purchaseTime", System.currentTimeMillis());
             json.put("purchaseState", 0);
             json.put("purchaseToken", UUID.randomUUID().toString());
             json.put("quantity", 1);
             json.put("acknowledged", false);
-            json.put("obfuscatedAccountId", params.obfuscatedAccountId);
-            json.put("obfuscatedProfileId", params.obfuscatedProfileId);
+            json.put("obfuscatedAccountId", accountId);
+            json.put("obfuscatedProfileId", profileId);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return new Purchase(json);
+        Purchase purchase = new Purchase(json);
+        issued.put(json.optString("purchaseToken"), purchase);
+        return purchase;
     }
 
     private static String typeOf(Purchase purchase) {

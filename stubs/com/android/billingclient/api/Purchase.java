@@ -25,8 +25,12 @@ public class Purchase {
     }
 
     void setAcknowledged() {
+        set("acknowledged", true);
+    }
+
+    void set(String name, Object value) {
         try {
-            json.put("acknowledged", true);
+            json.put(name, value);
         } catch (JSONException ignored) {
         }
     }

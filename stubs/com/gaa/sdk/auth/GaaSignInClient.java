@@ -1,8 +1,10 @@
-// Stand-in for the ONE store auth SDK's GaaSignInClient. The device's ONE store is signed in, so the
-// sign-in flow answers at once that it is (code 0); the purchase stand-in never asks for a sign-in.
+// Stand-in for the ONE store auth SDK's GaaSignInClient. The sign-in flow signs the device's ONE store in
+// (the person's account is known to the store) and answers at once that it is (code 0).
 package com.gaa.sdk.auth;
 
 import android.app.Activity;
+
+import com.gaa.sdk.iap.PurchaseClient;
 
 public class GaaSignInClient {
     private GaaSignInClient() {
@@ -13,6 +15,7 @@ public class GaaSignInClient {
     }
 
     public void launchSignInFlow(Activity activity, OnAuthListener listener) {
+        PurchaseClient.setSignedIn(true);
         listener.onResponse(new SignInResult(0));
     }
 }

@@ -3,6 +3,9 @@
 // product's JSON as ProductDetail holds it); the account's purchases live here until consumed. A purchase
 // flow answers RESULT_USER_CANCELED (nothing is bought) unless a test called payNextPurchaseForTest() first;
 // its answer comes on the main looper after launchPurchaseFlow returns, the other calls answer at once.
+// The device's ONE store may be signed out (setSignedIn(false): the connection answers RESULT_NEED_LOGIN
+// until GaaSignInClient signs in) or out of date (setUpToDate(false): RESULT_NEED_UPDATE until the update
+// flow). The store's own records are what the bill server checks a receipt against (issuedPurchase).
 package com.gaa.sdk.iap;
 
 import android.app.Activity;
@@ -24,7 +27,11 @@ public class PurchaseClient {
     private static final String STORE_CODE = "MKT_ONE";
     private static final Map<String, ProductDetail> catalog = new LinkedHashMap<>();
     private static final List<PurchaseData> owned = new ArrayList<>();
+    /** every purchase the store made, by purchase id, consumed or not */
+    private static final Map<String, PurchaseData> issued = new LinkedHashMap<>();
     private static int paidPurchases;
+    private static boolean signedIn = true;
+    private static boolean upToDate = true;
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
@@ -46,6 +53,22 @@ public class PurchaseClient {
         paidPurchases++;
     }
 
+    /** The device's ONE store account signs in or out. */
+    public static synchronized void setSignedIn(boolean signedIn) {
+        PurchaseClient.signedIn = signedIn;
+    }
+
+    /** The device's ONE store service app is up to date, or needs an update. */
+    public static synchronized void setUpToDate(boolean upToDate) {
+        PurchaseClient.upToDate = upToDate;
+    }
+
+    /** The store's record of the purchase of a purchase id (its JSON), or null when the store never made it. */
+    public static synchronized String issuedPurchase(String purchaseId) {
+        PurchaseData purchase = issued.get(purchaseId);
+        return purchase == null ? null : purchase.getOriginalJson();
+    }
+
     private static synchronized boolean takePaidPurchase() {
         if (paidPurchases == 0) return false;
         paidPurchases--;
@@ -62,7 +85,11 @@ public class PurchaseClient {
 
     public void startConnection(PurchaseClientStateListener stateListener) {
         connected = true;
-        stateListener.onSetupFinished(result(ResponseCode.RESULT_OK));
+        int code;
+        synchronized (PurchaseClient.class) {
+            code = !upToDate ? ResponseCode.RESULT_NEED_UPDATE : !signedIn ? ResponseCode.RESULT_NEED_LOGIN : ResponseCode.RESULT_OK;
+        }
+        stateListener.onSetupFinished(result(code));
     }
 
     public void endConnection() {
@@ -136,6 +163,7 @@ public class PurchaseClient {
     }
 
     public void launchUpdateOrInstallFlow(Activity activity, IapResultListener resultListener) {
+        setUpToDate(true);
         resultListener.onResponse(new IapResult(ResponseCode.RESULT_OK));
     }
 
@@ -154,7 +182,9 @@ public class PurchaseClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return new PurchaseData(json.toString());
+        PurchaseData purchase = new PurchaseData(json.toString());
+        issued.put(json.optString("purchaseId"), purchase);
+        return purchase;
     }
 
     private static PurchaseData find(String productId) {
@@ -192,6 +222,8 @@ public class PurchaseClient {
         public static final int RESULT_ITEM_UNAVAILABLE = 4;
         public static final int RESULT_ITEM_ALREADY_OWNED = 7;
         public static final int RESULT_ITEM_NOT_OWNED = 8;
+        public static final int RESULT_NEED_LOGIN = 10;
+        public static final int RESULT_NEED_UPDATE = 11;
         public static final int ERROR_SERVICE_DISCONNECTED = 1007;
     }
 }

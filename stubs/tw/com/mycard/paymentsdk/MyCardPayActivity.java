@@ -25,11 +25,13 @@ public class MyCardPayActivity extends Activity {
             return;
         }
         JSONObject payResult = new JSONObject();
+        String tradeNo = "MC" + UUID.randomUUID().toString().replace("-", "");
+        MyCardSDK.paid(authCode, tradeNo);
         try {
             payResult.put("returnCode", "1");
             payResult.put("payResult", "3");
             payResult.put("returnMsg", "Success");
-            payResult.put("myCardTradeNO", "MC" + UUID.randomUUID().toString().replace("-", ""));
+            payResult.put("myCardTradeNO", tradeNo);
             payResult.put("paymentType", "COSTPOINT");
         } catch (JSONException e) {
             throw new IllegalStateException(e);

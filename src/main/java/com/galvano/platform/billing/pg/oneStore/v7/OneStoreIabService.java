@@ -34,6 +34,7 @@ import com.galvano.platform.billing.pg.oneStore.v7.model.OneStoreRequestItem;
 import com.galvano.platform.billing.pg.oneStore.v7.model.OneStroePurchase;
 import com.galvano.platform.common.core.IJoypleResultCallback;
 import com.galvano.platform.common.core.JoypleResult;
+import com.galvano.platform.common.core.JoypleThreadManager;
 import com.galvano.platform.common.database.LanguageDataAdapter;
 import com.galvano.platform.common.internal.JoypleDialog;
 import com.galvano.platform.common.log.JoypleLogger;
@@ -82,6 +83,11 @@ public class OneStoreIabService implements IIabService, PurchasesUpdatedListener
 
     @Override
     public void startIabService(IJoypleResultCallback<Void> callback) {
+        // 연결 결과(로그인, 업데이트 다이얼로그 포함)는 UI 스레드가 아닌 곳에서 기다린다
+        JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.BILLING, () -> startIabServiceAsync(callback));
+    }
+
+    private void startIabServiceAsync(IJoypleResultCallback<Void> callback) {
         JoypleResult<PurchaseClient> result = getPurchaseClient();
         if (!result.isSuccess()) {
             callback.onResult(JoypleResult.GetFailResult(result));
