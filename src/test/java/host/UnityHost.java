@@ -23,6 +23,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayer;
@@ -84,6 +85,8 @@ public class UnityHost {
     private Counting transcript;
     private boolean echo;
     private int serviceStarts;
+    /** Wall-clock time `advance` let pass: the device's clock is the real one moved on by this much. */
+    private long advancedMillis;
     /** The last started activity that has no screen here (a system picker), and who started it. */
     private Launched unanswered;
 
@@ -231,7 +234,9 @@ public class UnityHost {
                 break;
             case "click": {
                 View view = find(rest);
-                if (!view.performClick()) view.callOnClick();
+                // a tap does nothing on a view that takes no clicks (disabled, or set not clickable)
+                if (!view.isEnabled() || !view.isClickable()) out.println("(" + rest + " takes no click)");
+                else if (!view.performClick()) view.callOnClick();
                 break;
             }
             case "type": {
@@ -251,6 +256,16 @@ public class UnityHost {
                         args.get(args.size() - 1).replace("$server", server.url()));
                 if (args.size() > 1) intent.setClassName(RuntimeEnvironment.getApplication(), args.get(0));
                 RuntimeEnvironment.getApplication().startService(intent);
+                break;
+            }
+            case "token": {
+                // Firebase Cloud Messaging issues a new registration token to the app's messaging service (or the one named)
+                Application app = RuntimeEnvironment.getApplication();
+                List<String> args = tokens(rest);
+                Intent event = extras(new Intent("com.google.firebase.MESSAGING_EVENT"), "{}");
+                String service = args.size() > 1 ? args.get(0) : app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+                app.startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", args.get(args.size() - 1))
+                        .setClassName(app, service));
                 break;
             }
             case "broadcast": {
@@ -355,7 +370,7 @@ public class UnityHost {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = wall ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime();
+            long now = wall ? System.currentTimeMillis() + advancedMillis : android.os.SystemClock.elapsedRealtime();
             if (alarm.getTriggerAtMs() > now || alarm.operation == null) continue;
             alarms.cancel(alarm.operation);
             out.println("alarm " + shadowOf(alarm.operation).getSavedIntent());
@@ -560,6 +575,17 @@ public class UnityHost {
         } catch (ClassNotFoundException e) {
             cls = null;
         }
+        if (cls == null && Intent.ACTION_CHOOSER.equals(intent.getAction()) && starter != null) {
+            // the system's chooser shows the intent to share; with no app here to pick, the person closes it
+            Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.println("chooser " + target + " " + JSONObject.quote(String.valueOf(target.getStringExtra(Intent.EXTRA_TEXT))));
+            try {
+                shadowOf(starter).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            } catch (RuntimeException notForResult) {
+                // started without a request code: no result to hand back
+            }
+            return;
+        }
         if (cls == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             // the system's permission dialog: the person answers with the permission command;
             // what was denied for good is denied at once, with no dialog
@@ -695,6 +721,7 @@ public class UnityHost {
 
     /** Lets SECONDS pass on the device's clock, one second at a time, running what falls due on every looper. */
     private void advance(long seconds) {
+        advancedMillis += seconds * 1000;
         for (long s = 0; s < seconds; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -752,6 +779,7 @@ public class UnityHost {
         String id = idName(view);
         if (id != null) s.append(" #").append(id);
         if (view instanceof TextView) s.append(' ').append(JSONObject.quote(String.valueOf(((TextView) view).getText())));
+        if (view instanceof WebView) s.append(' ').append(JSONObject.quote(String.valueOf(((WebView) view).getUrl())));
         out.println(s);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
