@@ -15,14 +15,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -70,6 +77,7 @@ public class BillServer {
     private static final Map<String, Map<String, JSONObject>> items = new HashMap<>();
     private static int storeDelay;
     private static int keys;
+    private static int pgPaid;
 
     static void register(PlatformServer server) {
         server.route("/pay/init", BillServer::marketInfo);
@@ -84,6 +92,7 @@ public class BillServer {
         server.route("/purchases/latest-subscriptions", BillServer::latestSubscriptions);
         server.route("/v1/pay/query/itemInfo", BillServer::itemInfo);
         server.route("/v1/pay/query/itemInfoList", BillServer::itemInfoList);
+        server.page("/pg/payment", BillServer::pgPayment);
     }
 
     /**
@@ -102,6 +111,11 @@ public class BillServer {
      */
     public static synchronized void storeDelay(int seconds) {
         storeDelay = seconds;
+    }
+
+    /** Test hook: the next PG-Joyple checkout is paid (a checkout is otherwise closed unpaid). */
+    public static synchronized void payNextPgPurchaseForTest() {
+        pgPaid++;
     }
 
     // ---- payment keys ----
@@ -386,6 +400,51 @@ public class BillServer {
         JSONArray list = new JSONArray();
         for (JSONObject item : items.getOrDefault(request.require("client_secret"), new HashMap<>()).values()) list.put(item);
         return new JSONObject().put("item_info", list);
+    }
+
+    /**
+     * POST /pg/payment client_secret, market_code, product_id, userkey (AES with the game's key), country, ...:
+     * the PG-Joyple checkout, opened in the SDK's web view. Paid, the page hands the payment's new key to the
+     * app (pg_complete); unpaid, the person closes it (webview_close); a wrong order fails (pg_fail).
+     */
+    private static synchronized String pgPayment(PlatformServer.Request request) throws JSONException {
+        JSONObject action;
+        String shown = "";
+        try {
+            PlatformServer.Request ofGame = new PlatformServer.Request(request.method, request.path);
+            ofGame.params.put("c", request.require("client_secret"));
+            CommonServer.Game game = CommonServer.game(ofGame);
+            String userKey = user(decrypt(game, request.require("userkey")));
+            JSONObject item = items.getOrDefault(request.param("client_secret"), new HashMap<>()).get(request.param("product_id"));
+            if (item == null) throw new PlatformServer.Failure(-410, "NOT_FOUND_ITEM");
+            shown = item.optString("product_name") + " " + item.optString("product_price") + " " + item.optString("currency");
+            if (pgPaid == 0) {
+                action = new JSONObject().put("action", "webview_close");
+            } else {
+                pgPaid--;
+                Payment payment = new Payment(newKey(), userKey, PG_JOYPLE, item.getString("product_id"), new JSONObject()
+                        .put("currency", item.optString("currency")).put("product_price", item.optDouble("product_price")).toString());
+                payment.paid = true;
+                payments.put(payment.key, payment);
+                action = new JSONObject().put("action", "pg_complete").put("param", new JSONObject().put("payment_key", payment.key));
+            }
+        } catch (PlatformServer.Failure failure) {
+            action = new JSONObject().put("action", "pg_fail").put("param", new JSONObject()
+                    .put("error_code", failure.errorCode).put("error_type", failure.errorType));
+        }
+        String call = new JSONObject().put("joyple", action).toString().replace("\\", "\\\\").replace("'", "\\'");
+        return "<h1>Joyple Pay</h1><p>" + shown + "</p><script>JoypleData.joypleResponse('" + call + "');</script>";
+    }
+
+    private static String decrypt(CommonServer.Game game, String text) throws PlatformServer.Failure {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        }
     }
 
     // ---- helpers ----

@@ -249,6 +249,12 @@ public class UnityHost {
             case "back":
                 back();
                 break;
+            case "launch": {
+                // the person opens the game again (its launcher activity), the process still running
+                Application app = RuntimeEnvironment.getApplication();
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+                break;
+            }
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);

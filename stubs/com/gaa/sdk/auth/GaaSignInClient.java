@@ -15,6 +15,7 @@ public class GaaSignInClient {
     }
 
     public void launchSignInFlow(Activity activity, OnAuthListener listener) {
+        System.out.println("ONE store: signed in");
         PurchaseClient.setSignedIn(true);
         listener.onResponse(new SignInResult(0));
     }

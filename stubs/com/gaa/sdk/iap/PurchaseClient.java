@@ -163,6 +163,7 @@ public class PurchaseClient {
     }
 
     public void launchUpdateOrInstallFlow(Activity activity, IapResultListener resultListener) {
+        System.out.println("ONE store: the service app updates");
         setUpToDate(true);
         resultListener.onResponse(new IapResult(ResponseCode.RESULT_OK));
     }
