@@ -2,8 +2,9 @@
 // the app's catalog is what a test put there with addTestProduct (a product's JSON as ProductDetails reads
 // it); the account's purchases live here until consumed. A purchase flow answers USER_CANCELED (nothing is
 // bought) unless a test called payNextPurchaseForTest() first; its answer comes on the main looper after
-// launchBillingFlow returns, the other calls answer at once. Play's own records are what the bill server
-// checks a receipt against (issuedPurchase, as Play's developer API would answer it).
+// launchBillingFlow returns, the other calls answer at once. A test may also make the next purchase pending
+// (paid later), forged (never made by Play), redeem a promo code or renew the subscriptions. Play's own
+// records are what the bill server checks a receipt against (issuedPurchase, as Play's developer API would).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ public class BillingClient {
     private static final List<Purchase> completed = new ArrayList<>();
     private static int paidPurchases;
     private static int pendingPurchases;
+    private static int forgedPurchases;
     private static int renewals;
     private static String appPackage = "";
 
@@ -58,6 +60,11 @@ public class BillingClient {
     /** Test hook: the next purchase flow ends pending (paid later, as cash at a shop is). */
     public static synchronized void payNextPurchaseLaterForTest() {
         pendingPurchases++;
+    }
+
+    /** Test hook: the next purchase flow answers with a purchase Play never made (as a patched store app does). */
+    public static synchronized void forgeNextPurchaseForTest() {
+        forgedPurchases++;
     }
 
     /** Test hook: the pending purchases are paid; Play reports them at the app's next purchase flow. */
@@ -102,6 +109,12 @@ public class BillingClient {
     private static synchronized boolean takePendingPurchase() {
         if (pendingPurchases == 0) return false;
         pendingPurchases--;
+        return true;
+    }
+
+    private static synchronized boolean takeForgedPurchase() {
+        if (forgedPurchases == 0) return false;
+        forgedPurchases--;
         return true;
     }
 
@@ -173,7 +186,8 @@ public class BillingClient {
         }
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
         final boolean pending = takePendingPurchase();
-        final boolean paid = pending || takePaidPurchase();
+        final boolean forged = !pending && takeForgedPurchase();
+        final boolean paid = pending || forged || takePaidPurchase();
         final List<Purchase> reported;
         synchronized (BillingClient.class) {
             reported = new ArrayList<>(completed);
@@ -195,6 +209,7 @@ public class BillingClient {
                 }
                 purchase = newPurchase(details, params.obfuscatedAccountId, params.obfuscatedProfileId, context.getPackageName());
                 if (pending) purchase.set("purchaseState", 4);
+                if (forged) issued.remove(purchase.json.optString("purchaseToken"));
                 owned.add(purchase);
                 history.put(details.getProductId(), new PurchaseHistoryRecord(purchase.getOriginalJson()));
             }

@@ -237,8 +237,8 @@ public class JoypleBillingService {
             }
 
 
-            // 구매내역으로 히스토리 복원 요청
-            requestPurchaseHistoryRestore(requestPurchaseHistoryResult.getContent(), new IJoypleResultCallback<List<String>>() {
+            // 구매내역으로 히스토리 복원 요청 (서버 응답을 기다리므로 UI 스레드가 아닌 곳에서)
+            JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.BILLING, () -> requestPurchaseHistoryRestore(requestPurchaseHistoryResult.getContent(), new IJoypleResultCallback<List<String>>() {
                 @Override
                 public void onResult(JoypleResult<List<String>> result) {
                     flagEndAsync();
@@ -252,7 +252,7 @@ public class JoypleBillingService {
 
                     requestRestoreItemsCallback.onResult(JoypleResult.GetSuccessResult(restoreItemInfo));
                 }
-            });
+            }));
         });
     }
 
