@@ -240,10 +240,8 @@ public class BillServer {
      * confirmed since the client gave up on them are paid now.
      */
     private static synchronized JSONObject failRestore(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        request.require("client_secret");
-        String userKey = user(request.param("userkey"));
+        String userKey = client(request);
         String market = request.require("market_code");
-        flows.remove(userKey);
         JSONArray keys = new JSONArray();
         for (Payment payment : payments.values()) {
             if (!payment.userKey.equals(userKey) || !payment.market.equals(market)) continue;
@@ -259,8 +257,7 @@ public class BillServer {
                 keys.put(payment.key);
             }
         }
-        if (keys.length() == 0) throw new PlatformServer.Failure(-109, "NO_DATA");
-        return new JSONObject().put("payment_key", keys);
+        return keys(keys);
     }
 
     /**
@@ -269,9 +266,7 @@ public class BillServer {
      * server never saw paid are paid now, to restore.
      */
     private static synchronized JSONObject historyRestore(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        request.require("client_secret");
-        String userKey = user(request.param("userkey"));
-        flows.remove(userKey);
+        String userKey = client(request);
         JSONArray purchases = new JSONArray(request.require("purchasesList"));
         JSONArray keys = new JSONArray();
         for (int i = 0; i < purchases.length(); i++) {
@@ -287,8 +282,7 @@ public class BillServer {
             receipts.put(token, payment);
             keys.put(payment.key);
         }
-        if (keys.length() == 0) throw new PlatformServer.Failure(-109, "NO_DATA");
-        return new JSONObject().put("payment_key", keys);
+        return keys(keys);
     }
 
     /**
@@ -333,9 +327,7 @@ public class BillServer {
 
     /** POST /pay/subscription/restore client_secret, userkey, billing_type: the payment keys of the user's running subscriptions. */
     private static synchronized JSONObject subscriptionRestore(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        request.require("client_secret");
-        String userKey = user(request.param("userkey"));
-        flows.remove(userKey);
+        String userKey = client(request);
         JSONArray keys = new JSONArray();
         for (JSONObject subscription : subscriptions(userKey)) {
             if (String.valueOf(subscription.getInt("billing_type")).equals(request.param("billing_type"))
@@ -343,8 +335,7 @@ public class BillServer {
                 keys.put(subscription.getString("payment_key"));
             }
         }
-        if (keys.length() == 0) throw new PlatformServer.Failure(-109, "NO_DATA");
-        return new JSONObject().put("payment_key", keys);
+        return keys(keys);
     }
 
     /**
@@ -352,9 +343,7 @@ public class BillServer {
      * subscription is checked with the store; a renewal (a new order there) is a new payment of it.
      */
     private static synchronized JSONObject subscriptionCheck(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        request.require("client_secret");
-        String userKey = user(request.param("userkey"));
-        flows.remove(userKey);
+        String userKey = client(request);
         Payment payment = receipts.get(request.require("transaction_id"));
         String json = payment == null ? null : BillingClient.issuedPurchase(payment.receipt);
         if (payment == null || !payment.subscription || !payment.userKey.equals(userKey) || json == null) {
@@ -376,9 +365,8 @@ public class BillServer {
 
     /** GET /purchases/latest-subscriptions client_secret, userkey: the user's subscriptions, the latest payment of each. */
     private static synchronized JSONObject latestSubscriptions(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        request.require("client_secret");
         JSONArray list = new JSONArray();
-        for (JSONObject subscription : subscriptions(user(request.param("userkey")))) {
+        for (JSONObject subscription : subscriptions(client(request))) {
             JSONObject shown = new JSONObject(subscription.toString());
             shown.remove("receipt");
             list.put(shown);
@@ -448,6 +436,20 @@ public class BillServer {
     }
 
     // ---- helpers ----
+
+    /** The user of a request of the game's client (client_secret, userkey); it ends the user's purchase flow. */
+    private static String client(PlatformServer.Request request) throws PlatformServer.Failure {
+        request.require("client_secret");
+        String userKey = user(request.param("userkey"));
+        flows.remove(userKey);
+        return userKey;
+    }
+
+    /** Payment keys as the client reads them, -109 (no data) for none. */
+    private static JSONObject keys(JSONArray keys) throws PlatformServer.Failure, JSONException {
+        if (keys.length() == 0) throw new PlatformServer.Failure(-109, "NO_DATA");
+        return new JSONObject().put("payment_key", keys);
+    }
 
     /** The account of a user key the client sent; -100 when there is none. */
     private static String user(String userKey) throws PlatformServer.Failure {
