@@ -420,8 +420,8 @@ public class BillServer {
             action = new JSONObject().put("action", "pg_fail").put("param", new JSONObject()
                     .put("error_code", failure.errorCode).put("error_type", failure.errorType));
         }
-        String call = new JSONObject().put("joyple", action).toString().replace("\\", "\\\\").replace("'", "\\'");
-        return "<h1>Joyple Pay</h1><p>" + shown + "</p><script>JoypleData.joypleResponse('" + call + "');</script>";
+        String call = JSONObject.quote(new JSONObject().put("joyple", action).toString());
+        return "<h1>Joyple Pay</h1><p>" + shown + "</p><script>JoypleData.joypleResponse(" + call + ");</script>";
     }
 
     private static String decrypt(CommonServer.Game game, String text) throws PlatformServer.Failure {

@@ -12,12 +12,16 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
@@ -59,6 +65,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -249,6 +256,9 @@ public class UnityHost {
             case "back":
                 back();
                 break;
+            case "web":
+                web(rest);
+                break;
             case "launch": {
                 // the person opens the game again (its launcher activity), the process still running
                 Application app = RuntimeEnvironment.getApplication();
@@ -289,6 +299,9 @@ public class UnityHost {
                 shadowOf(picker.starter).receiveResult(picker.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
+            case "crop":
+                crop();
+                break;
             case "alarms":
                 fireDueAlarms();
                 break;
@@ -327,6 +340,31 @@ public class UnityHost {
             default:
                 throw new IllegalArgumentException("unknown command " + command);
         }
+    }
+
+    /**
+     * The system's crop screen that the code started crops the middle square of the picture it was given to the
+     * size asked (outputX, outputY), writes it as JPEG to its output and answers with that URI.
+     */
+    private void crop() throws IOException {
+        if (unanswered == null || unanswered.starter == null) throw new IllegalStateException("no crop started");
+        Launched crop = unanswered;
+        unanswered = null;
+        Intent asked = crop.intent;
+        ContentResolver resolver = crop.starter.getContentResolver();
+        Bitmap picture;
+        try (InputStream in = resolver.openInputStream(asked.getData())) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int side = Math.min(picture.getWidth(), picture.getHeight());
+        Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+        Bitmap cropped = Bitmap.createScaledBitmap(square, asked.getIntExtra("outputX", side), asked.getIntExtra("outputY", side), true);
+        Uri output = asked.getParcelableExtra("output");
+        try (OutputStream out = resolver.openOutputStream(output)) {
+            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        out.println("cropped to " + cropped.getWidth() + "x" + cropped.getHeight());
+        shadowOf(crop.starter).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(output));
     }
 
     /** An intent for this app, carrying a JSON object's fields as string extras. */
@@ -810,6 +848,34 @@ public class UnityHost {
                 View found = find(group.getChildAt(i), key);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The web page on the screen: printed, or (given NAME=VALUE...) its form filled in as the person would, and sent. */
+    private void web(String rest) throws Exception {
+        WebView view = webView(screenRoot());
+        if (view == null) throw new IllegalArgumentException("no web page on the screen");
+        WebPageShadow page = Shadow.extract(view);
+        if (rest.isEmpty()) {
+            out.println(page.describe());
+            return;
+        }
+        Map<String, String> typed = new LinkedHashMap<>();
+        for (String field : tokens(rest)) {
+            int eq = field.indexOf('=');
+            String value = field.substring(eq + 1);
+            typed.put(field.substring(0, eq), value.startsWith("\"") ? (String) new JSONTokener(value).nextValue() : value);
+        }
+        page.submit(typed);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }
