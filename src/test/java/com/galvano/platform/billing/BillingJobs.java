@@ -103,6 +103,7 @@ abstract class BillingJobs extends HostTest {
         return "";
     }
 
+    /** A list as the game hands one over (an ArrayList, which the SDK may change). */
     static List<String> list(String... items) {
         List<String> list = new ArrayList<>();
         for (String item : items) list.add(item);

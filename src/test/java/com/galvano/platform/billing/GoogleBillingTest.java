@@ -60,8 +60,8 @@ public class GoogleBillingTest extends BillingJobs {
 
         // unpaid, the store answers as if the person cancelled
         assertFailed(buy(false, gem), 1);
-        String unpaidKey = request(out, "/pay/key", "product_id=" + gem);
-        assertFalse(out, unpaidKey.isEmpty());
+        String keyRequest = request(out, "/pay/key", "product_id=" + gem);
+        assertFalse(out, keyRequest.isEmpty());
 
         BillingClient.payNextPurchaseForTest();
         buy(false, gem);
