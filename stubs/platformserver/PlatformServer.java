@@ -117,6 +117,7 @@ public class PlatformServer {
         SystemServer.register(server);
         GamePushServer.register(server);
         PushServer.register(server);
+        BillServer.register(server);
         UserServer.register(server);
         ReferralServer.register(server);
         RecommendServer.register(server);

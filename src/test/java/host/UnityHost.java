@@ -259,6 +259,12 @@ public class UnityHost {
             case "web":
                 web(rest);
                 break;
+            case "launch": {
+                // the person opens the game again (its launcher activity), the process still running
+                Application app = RuntimeEnvironment.getApplication();
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+                break;
+            }
             case "push": {
                 // a message from Firebase Cloud Messaging: to the app's messaging service (or the one named)
                 List<String> args = tokens(rest);
@@ -539,7 +545,7 @@ public class UnityHost {
         if (value instanceof String) return JSONObject.quote((String) value);
         if (value.getClass().getSimpleName().equals("JoypleResult")) {
             StringBuilder s = new StringBuilder("JoypleResult{");
-            for (String getter : new String[] {"getStatus", "getContent", "getError"}) {
+            for (String getter : new String[] {"getStatus", "getContent", "getErrorCode", "getErrorMessage"}) {
                 try {
                     Method m = value.getClass().getMethod(getter);
                     s.append(getter.substring(3).toLowerCase()).append('=').append(show(m.invoke(value))).append(' ');
