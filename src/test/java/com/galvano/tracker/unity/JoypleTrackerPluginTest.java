@@ -174,7 +174,8 @@ public class JoypleTrackerPluginTest extends HostTest {
         assertTrue(qa, screens[2].contains("\"not found game user level. you must call trackerEventChangeUserInfo API!\""));
         assertFalse(qa, screens[3].contains("not found"));
 
-        String live = run(INIT_LIVE, "wait 500", "trackerEventGamePlayStart", "screen", "trackerEventGamePlayEnd");
+        String live = run(INIT_LIVE, "wait 500", "trackerEventGamePlayStart", "screen", "trackerEventGamePlayEnd",
+                "wait 3000");
         assertFalse(live, live.contains("not found"));
     }
 

@@ -102,6 +102,15 @@ public class MessagePluginTest extends HostTest {
         assertAnswer(out, "cb-known", "{\"data\":{\"status\":0}");
     }
 
+    @Test
+    public void theProfileAfterLoginRegistersTheFcmToken() throws Exception {
+        String out = run(9417, AUTH + "SetIgnoreEULA true", AUTH + "LoginWithType \"cb-login\" 1", "wait 3000",
+                "static com.galvano.platform.unity.plugin.UserPlugin RequestProfile \"cb-profile\"", "wait 3000", "GetPushToken");
+        String userKey = out.replaceAll("(?s).*\"userkey\":\"([^\"]+)\".*", "$1");
+        String token = out.replaceAll("(?s).*push_token\\\\\":\\\\\"([^\\\\]+).*", "$1");
+        assertTrue(out, out.contains("server POST /v2/set-token {market=1, lan=en, mcc=, game_code=9417, userkey=" + userKey + ", token=" + token + "} -> 1"));
+    }
+
     // ---- push status and sending ----
 
     @Test
