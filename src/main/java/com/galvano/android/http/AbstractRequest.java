@@ -1,10 +1,11 @@
 package com.galvano.android.http;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import com.galvano.platform.common.utils.CodecUtils;
 
 import okhttp3.FormBody;
 import okhttp3.RequestBody;
@@ -31,14 +32,7 @@ public abstract class AbstractRequest {
             return httpUrl;
         }
 
-        StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, Object> param : params.entrySet()) {
-            query.append(query.length() == 0 ? "?" : "&")
-                    .append(URLEncoder.encode(param.getKey(), "UTF-8"))
-                    .append('=')
-                    .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-        }
-        return httpUrl + query;
+        return httpUrl + "?" + CodecUtils.EncodeURLParameters(params);
     }
 
     public HttpMethod getMethod() {
@@ -64,11 +58,6 @@ public abstract class AbstractRequest {
 
         public Builder method(HttpMethod method) {
             this.method = method;
-            return this;
-        }
-
-        public Builder addParameters(String key, Object value) {
-            params.put(key, value);
             return this;
         }
 

@@ -124,7 +124,7 @@ public class DeviceUtils {
         return countryId;
     }
 
-    private String getLocalIpAddress() {
+    public String getLocalIpAddress() {
         String LocalIP = "N/A";
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface

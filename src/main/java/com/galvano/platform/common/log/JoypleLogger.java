@@ -15,10 +15,6 @@ public class JoypleLogger {
         logLevel = level;
     }
 
-    public static LogLevel getLogLevel() {
-        return logLevel;
-    }
-
     private static boolean isDebug() {
         return logLevel == LogLevel.DEBUG;
     }

@@ -26,6 +26,7 @@ import com.galvano.platform.common.permission.snackbar.SnackbarManager;
 import com.galvano.platform.common.permission.snackbar.enums.SnackbarType;
 import com.galvano.platform.common.permission.snackbar.listeners.ActionClickListener;
 import com.galvano.platform.common.permission.snackbar.listeners.EventListener;
+import com.galvano.platform.common.permission.ui.PermissionActivity;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
 
@@ -42,10 +43,6 @@ public class JoyplePermissionService {
     private static final int UI_PERMISSION_REQUEST_CODE = 25001;
     private static final int UI_PERMISSION_SETTING_REQUEST_CODE = 25002;
     private static final int UI_ALARM_SETTING_REQUEST_CODE = 25003;
-
-    // PermissionActivity 의 결과 코드 (DETALVIEW_RESULT_OK, DETALVIEW_RESULT_CLOSED)
-    private static final int DETAIL_VIEW_RESULT_OK = 0;
-    private static final int DETAIL_VIEW_RESULT_CLOSED = 1;
 
     private final Object LOCK = new Object();
     private boolean permissionFlag = false;
@@ -177,7 +174,7 @@ public class JoyplePermissionService {
                     }
 
                     // result 1: report the denial without opening the app settings
-                    if (resultCode == DETAIL_VIEW_RESULT_CLOSED) {
+                    if (resultCode == PermissionActivity.DETALVIEW_RESULT_CLOSED) {
                         callback.callback(PermissionStatus.USER_DENIED_DONT_ASK, permissions, JoyplePermissionException.getExceptionTemplate(jpExceptionType));
                         return;
                     }
@@ -385,7 +382,7 @@ public class JoyplePermissionService {
         showDetailPermissionView(activity, bundles, new DetailViewListener() {
             @Override
             public void onClosed(int resultCode) {
-                if (showSettingView && resultCode == DETAIL_VIEW_RESULT_OK) {
+                if (showSettingView && resultCode == PermissionActivity.DETALVIEW_RESULT_OK) {
                     showApplicationDetailSetting(activity, permissionName, permissions, PermissionStatus.USER_DENIED, callback);
                     return;
                 }

@@ -16,10 +16,6 @@ public enum Server {
         mUrl = url;
     }
 
-    public int getValue() {
-        return mValue;
-    }
-
     public String getUrl() {
         return mUrl;
     }

@@ -9,16 +9,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.galvano.android.utils.DeviceUtils;
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager;
 import com.galvano.platform.common.log.JoypleLogger;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -162,23 +158,7 @@ public class DeviceUtilsManager {
     }
 
     public String getLocalIpAddress() {
-        String localIp = "N/A";
-        try {
-            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                NetworkInterface intf = en.nextElement();
-                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
-                    InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        if (localIp.equals("N/A") || intf.getName().startsWith("eth")) {
-                            localIp = inetAddress.getHostAddress();
-                        }
-                    }
-                }
-            }
-        } catch (SocketException | NullPointerException e) {
-            JoypleLogger.d(TAG + "getLocalIpAddress : %s", e.getMessage());
-        }
-        return localIp;
+        return DeviceUtils.getInstance().getLocalIpAddress();
     }
 
     /**

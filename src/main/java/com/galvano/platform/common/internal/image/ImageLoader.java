@@ -1,26 +1,16 @@
 package com.galvano.platform.common.internal.image;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.galvano.platform.common.utils.ObjectUtils;
 
 /**
- * 이미지를 받아 메모리에 캐시한다. 같은 URL 은 다시 받지 않는다.
+ * 알림 이미지를 받는다. URL 이 없으면 바로 null 을 돌려준다.
  */
 public class ImageLoader {
-    private static final int CACHE_SIZE_BYTES = 8 * 1024 * 1024;
-
     private static ImageLoader sInstance;
 
     private final ImageWorker mImageWorker = new ImageWorker();
-    private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(CACHE_SIZE_BYTES) {
-        @Override
-        protected int sizeOf(String key, Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
 
     public static synchronized ImageLoader getInstance(Context context) {
         if (sInstance == null) {
@@ -37,21 +27,6 @@ public class ImageLoader {
             listener.onLoadingComplete(null);
             return;
         }
-
-        Bitmap cached = mCache.get(url);
-        if (cached != null) {
-            listener.onLoadingComplete(cached);
-            return;
-        }
-
-        mImageWorker.loadBitmap(url, new ImageWorker.ImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(Bitmap bitmap) {
-                if (bitmap != null) {
-                    mCache.put(url, bitmap);
-                }
-                listener.onLoadingComplete(bitmap);
-            }
-        });
+        mImageWorker.loadBitmap(url, listener);
     }
 }
