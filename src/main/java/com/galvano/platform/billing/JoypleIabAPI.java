@@ -38,7 +38,7 @@ public class JoypleIabAPI {
 	private static final int RETRY_PAY_RECEIPT_CALL_THREAD_TIME = 1000;
 	private static final int RETRY_PAY_RECEIPT_COUNT = 6;
 	
-	private static final int DELAY_RECEIPT_CALLBACK = -117;
+	public static final int DELAY_RECEIPT_CALLBACK = -117;
 	
 	private static final String TAG = JoypleUtil.GetClassTagName(JoypleIabAPI.class);
 	

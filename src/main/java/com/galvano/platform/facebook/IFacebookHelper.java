@@ -11,43 +11,106 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/**
- * Facebook SDK 연동 기능 (로그인, 앱 이벤트, Graph API, 게이밍 서비스)
- */
 public interface IFacebookHelper {
-    void init(Activity activity, IJoypleResultCallback<Void> callback);
+	
+	/**
+	 * Joyple Facebook Configuration
+	 * @param activity
+	 * @param callbackHandler
+	 */
+	void init(Activity activity, IJoypleResultCallback<Void> callbackHandler);
+	
+	/**
+	 * Facebook Log In
+	 * @param activity
+	 * @param callbackHandler
+	 */
+	void login(Activity activity, IJoypleResultCallback<Void> callbackHandler);
 
-    void autoLogin(Activity activity, IJoypleResultCallback<Void> callback);
+	/**
+	 * Facebook Auto Login
+	 * @param activity
+	 * @param callbackHandler
+	 */
+	void autoLogin(Activity activity, IJoypleResultCallback<Void> callbackHandler);
 
-    void login(Activity activity, IJoypleResultCallback<Void> callback);
+	/**
+	 * Facebook Log Out
+	 */
+	void expires();
 
-    void expires();
+	/////////////////////////////////////////////
+	// Get Function
+	////////////////////////////////////////////
+	
+	/**
+	 * Get facebookUserID
+	 * @return facebookUserID
+	 */
+	String getfacebookUserID();
+	
+	/**
+	 * Get facebookAccessToken
+	 * @return facebookAccessToken
+	 */
+	String getFacebookAccessToken();
+	
+	/**
+	 * Get facebookEmail
+	 * @return facebookEmail
+	 */
+	String getFacebookEmail();
+	
 
-    String getfacebookUserID();
+	/////////////////////////////////////////////
+	// Facebook SDK Log
+	////////////////////////////////////////////
+	
+	/**
+	 * when you want to log.
+	 * @param loggingBehavior
+	 */
+	void setIsDebugEnabled(boolean loggingBehavior);
+	
+	/////////////////////////////////////////////
+	// Facebook Insights Methods
+	////////////////////////////////////////////
+	
+	/**
+	 * Tracking Joyple App Install
+	 * @param activity
+	 * @param appTrackCode
+	 */
+	void activateApp(Activity activity, String appTrackCode);
+	
+	/**
+	 * Tracking Joyple App Event Log
+	 * @param eventName
+	 * @param valueToSum
+	 * @param parameters
+	 */
+	void logEventWithType(Activity activity, String eventName, Double valueToSum, Bundle parameters);
+	
+	/**
+	 * Tracking Joyple App Event Purchase Log
+	 * @param purchaseAmount
+	 * @param currency
+	 * @param parameters
+	 */
+	void logPurchaseWithType(Activity activity, BigDecimal purchaseAmount, Currency currency, Bundle parameters);
 
-    String getFacebookAccessToken();
+	void addPermissions(List<String> permissions);
 
-    String getFacebookEmail();
+	void executeGraphRequest(Activity activity, String path, Bundle parameters, IJoypleResultCallback<JSONObject> callback);
 
-    void setIsDebugEnabled(boolean boolFlag);
+	void openFriendFinderDialog(Activity activity, IJoypleResultCallback<Void> callback);
 
-    void activateApp(Activity activity, String facebookAppId);
+	void uploadImageToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
 
-    void logEventWithType(Activity activity, String eventName, Double valueToSum, Bundle parameters);
+	void uploadVideoToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
 
-    void logPurchaseWithType(Activity activity, BigDecimal purchaseAmount, Currency currency, Bundle parameters);
+	void onlyIDPLogin(Activity activity, IJoypleResultCallback<Void> callback);
 
-    void addPermissions(List<String> permissions);
+	void getIDPImageURL(Activity activity, IJoypleResultCallback<String> callback);
 
-    void executeGraphRequest(Activity activity, String path, Bundle parameters, IJoypleResultCallback<JSONObject> callback);
-
-    void openFriendFinderDialog(Activity activity, IJoypleResultCallback<Void> callback);
-
-    void uploadImageToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
-
-    void uploadVideoToMediaLibrary(Activity activity, IJoypleResultCallback<Void> callback);
-
-    void onlyIDPLogin(Activity activity, IJoypleResultCallback<Void> callback);
-
-    void getIDPImageURL(Activity activity, IJoypleResultCallback<String> callback);
 }

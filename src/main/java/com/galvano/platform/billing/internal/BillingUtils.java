@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galvano.platform.billing.IIabService;
+import com.galvano.platform.billing.JoypleIabAPI;
 import com.galvano.platform.billing.pg.google.GoogleIabService;
 import com.galvano.platform.billing.pg.joyple.PGJoypleIabService;
 import com.galvano.platform.billing.pg.mycard.MyCardIabService;
@@ -25,9 +26,6 @@ public class BillingUtils {
 	
 	private static final String TAG = "[BillingUtils] ";
 	private static final String LOCAL_SAVE_PAYINFO_KEY = "local_save_payinfo";
-
-	/** 영수증 저장이 지연된 경우 (다시 요청한다) */
-	private static final int DELAY_RECEIPT_CALLBACK = -117;
 
 	/** 원스토어 결제 API 버전 (영수증의 market_version) */
 	public static int oneStoreApiVersion = -1;
@@ -96,7 +94,7 @@ public class BillingUtils {
 	 * 영수증 저장을 다시 요청할 에러 코드인지 확인한다.
 	 */
 	public static boolean IsSaveReceiptRetry(int errorCode) {
-		return errorCode == DELAY_RECEIPT_CALLBACK;
+		return errorCode == JoypleIabAPI.DELAY_RECEIPT_CALLBACK;
 	}
 
 	public static void SaveLocalPayInfo(Context context, String paymentKey, String aOrderId) {
