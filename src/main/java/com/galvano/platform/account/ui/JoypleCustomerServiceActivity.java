@@ -8,11 +8,13 @@ import android.webkit.WebViewClient;
 import com.galvano.platform.common.JoypleGameInfoManager;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.server.JoypleServer;
+import com.galvano.platform.common.utils.CodecUtils;
 import com.galvano.platform.common.utils.JoypleUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * 고객지원(헬프데스크) 웹 페이지. 시작한 쪽이 넣은 extra(client_secret, 암호화된 uid, lan, mcc, nickname, server,
@@ -61,18 +63,15 @@ public class JoypleCustomerServiceActivity extends Activity {
     }
 
     private static String getPostData(Bundle extras) {
-        StringBuilder builder = new StringBuilder();
+        Map<String, Object> params = new LinkedHashMap<>();
         for (String key : PARAMETER_KEYS) {
             String value = extras == null ? null : extras.getString(key);
-            if (builder.length() > 0) {
-                builder.append('&');
-            }
-            try {
-                builder.append(key).append('=').append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                builder.append(key).append('=');
-            }
+            params.put(key, value == null ? "" : value);
         }
-        return builder.toString();
+        try {
+            return CodecUtils.EncodeURLParameters(params);
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 }
