@@ -1,173 +1,294 @@
-package com.galvano.platform.billing.model;
+package com.galvano.platform.billing;
 
 import android.text.TextUtils;
 
-import com.galvano.platform.billing.eMoneyType;
-import com.galvano.platform.common.core.Market;
-import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.galvano.platform.common.GameInfoManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 결제 요청 상품 정보 (마켓별로 구현한다)
- */
-public abstract class ARequestItem {
+public abstract class JoypleInAppItem {
 
-    private final String mUserKey;
-    private String mPaymentKey = "";
-    private final String mProductId;
-    private final String mName;
-    private final int mPrice;
-    private final String mItemType;
-    private final String mGameDeveloperPayload;
+	private String mUserKey;
+	private String mPaymentKey;
+	private String mProductId;
+	private String mName;
+	private int mPrice;
+	private String mItemType;
+	private String mGameDeveloperPayload;
+	protected String mPgDeveloperPayload;
 
-    protected AItemInfo mPGItemInfo;
-    protected String mPgDeveloperPayload;
+	static final String INAPP_DEVELOP_PAYLOAD = "developer_payload";
 
-    private static final String INAPP_DEVELOP_PAYLOAD = "developer_payload";
+	static final String INAPP_ITEM_ID = "product_id";
+	static final String INAPP_ITEM_NAME = "product_name";
+	static final String INAPP_ITEM_PRICE = "product_price";
+	static final String INAPP_ITEM_MONEY_TYPE = "money_type";
 
-    protected ARequestItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
-        mUserKey = userKey;
-        mItemType = itemType;
-        mProductId = productId;
-        mName = name;
-        mPrice = price;
-        mGameDeveloperPayload = gameDeveloperPayload;
-    }
+	protected JoypleInAppItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
+		mUserKey = userKey;
+		mProductId = productId;
+		mName = name;
+		mPrice = price;
+		mItemType = itemType;
+		mGameDeveloperPayload = gameDeveloperPayload;
+	}
 
-    protected ARequestItem(String userKey, boolean isSubscription, String productId, String name, int price, String gameDeveloperPayload) {
-        this(userKey, isSubscription ? "subs" : "inapp", productId, name, price, gameDeveloperPayload);
-    }
+	protected JoypleInAppItem(IabPurchase purchase) {
+		mUserKey = purchase.getUserKey();
+		mProductId = purchase.getProductId();
+		mName = "";
 
-    public abstract Market getMarket();
+		try {
+			mPrice = Integer.parseInt(purchase.getPrice());
+		} catch (NumberFormatException e) {
+			mPrice = 0;
+		}
 
-    public abstract eMoneyType getMoneyType();
+		mItemType = purchase.getItemType();
+		mGameDeveloperPayload = "";
+	}
 
-    public abstract InAppItemResult getCreateResult();
+	protected JoypleInAppItem(JSONObject object) {
+		mUserKey = object.optString("user_key");
+		mPaymentKey = object.optString("payment_key");
+		mProductId = object.optString(INAPP_ITEM_ID);
+		mName = object.optString(INAPP_ITEM_NAME);
+		mPrice = object.optInt(INAPP_ITEM_PRICE);
+		mItemType = object.optString("item_type");
+		mGameDeveloperPayload = object.optString("joyple_developer_payload");
+		mPgDeveloperPayload = object.optString("pg_developer_payload");
+	}
 
-    public abstract String getPGDeveloperPayload();
+	static public JoypleInAppItem createJoypleInAppItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
 
-    public abstract JSONObject toExtraJSON() throws JSONException;
+		JoypleInAppItem item = null;
 
-    public String getUserKey() {
-        return mUserKey;
-    }
+		switch (GameInfoManager.GetInstance().GetMarket()) {
+			case GOOGLE:
+				item = new GoogleInAppItem(userKey, itemType, productId, "", price, gameDeveloperPayload);
+				break;
+			case ONESTORE:
+				item = new OneStoreInAppItem(userKey, itemType, productId, "", price, gameDeveloperPayload);
+				break;
+			case MYCARD:
+				item = new MyCardInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
+				break;
+			case ALIPAY:
+				item = new AlipayInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
+				break;
+			case AMAZON:
+				item = new AmazonInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
+				break;
+			case PG_JOYPLE:
+				item = new PGJoypleInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
+				break;
+			default:
+				item = new GoogleInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
+				break;
+		}
 
-    public String getPaymentKey() {
-        return mPaymentKey;
-    }
+		return item;
+	}
 
-    public void setPaymentKey(String paymentKey) {
-        mPaymentKey = paymentKey;
-    }
+	static public JoypleInAppItem createJoypleInAppItem(IabPurchase purchase)
+	{
+		JoypleInAppItem item = null;
 
-    public String getProductId() {
-        return mProductId;
-    }
+		switch (GameInfoManager.GetInstance().GetMarket()) {
+			case GOOGLE:
+				item = new GoogleInAppItem(purchase);
+				break;
+			case ONESTORE:
+				item = new OneStoreInAppItem(purchase);
+				break;
+			case MYCARD:
+				item = new MyCardInAppItem(purchase);
+				break;
+			case ALIPAY:
+				item = new AlipayInAppItem(purchase);
+				break;
+			case AMAZON:
+				item = new AmazonInAppItem(purchase);
+				break;
 
-    public String getName() {
-        return mName;
-    }
+			default:
+				item = new GoogleInAppItem(purchase);
+				break;
+		}
 
-    public int getPrice() {
-        return mPrice;
-    }
+		return item;
+	}
 
-    public String getItemType() {
-        return mItemType;
-    }
+	static public JoypleInAppItem createJoypleInAppItemWithJson(JSONObject json) // json 을 JoypleInAppItem 으로 만들 때 사용
+	{
+		JoypleInAppItem item = null;
 
-    public boolean isSubscription() {
-        return TextUtils.equals(mItemType, "subs");
-    }
+		switch (GameInfoManager.GetInstance().GetMarket()) {
+			case GOOGLE:
+				item = new GoogleInAppItem(json);
+				break;
+			case ONESTORE:
+				item = new OneStoreInAppItem(json);
+				break;
+			case MYCARD:
+				item = new MyCardInAppItem(json);
+				break;
+			case ALIPAY:
+				item = new AlipayInAppItem(json);
+				break;
+			case AMAZON:
+				item = new AmazonInAppItem(json);
+				break;
+			default:
+				item = new GoogleInAppItem(json);
+				break;
+		}
 
-    public AItemInfo getPGItemInfo() {
-        return mPGItemInfo;
-    }
+		return item;
+	}
 
-    public void setPGItemInfo(AItemInfo itemInfo) {
-        mPGItemInfo = itemInfo;
-    }
+	abstract InAppItemResult getCreateResult();
 
-    /**
-     * 결제키 생성시 전달하는 추가 정보 (게임 developerPayload 포함)
-     */
-    public String toExtraJSONString() {
-        String resultBody = "";
+	abstract MoneyType getMoneyType();
 
-        try {
-            JSONObject objectJSON = toExtraJSON();
+	public abstract String getPGDeveloperPayload();
 
-            if (objectJSON == null) {
-                objectJSON = new JSONObject();
-            }
+	abstract JSONObject toExtraJSON() throws JSONException;
 
-            if (!TextUtils.isEmpty(mGameDeveloperPayload)) {
-                objectJSON.put(INAPP_DEVELOP_PAYLOAD, mGameDeveloperPayload);
-            }
+	public void setUserKey(String userKey) {
+		mUserKey = userKey;
+	}
 
-            resultBody = objectJSON.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+	public void setPaymentKey(String paymentKey) {
+		mPaymentKey = paymentKey;
+	}
 
-        return resultBody;
-    }
+	public String getUserKey() {
+		return mUserKey;
+	}
 
-    /**
-     * 구매자 결제 정보 (통화, 가격, 국가)
-     */
-    public JSONObject getUserPurchaseData() {
-        JSONObject userPurchaseData = new JSONObject();
+	public String getProductId() {
+		return mProductId;
+	}
 
-        try {
-            if (mPGItemInfo != null) {
-                userPurchaseData.put("currency", mPGItemInfo.getCurrency());
-                userPurchaseData.put("product_price", mPGItemInfo.getPrice());
-            }
-            userPurchaseData.put("country", DeviceUtilsManager.GetInstance().getLocale());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+	public String getName() {
+		return mName;
+	}
 
-        return userPurchaseData;
-    }
+	public int getPrice() {
+		return mPrice;
+	}
 
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("[\n");
-        builder.append("UserKey : ").append(mUserKey).append("\n");
-        builder.append("PaymentKey : ").append(mPaymentKey).append("\n");
-        builder.append("ProductId : ").append(mProductId).append("\n");
-        builder.append("Name : ").append(mName).append("\n");
-        builder.append("Price : ").append(mPrice).append("\n");
-        builder.append("ItemType : ").append(mItemType).append("\n");
-        builder.append("GameDeveloperPayload : ").append(mGameDeveloperPayload).append("\n");
-        builder.append("]");
-        return builder.toString();
-    }
+	public String getItemType() {
+		return mItemType;
+	}
 
-    public static class InAppItemResult {
-        private final int mResponse;
-        private final String mMessage;
+	public String getGameDeveloperPayload() {
+		return mGameDeveloperPayload;
+	}
 
-        public InAppItemResult(int response, String message) {
-            mResponse = response;
-            mMessage = message;
-        }
+	public String getPaymentKey() {
+		return mPaymentKey;
+	}
 
-        public int getResponse() {
-            return mResponse;
-        }
+	public boolean isSubscription() {
+		return TextUtils.equals(mItemType, "subs");
+	}
 
-        public String getMessage() {
-            return mMessage;
-        }
+	public String toExtraJSONString() {
+		String resultBody = "";
 
-        public boolean isSuccess() {
-            return mResponse == 0;
-        }
-    }
+		try {
+			JSONObject objectJSON = toExtraJSON();
+
+			if (objectJSON == null) {
+				objectJSON = new JSONObject();
+			}
+
+			if (!TextUtils.isEmpty(mGameDeveloperPayload)) {
+				objectJSON.put(INAPP_DEVELOP_PAYLOAD, mGameDeveloperPayload);
+			}
+
+			resultBody = objectJSON.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return resultBody;
+	}
+
+	public JSONObject getInfoWithJson() {
+		JSONObject item_info = new JSONObject();
+
+		try {
+			item_info.put("user_key", mUserKey);
+			item_info.put("payment_key", mPaymentKey);
+			item_info.put(INAPP_ITEM_ID, mProductId);
+			item_info.put(INAPP_ITEM_NAME, mName);
+			item_info.put(INAPP_ITEM_PRICE, mPrice);
+			item_info.put("item_type", mItemType);
+			item_info.put("joyple_developer_payload", mGameDeveloperPayload);
+			item_info.put("pg_developer_payload", getPGDeveloperPayload());
+		} catch (Exception e) {
+		}
+
+		return item_info;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("[\n");
+		builder.append("UserKey : ").append(mUserKey).append("\n");
+		builder.append("PaymentKey : ").append(mPaymentKey).append("\n");
+		builder.append("ProductId : ").append(mProductId).append("\n");
+		builder.append("Name : ").append(mName).append("\n");
+		builder.append("Price : ").append(mPrice).append("\n");
+		builder.append("ItemType : ").append(mItemType).append("\n");
+		builder.append("GameDeveloperPayload : ").append(mGameDeveloperPayload).append("\n");
+		builder.append("]");
+		return builder.toString();
+	}
+
+	public enum MoneyType {
+		NONE(-1),
+		USD(0),
+		KRW(1),
+		NTD(3),
+		CNY(4),
+		CNY_P(5);
+
+		int value;
+
+		MoneyType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return this.value;
+		}
+	}
+
+	public class InAppItemResult {
+		private int response = -1;
+		private String message;
+
+		public InAppItemResult(int response, String message) {
+			this.response = response;
+			this.message = message;
+		}
+
+		public int getResponse() {
+			return response;
+		}
+
+		public String getMessage() {
+			return message;
+		}
+
+		public boolean isSuccess() {
+			return (this.response == 0);
+		}
+	}
 }
