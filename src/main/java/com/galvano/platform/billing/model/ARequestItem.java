@@ -1,22 +1,25 @@
-package com.galvano.platform.billing;
+package com.galvano.platform.billing.model;
 
 import android.text.TextUtils;
 
-import com.galvano.platform.common.GameInfoManager;
+import com.galvano.platform.billing.eMoneyType;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JoypleInAppItem {
+public abstract class ARequestItem {
 
 	private String mUserKey;
-	private String mPaymentKey;
+	private String mPaymentKey = "";
 	private String mProductId;
 	private String mName;
 	private int mPrice;
 	private String mItemType;
 	private String mGameDeveloperPayload;
 	protected String mPgDeveloperPayload;
+	protected AItemInfo mPGItemInfo;
 
 	static final String INAPP_DEVELOP_PAYLOAD = "developer_payload";
 
@@ -25,7 +28,7 @@ public abstract class JoypleInAppItem {
 	static final String INAPP_ITEM_PRICE = "product_price";
 	static final String INAPP_ITEM_MONEY_TYPE = "money_type";
 
-	protected JoypleInAppItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
+	protected ARequestItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
 		mUserKey = userKey;
 		mProductId = productId;
 		mName = name;
@@ -34,22 +37,11 @@ public abstract class JoypleInAppItem {
 		mGameDeveloperPayload = gameDeveloperPayload;
 	}
 
-	protected JoypleInAppItem(IabPurchase purchase) {
-		mUserKey = purchase.getUserKey();
-		mProductId = purchase.getProductId();
-		mName = "";
-
-		try {
-			mPrice = Integer.parseInt(purchase.getPrice());
-		} catch (NumberFormatException e) {
-			mPrice = 0;
-		}
-
-		mItemType = purchase.getItemType();
-		mGameDeveloperPayload = "";
+	protected ARequestItem(String userKey, boolean isSubscription, String productId, String name, int price, String gameDeveloperPayload) {
+		this(userKey, isSubscription ? "subs" : "inapp", productId, name, price, gameDeveloperPayload);
 	}
 
-	protected JoypleInAppItem(JSONObject object) {
+	protected ARequestItem(JSONObject object) {
 		mUserKey = object.optString("user_key");
 		mPaymentKey = object.optString("payment_key");
 		mProductId = object.optString(INAPP_ITEM_ID);
@@ -60,101 +52,15 @@ public abstract class JoypleInAppItem {
 		mPgDeveloperPayload = object.optString("pg_developer_payload");
 	}
 
-	static public JoypleInAppItem createJoypleInAppItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
+	public abstract Market getMarket();
 
-		JoypleInAppItem item = null;
+	public abstract InAppItemResult getCreateResult();
 
-		switch (GameInfoManager.GetInstance().GetMarket()) {
-			case GOOGLE:
-				item = new GoogleInAppItem(userKey, itemType, productId, "", price, gameDeveloperPayload);
-				break;
-			case ONESTORE:
-				item = new OneStoreInAppItem(userKey, itemType, productId, "", price, gameDeveloperPayload);
-				break;
-			case MYCARD:
-				item = new MyCardInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
-				break;
-			case ALIPAY:
-				item = new AlipayInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
-				break;
-			case AMAZON:
-				item = new AmazonInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
-				break;
-			case PG_JOYPLE:
-				item = new PGJoypleInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
-				break;
-			default:
-				item = new GoogleInAppItem(userKey, itemType, productId, name, price, gameDeveloperPayload);
-				break;
-		}
-
-		return item;
-	}
-
-	static public JoypleInAppItem createJoypleInAppItem(IabPurchase purchase)
-	{
-		JoypleInAppItem item = null;
-
-		switch (GameInfoManager.GetInstance().GetMarket()) {
-			case GOOGLE:
-				item = new GoogleInAppItem(purchase);
-				break;
-			case ONESTORE:
-				item = new OneStoreInAppItem(purchase);
-				break;
-			case MYCARD:
-				item = new MyCardInAppItem(purchase);
-				break;
-			case ALIPAY:
-				item = new AlipayInAppItem(purchase);
-				break;
-			case AMAZON:
-				item = new AmazonInAppItem(purchase);
-				break;
-
-			default:
-				item = new GoogleInAppItem(purchase);
-				break;
-		}
-
-		return item;
-	}
-
-	static public JoypleInAppItem createJoypleInAppItemWithJson(JSONObject json) // json 을 JoypleInAppItem 으로 만들 때 사용
-	{
-		JoypleInAppItem item = null;
-
-		switch (GameInfoManager.GetInstance().GetMarket()) {
-			case GOOGLE:
-				item = new GoogleInAppItem(json);
-				break;
-			case ONESTORE:
-				item = new OneStoreInAppItem(json);
-				break;
-			case MYCARD:
-				item = new MyCardInAppItem(json);
-				break;
-			case ALIPAY:
-				item = new AlipayInAppItem(json);
-				break;
-			case AMAZON:
-				item = new AmazonInAppItem(json);
-				break;
-			default:
-				item = new GoogleInAppItem(json);
-				break;
-		}
-
-		return item;
-	}
-
-	abstract InAppItemResult getCreateResult();
-
-	abstract MoneyType getMoneyType();
+	public abstract eMoneyType getMoneyType();
 
 	public abstract String getPGDeveloperPayload();
 
-	abstract JSONObject toExtraJSON() throws JSONException;
+	public abstract JSONObject toExtraJSON() throws JSONException;
 
 	public void setUserKey(String userKey) {
 		mUserKey = userKey;
@@ -196,6 +102,14 @@ public abstract class JoypleInAppItem {
 		return TextUtils.equals(mItemType, "subs");
 	}
 
+	public AItemInfo getPGItemInfo() {
+		return mPGItemInfo;
+	}
+
+	public void setPGItemInfo(AItemInfo itemInfo) {
+		mPGItemInfo = itemInfo;
+	}
+
 	public String toExtraJSONString() {
 		String resultBody = "";
 
@@ -216,6 +130,22 @@ public abstract class JoypleInAppItem {
 		}
 
 		return resultBody;
+	}
+
+	public JSONObject getUserPurchaseData() {
+		JSONObject userPurchaseData = new JSONObject();
+
+		try {
+			if (mPGItemInfo != null) {
+				userPurchaseData.put("currency", mPGItemInfo.getCurrency());
+				userPurchaseData.put(INAPP_ITEM_PRICE, mPGItemInfo.getPrice());
+			}
+			userPurchaseData.put("country", DeviceUtilsManager.GetInstance().getLocale());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return userPurchaseData;
 	}
 
 	public JSONObject getInfoWithJson() {
@@ -251,26 +181,7 @@ public abstract class JoypleInAppItem {
 		return builder.toString();
 	}
 
-	public enum MoneyType {
-		NONE(-1),
-		USD(0),
-		KRW(1),
-		NTD(3),
-		CNY(4),
-		CNY_P(5);
-
-		int value;
-
-		MoneyType(int value) {
-			this.value = value;
-		}
-
-		public int getValue() {
-			return this.value;
-		}
-	}
-
-	public class InAppItemResult {
+	public static class InAppItemResult {
 		private int response = -1;
 		private String message;
 
