@@ -9,165 +9,197 @@ import com.galvano.platform.common.utils.DeviceUtilsManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * 결제 요청 상품 정보 (마켓별로 구현한다)
- */
 public abstract class ARequestItem {
 
-    private final String mUserKey;
-    private String mPaymentKey = "";
-    private final String mProductId;
-    private final String mName;
-    private final int mPrice;
-    private final String mItemType;
-    private final String mGameDeveloperPayload;
+	private String mUserKey;
+	private String mPaymentKey = "";
+	private String mProductId;
+	private String mName;
+	private int mPrice;
+	private String mItemType;
+	private String mGameDeveloperPayload;
+	protected String mPgDeveloperPayload;
+	protected AItemInfo mPGItemInfo;
 
-    protected AItemInfo mPGItemInfo;
-    protected String mPgDeveloperPayload;
+	static final String INAPP_DEVELOP_PAYLOAD = "developer_payload";
 
-    private static final String INAPP_DEVELOP_PAYLOAD = "developer_payload";
+	static final String INAPP_ITEM_ID = "product_id";
+	static final String INAPP_ITEM_NAME = "product_name";
+	static final String INAPP_ITEM_PRICE = "product_price";
+	static final String INAPP_ITEM_MONEY_TYPE = "money_type";
 
-    protected ARequestItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
-        mUserKey = userKey;
-        mItemType = itemType;
-        mProductId = productId;
-        mName = name;
-        mPrice = price;
-        mGameDeveloperPayload = gameDeveloperPayload;
-    }
+	protected ARequestItem(String userKey, String itemType, String productId, String name, int price, String gameDeveloperPayload) {
+		mUserKey = userKey;
+		mProductId = productId;
+		mName = name;
+		mPrice = price;
+		mItemType = itemType;
+		mGameDeveloperPayload = gameDeveloperPayload;
+	}
 
-    protected ARequestItem(String userKey, boolean isSubscription, String productId, String name, int price, String gameDeveloperPayload) {
-        this(userKey, isSubscription ? "subs" : "inapp", productId, name, price, gameDeveloperPayload);
-    }
+	protected ARequestItem(String userKey, boolean isSubscription, String productId, String name, int price, String gameDeveloperPayload) {
+		this(userKey, isSubscription ? "subs" : "inapp", productId, name, price, gameDeveloperPayload);
+	}
 
-    public abstract Market getMarket();
+	protected ARequestItem(JSONObject object) {
+		mUserKey = object.optString("user_key");
+		mPaymentKey = object.optString("payment_key");
+		mProductId = object.optString(INAPP_ITEM_ID);
+		mName = object.optString(INAPP_ITEM_NAME);
+		mPrice = object.optInt(INAPP_ITEM_PRICE);
+		mItemType = object.optString("item_type");
+		mGameDeveloperPayload = object.optString("joyple_developer_payload");
+		mPgDeveloperPayload = object.optString("pg_developer_payload");
+	}
 
-    public abstract eMoneyType getMoneyType();
+	public abstract Market getMarket();
 
-    public abstract InAppItemResult getCreateResult();
+	public abstract InAppItemResult getCreateResult();
 
-    public abstract String getPGDeveloperPayload();
+	public abstract eMoneyType getMoneyType();
 
-    public abstract JSONObject toExtraJSON() throws JSONException;
+	public abstract String getPGDeveloperPayload();
 
-    public String getUserKey() {
-        return mUserKey;
-    }
+	public abstract JSONObject toExtraJSON() throws JSONException;
 
-    public String getPaymentKey() {
-        return mPaymentKey;
-    }
+	public void setUserKey(String userKey) {
+		mUserKey = userKey;
+	}
 
-    public void setPaymentKey(String paymentKey) {
-        mPaymentKey = paymentKey;
-    }
+	public void setPaymentKey(String paymentKey) {
+		mPaymentKey = paymentKey;
+	}
 
-    public String getProductId() {
-        return mProductId;
-    }
+	public String getUserKey() {
+		return mUserKey;
+	}
 
-    public String getName() {
-        return mName;
-    }
+	public String getProductId() {
+		return mProductId;
+	}
 
-    public int getPrice() {
-        return mPrice;
-    }
+	public String getName() {
+		return mName;
+	}
 
-    public String getItemType() {
-        return mItemType;
-    }
+	public int getPrice() {
+		return mPrice;
+	}
 
-    public boolean isSubscription() {
-        return TextUtils.equals(mItemType, "subs");
-    }
+	public String getItemType() {
+		return mItemType;
+	}
 
-    public AItemInfo getPGItemInfo() {
-        return mPGItemInfo;
-    }
+	public String getGameDeveloperPayload() {
+		return mGameDeveloperPayload;
+	}
 
-    public void setPGItemInfo(AItemInfo itemInfo) {
-        mPGItemInfo = itemInfo;
-    }
+	public String getPaymentKey() {
+		return mPaymentKey;
+	}
 
-    /**
-     * 결제키 생성시 전달하는 추가 정보 (게임 developerPayload 포함)
-     */
-    public String toExtraJSONString() {
-        String resultBody = "";
+	public boolean isSubscription() {
+		return TextUtils.equals(mItemType, "subs");
+	}
 
-        try {
-            JSONObject objectJSON = toExtraJSON();
+	public AItemInfo getPGItemInfo() {
+		return mPGItemInfo;
+	}
 
-            if (objectJSON == null) {
-                objectJSON = new JSONObject();
-            }
+	public void setPGItemInfo(AItemInfo itemInfo) {
+		mPGItemInfo = itemInfo;
+	}
 
-            if (!TextUtils.isEmpty(mGameDeveloperPayload)) {
-                objectJSON.put(INAPP_DEVELOP_PAYLOAD, mGameDeveloperPayload);
-            }
+	public String toExtraJSONString() {
+		String resultBody = "";
 
-            resultBody = objectJSON.toString();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+		try {
+			JSONObject objectJSON = toExtraJSON();
 
-        return resultBody;
-    }
+			if (objectJSON == null) {
+				objectJSON = new JSONObject();
+			}
 
-    /**
-     * 구매자 결제 정보 (통화, 가격, 국가)
-     */
-    public JSONObject getUserPurchaseData() {
-        JSONObject userPurchaseData = new JSONObject();
+			if (!TextUtils.isEmpty(mGameDeveloperPayload)) {
+				objectJSON.put(INAPP_DEVELOP_PAYLOAD, mGameDeveloperPayload);
+			}
 
-        try {
-            if (mPGItemInfo != null) {
-                userPurchaseData.put("currency", mPGItemInfo.getCurrency());
-                userPurchaseData.put("product_price", mPGItemInfo.getPrice());
-            }
-            userPurchaseData.put("country", DeviceUtilsManager.GetInstance().getLocale());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+			resultBody = objectJSON.toString();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
-        return userPurchaseData;
-    }
+		return resultBody;
+	}
 
-    @Override
-    public String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("[\n");
-        builder.append("UserKey : ").append(mUserKey).append("\n");
-        builder.append("PaymentKey : ").append(mPaymentKey).append("\n");
-        builder.append("ProductId : ").append(mProductId).append("\n");
-        builder.append("Name : ").append(mName).append("\n");
-        builder.append("Price : ").append(mPrice).append("\n");
-        builder.append("ItemType : ").append(mItemType).append("\n");
-        builder.append("GameDeveloperPayload : ").append(mGameDeveloperPayload).append("\n");
-        builder.append("]");
-        return builder.toString();
-    }
+	public JSONObject getUserPurchaseData() {
+		JSONObject userPurchaseData = new JSONObject();
 
-    public static class InAppItemResult {
-        private final int mResponse;
-        private final String mMessage;
+		try {
+			if (mPGItemInfo != null) {
+				userPurchaseData.put("currency", mPGItemInfo.getCurrency());
+				userPurchaseData.put(INAPP_ITEM_PRICE, mPGItemInfo.getPrice());
+			}
+			userPurchaseData.put("country", DeviceUtilsManager.GetInstance().getLocale());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
-        public InAppItemResult(int response, String message) {
-            mResponse = response;
-            mMessage = message;
-        }
+		return userPurchaseData;
+	}
 
-        public int getResponse() {
-            return mResponse;
-        }
+	public JSONObject getInfoWithJson() {
+		JSONObject item_info = new JSONObject();
 
-        public String getMessage() {
-            return mMessage;
-        }
+		try {
+			item_info.put("user_key", mUserKey);
+			item_info.put("payment_key", mPaymentKey);
+			item_info.put(INAPP_ITEM_ID, mProductId);
+			item_info.put(INAPP_ITEM_NAME, mName);
+			item_info.put(INAPP_ITEM_PRICE, mPrice);
+			item_info.put("item_type", mItemType);
+			item_info.put("joyple_developer_payload", mGameDeveloperPayload);
+			item_info.put("pg_developer_payload", getPGDeveloperPayload());
+		} catch (Exception e) {
+		}
 
-        public boolean isSuccess() {
-            return mResponse == 0;
-        }
-    }
+		return item_info;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("[\n");
+		builder.append("UserKey : ").append(mUserKey).append("\n");
+		builder.append("PaymentKey : ").append(mPaymentKey).append("\n");
+		builder.append("ProductId : ").append(mProductId).append("\n");
+		builder.append("Name : ").append(mName).append("\n");
+		builder.append("Price : ").append(mPrice).append("\n");
+		builder.append("ItemType : ").append(mItemType).append("\n");
+		builder.append("GameDeveloperPayload : ").append(mGameDeveloperPayload).append("\n");
+		builder.append("]");
+		return builder.toString();
+	}
+
+	public static class InAppItemResult {
+		private int response = -1;
+		private String message;
+
+		public InAppItemResult(int response, String message) {
+			this.response = response;
+			this.message = message;
+		}
+
+		public int getResponse() {
+			return response;
+		}
+
+		public String getMessage() {
+			return message;
+		}
+
+		public boolean isSuccess() {
+			return (this.response == 0);
+		}
+	}
 }
