@@ -6,7 +6,6 @@ package signinstandin;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
+import io.jsonwebtoken.Jwts;
 
 public class SignInActivity extends Activity {
     public static final String EXTRA_PROVIDER = "signin_standin_provider";
@@ -81,9 +80,6 @@ public class SignInActivity extends Activity {
 
     /** An unsigned JWT ("alg":"none") carrying the claims: a plain token the server stand-in can read back. */
     public static String unsignedJwt(JSONObject claims) {
-        int flags = Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP;
-        String header = Base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8), flags);
-        String payload = Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8), flags);
-        return header + "." + payload + ".";
+        return Jwts.builder().setPayload(claims.toString()).compact();
     }
 }

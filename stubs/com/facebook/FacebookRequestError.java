@@ -16,10 +16,6 @@ public final class FacebookRequestError {
         return errorCode;
     }
 
-    public String getErrorType() {
-        return errorType;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

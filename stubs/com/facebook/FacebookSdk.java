@@ -37,10 +37,6 @@ public final class FacebookSdk {
         clientToken = token;
     }
 
-    public static synchronized String getClientToken() {
-        return clientToken;
-    }
-
     public static void sdkInitialize(Context context) {
         sdkInitialize(context, null);
     }
@@ -75,10 +71,6 @@ public final class FacebookSdk {
 
     public static synchronized void setIsDebugEnabled(boolean enabled) {
         debugEnabled = enabled;
-    }
-
-    public static synchronized boolean isDebugEnabled() {
-        return debugEnabled;
     }
 
     public static synchronized void addLoggingBehavior(LoggingBehavior behavior) {

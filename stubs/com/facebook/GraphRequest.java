@@ -55,10 +55,6 @@ public class GraphRequest {
         this.parameters = parameters == null ? new Bundle() : parameters;
     }
 
-    public Bundle getParameters() {
-        return parameters;
-    }
-
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             GraphResponse response = answer();

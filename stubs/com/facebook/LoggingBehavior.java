@@ -2,7 +2,5 @@
 package com.facebook;
 
 public enum LoggingBehavior {
-    REQUESTS,
-    APP_EVENTS,
-    DEVELOPER_ERRORS
+    APP_EVENTS
 }

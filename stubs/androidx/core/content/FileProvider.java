@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's FileProvider (an AAR): a ContentProvider that serves the app's own files (under its
-// files and cache directories) through content://<authority>/<root>/<path> URIs.
+// cache directory) through content://<authority>/<root>/<path> URIs.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -17,10 +17,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class FileProvider extends ContentProvider {
-    private static final String[] ROOT_NAMES = {"files", "cache"};
+    private static final String[] ROOT_NAMES = {"cache"};
 
     private static File[] roots(Context context) {
-        return new File[]{context.getFilesDir(), context.getCacheDir()};
+        return new File[]{context.getCacheDir()};
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
@@ -109,10 +109,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        try {
-            return fileForUri(uri).delete() ? 1 : 0;
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

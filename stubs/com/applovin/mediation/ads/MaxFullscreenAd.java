@@ -63,10 +63,6 @@ public abstract class MaxFullscreenAd {
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void showAd(String placement) {
         if (!ready) {
             listener.onAdDisplayFailed(ad, error(FULLSCREEN_AD_NOT_READY, "Attempting to show ad that is not ready"));

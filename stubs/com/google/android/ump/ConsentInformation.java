@@ -21,7 +21,6 @@ public class ConsentInformation {
             "sk", "si", "es", "se", "gb", "ch");
     private static final String STATUS = "consent_status";
     private static final String GDPR = "gdpr_applies";
-    private static final String CONSENT = "consent_given";
 
     public static class ConsentStatus {
         public static final int UNKNOWN = 0;
@@ -73,8 +72,8 @@ public class ConsentInformation {
         return country.toLowerCase(Locale.ROOT);
     }
 
-    void answer(boolean consent) {
-        prefs.edit().putInt(STATUS, ConsentStatus.OBTAINED).putBoolean(CONSENT, consent).apply();
+    void answer() {
+        prefs.edit().putInt(STATUS, ConsentStatus.OBTAINED).apply();
     }
 
     public int getConsentStatus() {

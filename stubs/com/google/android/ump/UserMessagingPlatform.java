@@ -34,7 +34,7 @@ public class UserMessagingPlatform {
     private static void ask(Activity activity, ConsentInformation information, ConsentForm.OnConsentFormDismissedListener listener) {
         AdScreen.ask(activity, "This app and its ad partners ask for your consent to use your personal data for ads.",
                 "ump_consent", "Consent", "ump_no_consent", "Do not consent", answer -> {
-                    if (answer != null) information.answer(answer);
+                    if (answer != null) information.answer();
                     listener.onConsentFormDismissed(null);
                 });
     }

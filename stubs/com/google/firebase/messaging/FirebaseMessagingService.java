@@ -4,18 +4,16 @@
 // extra. Each is handed on, off the main thread as the real one does, to onMessageReceived / onNewToken.
 package com.google.firebase.messaging;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-public class FirebaseMessagingService extends Service {
+public class FirebaseMessagingService extends IntentService {
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public FirebaseMessagingService() {
+        super("FirebaseMessagingService");
+    }
 
     public void onMessageReceived(RemoteMessage message) {
     }
@@ -24,21 +22,12 @@ public class FirebaseMessagingService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public int onStartCommand(final Intent intent, int flags, final int startId) {
-        executor.execute(() -> {
-            String action = intent == null ? null : intent.getAction();
-            if (ACTION_MESSAGING_EVENT.equals(action)) {
-                onMessageReceived(new RemoteMessage(intent.getExtras()));
-            } else if (ACTION_NEW_TOKEN.equals(action)) {
-                onNewToken(intent.getStringExtra("token"));
-            }
-            stopSelf(startId);
-        });
-        return START_NOT_STICKY;
+    protected void onHandleIntent(Intent intent) {
+        String action = intent == null ? null : intent.getAction();
+        if (ACTION_MESSAGING_EVENT.equals(action)) {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
+        } else if (ACTION_NEW_TOKEN.equals(action)) {
+            onNewToken(intent.getStringExtra("token"));
+        }
     }
 }

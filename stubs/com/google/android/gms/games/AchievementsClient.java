@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
 
 public class AchievementsClient {
     private final Context context;
-    private final Object account;
+    private final GoogleSignInAccount account;
 
-    AchievementsClient(Context context, Object account) {
+    AchievementsClient(Context context, GoogleSignInAccount account) {
         this.context = context;
         this.account = account;
     }

@@ -3,12 +3,13 @@ package com.google.android.gms.games;
 
 import android.view.View;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class GamesClient {
-    private final Object account;
+    private final GoogleSignInAccount account;
 
-    GamesClient(Object account) {
+    GamesClient(GoogleSignInAccount account) {
         this.account = account;
     }
 

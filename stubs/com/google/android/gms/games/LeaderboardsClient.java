@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class LeaderboardsClient {
     private final Context context;
-    private final Object account;
+    private final GoogleSignInAccount account;
 
-    LeaderboardsClient(Context context, Object account) {
+    LeaderboardsClient(Context context, GoogleSignInAccount account) {
         this.context = context;
         this.account = account;
     }

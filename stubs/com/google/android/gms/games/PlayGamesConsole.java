@@ -3,6 +3,8 @@
 // has done (achievement steps, unlocks, best leaderboard scores), kept for the run.
 package com.google.android.gms.games;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.achievement.Achievement;
 
@@ -13,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class PlayGamesConsole {
-    static final int SIGN_IN_REQUIRED = 4;
-
     private static final Map<String, int[]> definitions = new LinkedHashMap<>();          // id -> {type, totalSteps}
     private static final Map<String, Map<String, Integer>> steps = new HashMap<>();       // player -> id -> steps
     private static final Map<String, Map<String, Long>> scores = new HashMap<>();         // player -> board -> best
@@ -27,14 +27,10 @@ public final class PlayGamesConsole {
         definitions.put(id, new int[]{type, type == Achievement.TYPE_INCREMENTAL ? totalSteps : 1});
     }
 
-    /** The player that a signed-in Google account (the sign-in stand-in's, read through its getId()) plays as. */
-    static String playerIdOf(Object account) throws ApiException {
-        if (account == null) throw new ApiException(SIGN_IN_REQUIRED, "SIGN_IN_REQUIRED");
-        try {
-            return "g" + account.getClass().getMethod("getId").invoke(account);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalArgumentException("not a signed-in account: " + account, e);
-        }
+    /** The player that a signed-in Google account plays as. */
+    static String playerIdOf(GoogleSignInAccount account) throws ApiException {
+        if (account == null) throw new ApiException(GoogleSignInStatusCodes.SIGN_IN_REQUIRED, "SIGN_IN_REQUIRED");
+        return "g" + account.getId();
     }
 
     static synchronized List<Achievement> achievements(String playerId) {

@@ -1,12 +1,13 @@
 // Stand-in for Play Games' players client.
 package com.google.android.gms.games;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class PlayersClient {
-    private final Object account;
+    private final GoogleSignInAccount account;
 
-    PlayersClient(Object account) {
+    PlayersClient(GoogleSignInAccount account) {
         this.account = account;
     }
 

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 
 public class VideosClient {
     private final Context context;
-    private final Object account;
+    private final GoogleSignInAccount account;
 
-    VideosClient(Context context, Object account) {
+    VideosClient(Context context, GoogleSignInAccount account) {
         this.context = context;
         this.account = account;
     }

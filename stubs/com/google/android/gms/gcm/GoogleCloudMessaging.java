@@ -1,12 +1,11 @@
 // Stand-in for Google Cloud Messaging's client (play-services-gcm, an AAR): tells the kind of a message from
-// the intent that delivered it (com.google.android.c2dm.intent.RECEIVE; "message_type" extra, else a message).
+// the "message_type" extra of the intent that delivered it.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
     private static GoogleCloudMessaging instance;
 
     public static synchronized GoogleCloudMessaging getInstance(Context context) {
@@ -15,8 +14,6 @@ public class GoogleCloudMessaging {
     }
 
     public String getMessageType(Intent intent) {
-        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) return null;
-        String type = intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+        return intent.getStringExtra("message_type");
     }
 }

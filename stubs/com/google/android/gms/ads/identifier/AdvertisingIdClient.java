@@ -42,6 +42,6 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("adid", id).apply();
         }
-        return new Info(id, prefs.getBoolean("limit_ad_tracking", false));
+        return new Info(id, false);
     }
 }

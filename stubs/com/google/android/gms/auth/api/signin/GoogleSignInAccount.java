@@ -42,10 +42,6 @@ public class GoogleSignInAccount {
         return id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public String getIdToken() {
         return idToken;
     }
