@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -61,21 +60,6 @@ public class AccountServer {
 
         public String userKey() {
             return userKey;
-        }
-
-        /** The e-mail login of the account, "" when it has none. */
-        public String email() {
-            return email;
-        }
-
-        /** The services linked to the account: login type (AuthType's code) -> the id there. */
-        public Map<Integer, String> services() {
-            return Collections.unmodifiableMap(services);
-        }
-
-        /** The device ids (jdid) the account logged in from. */
-        public Set<String> devices() {
-            return Collections.unmodifiableSet(devices);
         }
 
         public boolean isGuest() {
@@ -195,7 +179,7 @@ public class AccountServer {
 
     /** GET|POST /v2/auto-login: new tokens for the refresh token of the Authorization header. */
     private static synchronized JSONObject reissue(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
-        Session session = byRefresh.get(authorization(request)[2]);
+        Session session = byRefresh.get(request.authorization()[2]);
         if (session == null) throw new PlatformServer.Failure(-5, "INVALID_TOKEN");
         end(session);
         if (session.refreshExpires <= now()) throw new PlatformServer.Failure(-5, "REFRESH_TOKEN_EXPIRED");
@@ -427,10 +411,10 @@ public class AccountServer {
     private static String helpdesk(PlatformServer.Request request) throws PlatformServer.Failure {
         request.params.putIfAbsent("c", request.require("client_secret"));
         String userKey = isEmpty(request.param("uid")) ? "" : SystemServer.user(request);
-        if (!userKey.isEmpty() && account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        if (!userKey.isEmpty()) user(userKey);
         StringBuilder page = new StringBuilder("<h1>Help desk</h1><p>").append(userKey.isEmpty() ? "Not logged in" : "User " + userKey);
         for (String field : new String[] {"nickname", "server", "user_fields"}) {
-            page.append("<br>").append(field).append(": ").append(SystemServer.escape(request.param(field)));
+            page.append("<br>").append(field).append(": ").append(PlatformServer.escape(request.param(field)));
         }
         return page.append("</p>").toString();
     }
@@ -496,11 +480,7 @@ public class AccountServer {
         AdConsent consent = account.adConsents.computeIfAbsent(CommonServer.game(request), game -> new AdConsent());
         if (status.equals("on") && !consent.on) {
             consent.agreed = now();
-            try {
-                consent.gameName = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("package_name");
-            } catch (JSONException e) {
-                consent.gameName = "";
-            }
+            consent.gameName = request.device("package_name");
         }
         if ("regularly".equals(request.require("location_type"))) consent.reminded = now();
         consent.on = status.equals("on");
@@ -540,7 +520,7 @@ public class AccountServer {
     private static String appleForm(String secret, String message) {
         return "<h1>Sign in with Apple (stand-in)</h1><p>" + message + "</p>"
                 + "<form method=\"post\" action=\"/v2/thirdparty/apple/login/authorize\">"
-                + "<input type=\"hidden\" name=\"client_secret\" value=\"" + secret.replace("\"", "&quot;") + "\">"
+                + "<input type=\"hidden\" name=\"client_secret\" value=\"" + PlatformServer.escape(secret) + "\">"
                 + "<input type=\"text\" name=\"apple_id\" value=\"\"><button type=\"submit\">Continue</button></form>";
     }
 
@@ -569,7 +549,7 @@ public class AccountServer {
     private static JSONObject tokens(PlatformServer.Request request, Account account) throws PlatformServer.Failure, JSONException {
         CommonServer.Game game = CommonServer.game(request);
         account.games.add(game);
-        String jdid = deviceId(request);
+        String jdid = request.device("jdid");
         if (!jdid.isEmpty()) account.devices.add(jdid);
         account.lastLogin = System.nanoTime();
         PolicyServer.agreeRequired(game, account.userKey);
@@ -604,7 +584,7 @@ public class AccountServer {
      */
     private static String id(PlatformServer.Request request, int loginType) throws PlatformServer.Failure {
         if (loginType == GUEST) {
-            String jdid = deviceId(request);
+            String jdid = request.device("jdid");
             if (jdid.isEmpty()) throw new PlatformServer.Failure(-126, "UNREGISTERD_UDID");
             return jdid;
         }
@@ -628,14 +608,6 @@ public class AccountServer {
             return null;
         }
         return null;
-    }
-
-    private static String deviceId(PlatformServer.Request request) {
-        try {
-            return new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("jdid");
-        } catch (JSONException e) {
-            return "";
-        }
     }
 
     private static String email(String email) throws PlatformServer.Failure {
@@ -667,6 +639,12 @@ public class AccountServer {
         return account == null || account.withdrawn ? null : account;
     }
 
+    /** The account of a user key the client sent; -100 when there is none. */
+    static String user(String userKey) throws PlatformServer.Failure {
+        if (userKey == null || account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        return userKey;
+    }
+
     /** The server's clock moves on: tokens issued before may expire. */
     public static synchronized void passTime(long seconds) {
         clockOffset += seconds;
@@ -684,15 +662,8 @@ public class AccountServer {
         return s.toString();
     }
 
-    /** The Authorization header's values: client secret, access token, refresh token. */
-    private static String[] authorization(PlatformServer.Request request) {
-        String header = request.headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", "");
-        String[] values = header.split(":", -1);
-        return new String[] {values[0], values.length > 1 ? values[1] : "", values.length > 2 ? values[2] : ""};
-    }
-
     private static Session session(PlatformServer.Request request) throws PlatformServer.Failure {
-        Session session = byAccess.get(authorization(request)[1]);
+        Session session = byAccess.get(request.authorization()[1]);
         if (session == null) throw new PlatformServer.Failure(-5, "INVALID_TOKEN");
         if (session.accessExpires <= now()) throw new PlatformServer.Failure(-4, "API_TOKEN_EXPIRES");
         return session;

@@ -15,11 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,9 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -137,7 +131,7 @@ public class BillServer {
      */
     private static synchronized JSONObject paymentKey(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         request.require("client_secret");
-        String userKey = user(request.param("userkey"));
+        String userKey = AccountServer.user(request.param("userkey"));
         Payment payment = new Payment(newKey(), userKey, request.require("market_code"), request.require("product_id"),
                 request.param("user_purchase_data") == null ? "{}" : request.param("user_purchase_data"));
         payments.put(payment.key, payment);
@@ -165,7 +159,7 @@ public class BillServer {
      */
     private static synchronized JSONObject receipt(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         request.require("client_secret");
-        String userKey = user(request.param("userkey"));
+        String userKey = AccountServer.user(request.param("userkey"));
         Payment payment = payment(request.require("payment_key"), userKey);
         if (!payment.productId.equals(request.param("product_id")) || !payment.market.equals(request.param("market_code"))) {
             throw new PlatformServer.Failure(-418, "INVALID_PAYMENT_KEY");
@@ -402,7 +396,7 @@ public class BillServer {
             PlatformServer.Request ofGame = new PlatformServer.Request(request.method, request.path);
             ofGame.params.put("c", request.require("client_secret"));
             CommonServer.Game game = CommonServer.game(ofGame);
-            String userKey = user(decrypt(game, request.require("userkey")));
+            String userKey = AccountServer.user(game.decrypt(request.require("userkey")));
             JSONObject item = items.getOrDefault(request.param("client_secret"), new HashMap<>()).get(request.param("product_id"));
             if (item == null) throw new PlatformServer.Failure(-410, "NOT_FOUND_ITEM");
             shown = item.optString("product_name") + " " + item.optString("product_price") + " " + item.optString("currency");
@@ -424,23 +418,12 @@ public class BillServer {
         return "<h1>Joyple Pay</h1><p>" + shown + "</p><script>JoypleData.joypleResponse(" + call + ");</script>";
     }
 
-    private static String decrypt(CommonServer.Game game, String text) throws PlatformServer.Failure {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
-        }
-    }
-
     // ---- helpers ----
 
     /** The user of a request of the game's client (client_secret, userkey); it ends the user's purchase flow. */
     private static String client(PlatformServer.Request request) throws PlatformServer.Failure {
         request.require("client_secret");
-        String userKey = user(request.param("userkey"));
+        String userKey = AccountServer.user(request.param("userkey"));
         flows.remove(userKey);
         return userKey;
     }
@@ -449,12 +432,6 @@ public class BillServer {
     private static JSONObject keys(JSONArray keys) throws PlatformServer.Failure, JSONException {
         if (keys.length() == 0) throw new PlatformServer.Failure(-109, "NO_DATA");
         return new JSONObject().put("payment_key", keys);
-    }
-
-    /** The account of a user key the client sent; -100 when there is none. */
-    private static String user(String userKey) throws PlatformServer.Failure {
-        if (userKey == null || AccountServer.account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
-        return userKey;
     }
 
     /** The payment of a key, which must be the user's; -418 otherwise. */

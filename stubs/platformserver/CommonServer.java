@@ -6,40 +6,40 @@ package platformserver;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class CommonServer {
-    /** A game's settings as its operator set them, and the key its clients encrypt with. */
+    /** A game: the key its clients encrypt with. */
     public static final class Game {
         final String key = random(32);
         final String iv = random(16);
         final long expires = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
-        final JSONObject settings = new JSONObject();
         /** the game code, once a request named it (with its secret, or from a device that named it) */
         String code;
 
-        Game() {
-            try {
-                settings.put("maintenance_notice", 2).put("account_link_joyple_ui", true)
-                        .put("account_link_duplication", false).put("webview_rotation", 1)
-                        .put("helpdesk_webview_rotation", 1).put("log_level", 1);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        public String key() {
-            return key;
-        }
-
-        public String iv() {
-            return iv;
-        }
-
         public String code() {
             return code;
+        }
+
+        /** A text its clients encrypted with the game's key (AES/CBC/PKCS5, Base64); null when it is not one. */
+        public String decrypt(String base64) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                        new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+                return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
+                return null;
+            }
         }
     }
 
@@ -65,18 +65,12 @@ public class CommonServer {
     /** The game of a request: by the client secret of its Authorization header or "c", or by "gcode". */
     public static synchronized Game game(PlatformServer.Request request) throws PlatformServer.Failure {
         String secret = request.param("c");
-        String auth = request.headers.get("authorization");
-        if (secret == null && auth != null) secret = auth.replaceFirst("^Bearer ", "").split(":", -1)[0];
+        if (secret == null) secret = request.authorization()[0];
         String gcode = request.param("gcode");
         // the secret alone (the key info) names the game whose code the device (jdid of Device-Info) gave last
-        String device = null;
-        try {
-            device = new JSONObject(request.headers.getOrDefault("device-info", "{}")).optString("jdid", null);
-        } catch (JSONException notJson) {
-            // no device named
-        }
-        if (gcode != null && !gcode.isEmpty() && device != null) deviceGames.put(device, gcode);
-        else if (gcode == null && device != null) gcode = deviceGames.get(device);
+        String device = request.device("jdid");
+        if (gcode != null && !gcode.isEmpty() && !device.isEmpty()) deviceGames.put(device, gcode);
+        else if (gcode == null && !device.isEmpty()) gcode = deviceGames.get(device);
         Game game = secret != null && !secret.isEmpty() ? games.get("c" + secret) : null;
         if (game == null && gcode != null && !gcode.isEmpty()) game = games.get("g" + gcode);
         if (game == null) {
@@ -105,15 +99,9 @@ public class CommonServer {
             result.put("domain", domain);
         }
         if (fields.contains("sdk")) {
-            JSONObject s = game.settings;
-            result.put("sdk", new JSONObject()
-                    .put("service_maintenance_notice", s.getInt("maintenance_notice"))
-                    .put("account_link_joyple_ui", s.getBoolean("account_link_joyple_ui"))
-                    .put("account_link_duplication", s.getBoolean("account_link_duplication"))
-                    .put("webview_rotation", s.getInt("webview_rotation"))
-                    .put("helpdesk_webview_rotation", s.getInt("helpdesk_webview_rotation"))
-                    .put("log_level", s.getInt("log_level"))
-                    .put("t", game.expires).put("k", game.key).put("i", game.iv));
+            result.put("sdk", new JSONObject().put("service_maintenance_notice", 2).put("account_link_joyple_ui", true)
+                    .put("account_link_duplication", false).put("webview_rotation", 1).put("helpdesk_webview_rotation", 1)
+                    .put("log_level", 1).put("t", game.expires).put("k", game.key).put("i", game.iv));
         }
         return result;
     }
@@ -122,23 +110,15 @@ public class CommonServer {
     private static JSONObject keyInfo(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         request.require("c");
         Game game = game(request);
-        JSONObject s = game.settings;
-        return new JSONObject()
-                .put("joyple_notice_ui", s.getInt("maintenance_notice"))
-                .put("sdk_ui_account_link_flag", s.getBoolean("account_link_joyple_ui") ? 1 : 0)
-                .put("sdk_account_link_enable_duplicate_flag", s.getBoolean("account_link_duplication") ? 1 : 0)
-                .put("webview_rotation", s.getInt("webview_rotation"))
-                .put("helpdesk_webview_rotation", s.getInt("helpdesk_webview_rotation"))
-                .put("aos_log_level", s.getInt("log_level"))
-                .put("t", game.expires).put("k", game.key).put("i", game.iv);
+        return new JSONObject().put("joyple_notice_ui", 2).put("sdk_ui_account_link_flag", 1)
+                .put("sdk_account_link_enable_duplicate_flag", 0).put("webview_rotation", 1).put("helpdesk_webview_rotation", 1)
+                .put("aos_log_level", 1).put("t", game.expires).put("k", game.key).put("i", game.iv);
     }
 
     /** GET https://gbranch.example/code/country?mcc: the country of the mobile country code, given or the device's. */
     private static JSONObject country(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String mcc = request.param("mcc");
-        if ((mcc == null || mcc.isEmpty()) && request.headers.containsKey("device-info")) {
-            mcc = new JSONObject(request.headers.get("device-info")).optString("mcc");
-        }
+        if (mcc == null || mcc.isEmpty()) mcc = request.device("mcc");
         String code = mcc == null || mcc.length() < 3 ? null : COUNTRIES.get(mcc.substring(0, 3));
         if (code == null) throw new PlatformServer.Failure(-100, "UNKNOWN_COUNTRY");
         return new JSONObject().put("code", code);

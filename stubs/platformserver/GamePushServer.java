@@ -1,6 +1,6 @@
 // Part of the platform server stand-in (see PlatformServer): the game's own push server. The game registers
 // a user's push token there (COFPlugin.requestRegisterPushToken: POST /token/setting.json with uid, gcode,
-// device 1 Android / 2 iOS, token, mcc, lan); it keeps the latest of each user of each game. It also serves the
+// device 1 Android / 2 iOS, token, mcc, lan); it checks the registration and answers it. It also serves the
 // picture a push message can name (/push/banner.png, blank placeholder art).
 package platformserver;
 
@@ -11,14 +11,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 public class GamePushServer {
-    private static final Map<String, JSONObject> tokens = new HashMap<>();   // gcode:uid -> registration
-
     static void register(PlatformServer server) {
         server.route("/token/setting.json", GamePushServer::setToken);
         try {
@@ -30,15 +26,13 @@ public class GamePushServer {
         }
     }
 
-    /** Registers (or replaces) the token of a user; answers the registration and whether it replaced one. */
-    private static synchronized JSONObject setToken(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
+    /** Checks the registration of a user's token and answers it. */
+    private static JSONObject setToken(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String uid = request.require("uid");
         String gcode = request.require("gcode");
         String device = request.require("device");
         if (!device.equals("1") && !device.equals("2")) throw new PlatformServer.Failure(-101, "invalid device " + device);
-        JSONObject registration = new JSONObject().put("uid", uid).put("gcode", gcode).put("device", Integer.parseInt(device))
+        return new JSONObject().put("uid", uid).put("gcode", gcode).put("device", Integer.parseInt(device))
                 .put("token", request.require("token")).put("mcc", request.param("mcc")).put("lan", request.param("lan"));
-        JSONObject before = tokens.put(gcode + ":" + uid, registration);
-        return new JSONObject(registration.toString()).put("replaced", before != null);
     }
 }

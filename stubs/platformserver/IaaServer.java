@@ -1,16 +1,14 @@
 // Part of the platform server stand-in (see PlatformServer): the IAA (in-app ads) server. It keeps the ad
 // units each game has, as its operator set them up (defineAdUnit, from a test or a host script), answers
-// the client's ad unit info with a new log id for each ad it loads, and keeps the ad logs it gets
-// (show and reward_done of a loaded ad, skip), printing each.
+// the client's ad unit info with a new log id for each ad it loads, and checks the ad logs it gets
+// (show and reward_done of a loaded ad, skip).
 package platformserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -19,7 +17,6 @@ public class IaaServer {
     private static final Map<String, JSONObject> units = new HashMap<>();     // game code + " " + unit id -> unit
     private static final Map<String, String> loaded = new HashMap<>();       // log id -> game code + " " + unit id
     private static final Set<String> shown = new HashSet<>();                // log ids shown
-    private static final List<JSONObject> logs = new ArrayList<>();
 
     static void register(PlatformServer server) {
         server.route("/v1/ad-units/info", IaaServer::adUnitInfo);
@@ -36,11 +33,6 @@ public class IaaServer {
         units.put(gameCode + " " + json.getString("joyple_ad_unit_id"), json);
     }
 
-    /** The logs the server got, oldest first. */
-    public static synchronized List<JSONObject> logs() {
-        return new ArrayList<>(logs);
-    }
-
     /** GET {iaa}/v1/ad-units/info?game_code&joyple_ad_unit_id&userkey&mcc: the unit, with the log id of this load. */
     private static synchronized JSONObject adUnitInfo(PlatformServer.Request request)
             throws PlatformServer.Failure, JSONException {
@@ -55,7 +47,6 @@ public class IaaServer {
     /** POST {iaa}/v1/logs {event_type: show | reward_done | skip, game_code, userkey, character_id, ...}. */
     private static synchronized JSONObject log(PlatformServer.Request request)
             throws PlatformServer.Failure, JSONException {
-        JSONObject log = new JSONObject(request.body);
         String type = request.require("event_type");
         String game = request.require("game_code");
         if (type.equals("show") || type.equals("reward_done")) {
@@ -68,7 +59,6 @@ public class IaaServer {
         } else if (!type.equals("skip")) {
             throw new PlatformServer.Failure(-100, "UNKNOWN_EVENT_TYPE");
         }
-        logs.add(log);
-        return new JSONObject().put("logs", logs.size());
+        return new JSONObject();
     }
 }

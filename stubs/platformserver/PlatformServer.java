@@ -84,6 +84,26 @@ public class PlatformServer {
             if (value == null || value.isEmpty()) throw new Failure(-100, "missing parameter " + name);
             return value;
         }
+
+        /** A field of the Device-Info header (JSON), "" when absent or not JSON. */
+        public String device(String field) {
+            try {
+                return new JSONObject(headers.getOrDefault("device-info", "{}")).optString(field);
+            } catch (JSONException e) {
+                return "";
+            }
+        }
+
+        /** The Authorization header's values ("Bearer a:b:c"): client secret, access token, refresh token. */
+        public String[] authorization() {
+            String[] values = headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", "").split(":", -1);
+            return new String[] {values[0], values.length > 1 ? values[1] : "", values.length > 2 ? values[2] : ""};
+        }
+    }
+
+    /** Text escaped for HTML (element content and quoted attributes). */
+    public static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private final HttpServer http;
@@ -192,11 +212,7 @@ public class PlatformServer {
         byte[] image = images.get(request.path);
         if (image != null) {
             System.out.println("server " + request.method + " " + request.path + " -> image");
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, image.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(image);
-            }
+            send(exchange, 200, "image/png", image);
             return;
         }
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), String.join(",", v)));
@@ -251,12 +267,7 @@ public class PlatformServer {
         String where = exchange instanceof HttpsExchange ? "https://" + request.headers.get("host") + request.path : request.path;
         System.out.println("server " + request.method + " " + where + " " + request.params + " -> "
                 + (error == null ? "1" : "0 " + error));
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(httpStatus, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, httpStatus, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void servePage(HttpExchange exchange, Request request, Page page) throws IOException {
@@ -272,9 +283,13 @@ public class PlatformServer {
             html = "<p>" + e + "</p>";
         }
         System.out.println("server " + request.method + " " + request.path + " " + request.params + " -> page " + httpStatus);
-        byte[] bytes = ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(httpStatus, bytes.length);
+        send(exchange, httpStatus, "text/html; charset=utf-8",
+                ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

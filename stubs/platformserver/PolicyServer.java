@@ -1,7 +1,7 @@
-// Part of the platform server stand-in (see PlatformServer): the content server's policy paths. Each game has
-// its terms (service and privacy required, ad information optional, and night push for Korean devices); each
-// user's agreement to a game's terms is kept as the user (or the login that followed the SDK's agreement
-// screen, see AccountServer) gave it.
+// Part of the platform server stand-in (see PlatformServer): the content server's policy paths, and the page of
+// each type of terms that the policy list links. Each game has its terms (service and privacy required, ad
+// information optional, and night push for Korean devices); each user's agreement to a game's terms is kept as
+// the user (or the login that followed the SDK's agreement screen, see AccountServer) gave it.
 package platformserver;
 
 import org.json.JSONArray;
@@ -30,6 +30,11 @@ public class PolicyServer {
         server.route("/v2.1/policy/list", request -> list(server, request));
         server.route("/v2.1/policy/user", PolicyServer::user);
         server.route("/v2.1/policy/user/update", PolicyServer::update);
+        for (String type : POLICIES.keySet()) {
+            String terms = type.toLowerCase().replace('_', ' ') + " terms";
+            server.page("/policy/" + type.toLowerCase(), request -> "<h1>" + terms + "</h1><p>The " + terms + " of game "
+                    + PlatformServer.escape(request.param("gcode")) + ".</p>");
+        }
     }
 
     /** The game's terms for the device's country: night push only where the law asks for it (Korea). */

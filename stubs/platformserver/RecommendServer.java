@@ -67,8 +67,7 @@ public class RecommendServer {
      */
     private static synchronized JSONObject recommend(String gameCode, PlatformServer.Request request)
             throws PlatformServer.Failure, JSONException {
-        String userKey = request.require("userkey");
-        if (AccountServer.account(userKey) == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
+        String userKey = AccountServer.user(request.require("userkey"));
         request.require("game_user_id");
         List<String> scope = Arrays.asList(request.require("scope").split(","));
         if (!SCOPES.containsAll(scope)) throw new PlatformServer.Failure(-100, "INVALID_SCOPE");

@@ -14,19 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class ReferralServer {
     public static final int OWNER_CREDIT = 100;
@@ -269,8 +262,7 @@ public class ReferralServer {
     }
 
     private static String input(String type, String name, String value) {
-        String escaped = value == null ? "" : value.replace("&", "&amp;").replace("\"", "&quot;");
-        return "<input type=\"" + type + "\" name=\"" + name + "\" value=\"" + escaped + "\">";
+        return "<input type=\"" + type + "\" name=\"" + name + "\" value=\"" + PlatformServer.escape(value) + "\">";
     }
 
     /** The page's script: it hands the web view the action's result (success, or the error of that type and code). */
@@ -292,10 +284,7 @@ public class ReferralServer {
     /** The game code of the request: "game_code", or the second value of its Authorization header. */
     private static String gameCode(PlatformServer.Request request) throws PlatformServer.Failure, JSONException {
         String code = request.param("game_code");
-        if (code == null) {
-            String[] values = request.headers.getOrDefault("authorization", "").replaceFirst("^Bearer ", "").split(":", -1);
-            code = values.length > 1 ? values[1] : "";
-        }
+        if (code == null) code = request.authorization()[1];
         if (!code.matches("\\d+")) throw failure("REFERRAL", 4, "INVALID_GAME");
         return code;
     }
@@ -305,16 +294,7 @@ public class ReferralServer {
         PlatformServer.Request lookup = new PlatformServer.Request(request.method, request.path);
         lookup.headers.putAll(request.headers);
         lookup.params.put("gcode", gameCode(request));
-        CommonServer.Game game = CommonServer.game(lookup);
-        String user = null;
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
-            user = new String(cipher.doFinal(Base64.getDecoder().decode(String.valueOf(request.param("uid")))), StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            // not the game's encryption of a user key
-        }
+        String user = CommonServer.game(lookup).decrypt(String.valueOf(request.param("uid")));
         if (user == null || AccountServer.account(user) == null) throw failure("REFERRAL", 1, "INVALID_USER");
         return user;
     }

@@ -9,19 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 public class SystemServer {
     /** What a game's operator posted. */
@@ -153,18 +147,8 @@ public class SystemServer {
 
     /** The user key of the request's uid, encrypted with the game's key (AES/CBC/PKCS5, Base64). */
     static String user(PlatformServer.Request request) throws PlatformServer.Failure {
-        CommonServer.Game game = CommonServer.game(request);
-        String userKey;
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(game.key().getBytes(StandardCharsets.UTF_8), "AES"),
-                    new IvParameterSpec(game.iv().getBytes(StandardCharsets.UTF_8)));
-            userKey = new String(cipher.doFinal(Base64.getDecoder().decode(request.require("uid"))), StandardCharsets.UTF_8);
-        } catch (PlatformServer.Failure e) {
-            throw e;
-        } catch (Exception e) {
-            throw new PlatformServer.Failure(-100, "INVALID_UID");
-        }
+        String userKey = CommonServer.game(request).decrypt(request.require("uid"));
+        if (userKey == null) throw new PlatformServer.Failure(-100, "INVALID_UID");
         if (userKey.isEmpty()) throw new PlatformServer.Failure(-540, "JOYPLE_LOGIN_REQUIRED");
         return userKey;
     }
@@ -190,8 +174,8 @@ public class SystemServer {
         JSONArray notices = notices(request).getJSONArray("notices");
         for (int i = 0; i < notices.length(); i++) {
             JSONObject notice = notices.getJSONObject(i);
-            html.append("<h2>").append(escape(notice.getString("title"))).append("</h2><p>")
-                    .append(escape(notice.getString("content"))).append("</p>");
+            html.append("<h2>").append(PlatformServer.escape(notice.getString("title"))).append("</h2><p>")
+                    .append(PlatformServer.escape(notice.getString("content"))).append("</p>");
         }
         return html.toString();
     }
@@ -202,20 +186,16 @@ public class SystemServer {
         if (request.method.equals("POST")) {
             try {
                 useCoupon(request, false);
-                message = "<p>Coupon " + escape(request.param("coupon")) + " registered.</p>";
+                message = "<p>Coupon " + PlatformServer.escape(request.param("coupon")) + " registered.</p>";
             } catch (PlatformServer.Failure failure) {
-                message = "<p>" + escape(failure.errorType) + "</p>";
+                message = "<p>" + PlatformServer.escape(failure.errorType) + "</p>";
             }
         } else {
             user(request);
         }
         return "<h1>Coupon</h1>" + message + "<form method=\"post\"><input name=\"coupon\">"
-                + "<input type=\"hidden\" name=\"uid\" value=\"" + escape(request.param("uid")) + "\">"
-                + "<input type=\"hidden\" name=\"gcode\" value=\"" + escape(request.param("gcode")) + "\">"
+                + "<input type=\"hidden\" name=\"uid\" value=\"" + PlatformServer.escape(request.param("uid")) + "\">"
+                + "<input type=\"hidden\" name=\"gcode\" value=\"" + PlatformServer.escape(request.param("gcode")) + "\">"
                 + "<button>Register</button></form>";
-    }
-
-    static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

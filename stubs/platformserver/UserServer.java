@@ -145,9 +145,7 @@ public class UserServer {
     }
 
     private static AccountServer.Account account(PlatformServer.Request request) throws PlatformServer.Failure {
-        AccountServer.Account account = AccountServer.account(AccountServer.userKey(request));
-        if (account == null) throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
-        return account;
+        return AccountServer.account(AccountServer.user(AccountServer.userKey(request)));
     }
 
     private static String gameCode(PlatformServer.Request request) throws PlatformServer.Failure {

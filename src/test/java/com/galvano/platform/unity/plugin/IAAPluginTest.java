@@ -1,6 +1,5 @@
 package com.galvano.platform.unity.plugin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import com.galvano.platform.iaa.JoypleIAAService;
 
 import host.HostTest;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,8 +51,12 @@ public class IAAPluginTest extends HostTest {
         return m.group(1);
     }
 
-    private static JSONObject lastLog() {
-        return IaaServer.logs().get(IaaServer.logs().size() - 1);
+    /** The last ad log the server took (its printed line) has these fields. */
+    private static void assertLogged(String out, String... fields) {
+        Matcher m = Pattern.compile("server POST /v1/logs \\{(.*)} -> 1\n").matcher(out);
+        String log = null;
+        while (m.find()) log = ", " + m.group(1) + ",";
+        for (String field : fields) assertTrue(out, log != null && log.contains(", " + field + ","));
     }
 
     @Test
@@ -93,11 +95,7 @@ public class IAAPluginTest extends HostTest {
         assertAnswer(out, "cb-show", "{\"data\":{\"item_id\":\"gold\",\"count\":50},\"error\":{}}");
         String uniqId = uniqId(out);
         out = host.run(IAA + "RewardDone \"" + uniqId + "\"", "wait 1000", IAA + "ShowRewardedAd \"cb-again\" \"" + uniqId + "\" \"shop\"");
-        JSONObject log = lastLog();
-        assertEquals(out, "reward_done", log.getString("event_type"));
-        assertEquals("user-iaa", log.getString("userkey"));
-        assertEquals("char-1", log.getString("character_id"));
-        assertEquals("shop", log.getString("placement"));
+        assertLogged(out, "event_type=reward_done", "userkey=user-iaa", "character_id=char-1", "placement=shop");
         assertError(out, "cb-again", -5019);
     }
 
@@ -106,11 +104,9 @@ public class IAAPluginTest extends HostTest {
         init();
         String out = host.run(IAA + "SetVolume 0", IAA + "LoadInterstitialAd \"cb-load\" \"stage\"", "wait 2000",
                 IAA + "ShowInterstitialAd \"cb-show\" $unity.uniq_id \"stage-1\"", "screen", "wait 1000");
-        JSONObject log = lastLog();
+        assertLogged(out, "event_type=show", "joyple_ad_unit_id=stage");
         out += host.run("click ads_close", IAA + "ShowInterstitialAd \"cb-again\" $unity.uniq_id \"stage-1\"", IAA + "SetVolume 1");
         assertTrue(out, out.contains("MAX interstitial ad 0123456789abcdef at stage-1 (muted)"));
-        assertEquals("show", log.getString("event_type"));
-        assertEquals("stage", log.getString("joyple_ad_unit_id"));
         assertAnswer(out, "cb-show", "{\"data\":{},\"error\":{}}");
         assertError(out, "cb-again", -5006);
     }
@@ -148,12 +144,8 @@ public class IAAPluginTest extends HostTest {
 
     @Test
     public void aSkippedAdIsLogged() throws Exception {
-        host.run(IAA + "SetUserInfo \"user-skip\" \"char-2\"", IAA + "LogAdSkipEvent 2 \"stage-3\"", "wait 1000");
-        JSONObject log = lastLog();
-        assertEquals("skip", log.getString("event_type"));
-        assertEquals(2, log.getInt("skip_type"));
-        assertEquals("stage-3", log.getString("placement"));
-        assertEquals("user-skip", log.getString("userkey"));
+        String out = host.run(IAA + "SetUserInfo \"user-skip\" \"char-2\"", IAA + "LogAdSkipEvent 2 \"stage-3\"", "wait 1000");
+        assertLogged(out, "event_type=skip", "skip_type=2", "placement=stage-3", "userkey=user-skip");
     }
 
     @Test
