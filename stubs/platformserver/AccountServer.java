@@ -651,7 +651,11 @@ public class AccountServer {
     }
 
     static long now() {
-        return System.currentTimeMillis() / 1000 + clockOffset;
+        return nowMillis() / 1000;
+    }
+
+    static long nowMillis() {
+        return System.currentTimeMillis() + clockOffset * 1000;
     }
 
     private static String token() {

@@ -166,9 +166,9 @@ public class BillServer {
         }
         try {
             if (storeDelay < 0) throw new PlatformServer.Failure(-30, "STORE_UNAVAILABLE");
-            if (payment.waiting == null) payment.waitingSince = AccountServer.now();
+            if (payment.waiting == null) payment.waitingSince = AccountServer.nowMillis();
             payment.waiting = request;
-            if (AccountServer.now() - payment.waitingSince < storeDelay) throw new PlatformServer.Failure(-117, "DELAY_RECEIPT");
+            if (AccountServer.nowMillis() - payment.waitingSince < storeDelay * 1000L) throw new PlatformServer.Failure(-117, "DELAY_RECEIPT");
             return check(payment);
         } catch (PlatformServer.Failure failure) {
             // the client asks again after a delay; any other answer ends the purchase flow
@@ -239,7 +239,7 @@ public class BillServer {
         JSONArray keys = new JSONArray();
         for (Payment payment : payments.values()) {
             if (!payment.userKey.equals(userKey) || !payment.market.equals(market)) continue;
-            if (payment.waiting != null && storeDelay >= 0 && AccountServer.now() - payment.waitingSince >= storeDelay) {
+            if (payment.waiting != null && storeDelay >= 0 && AccountServer.nowMillis() - payment.waitingSince >= storeDelay * 1000L) {
                 try {
                     check(payment);
                 } catch (PlatformServer.Failure refused) {
