@@ -3,6 +3,7 @@ package com.galvano.platform.billing;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.galvano.platform.billing.model.ExternalPurchase;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 public class IabRestoreItemInfo
 {
     private List<String> mPaymentKeys = new ArrayList<String>();
-    private List<IabExternalPurchase> mExternalPurchases =new  ArrayList<IabExternalPurchase>();
+    private List<ExternalPurchase> mExternalPurchases =new  ArrayList<ExternalPurchase>();
 
     public IabRestoreItemInfo()
     {
@@ -22,7 +23,7 @@ public class IabRestoreItemInfo
         mPaymentKeys = keys;
     }
 
-    public void setExternalPurchase(List<IabExternalPurchase> externalPurchases)
+    public void setExternalPurchase(List<ExternalPurchase> externalPurchases)
     {
         mExternalPurchases = externalPurchases;
     }
@@ -32,7 +33,7 @@ public class IabRestoreItemInfo
         return  mPaymentKeys;
     }
 
-    public List<IabExternalPurchase> getExternalPurchases()
+    public List<ExternalPurchase> getExternalPurchases()
     {
         return mExternalPurchases;
     }
@@ -53,7 +54,7 @@ public class IabRestoreItemInfo
 
             JSONArray externalPurchasesJsonArray = new JSONArray();
 
-            for (IabExternalPurchase external : mExternalPurchases)
+            for (ExternalPurchase external : mExternalPurchases)
             {
                 externalPurchasesJsonArray.put(external.getInfoJson());
             }

@@ -4,15 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JoypleAdInfo {
-    private final EAdType mAdType;
+    private final AdType mAdType;
     private final EAdErrorType mAdErrorType;
 
-    public JoypleAdInfo(EAdType adType, EAdErrorType adErrorType) {
+    public JoypleAdInfo(AdType adType, EAdErrorType adErrorType) {
         mAdType = adType;
         mAdErrorType = adErrorType;
     }
 
-    public EAdType getShowAdType() {
+    public AdType getShowAdType() {
         return mAdType;
     }
 

@@ -49,7 +49,7 @@ public class JoypleGooglePlayGame {
                                 return;
                             }
 
-                            JoypleCommonService.GetInstance().collectThirdPartyInfo(activity, result.getContent());
+                            JoypleCommonService.GetInstance().collectThirdPartyInfo(result.getContent());
                         }
                     });
                 }
