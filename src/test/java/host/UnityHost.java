@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -662,8 +664,19 @@ public class UnityHost {
         if (!settings) out.println("started " + cls.getSimpleName());
         // a copy: building sets the class on the intent, and the result goes back to the intent as it was started
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent));
+        if (stack.isEmpty()) appInFront(true);
         stack.add(new Launched(controller, starter, intent));
         controller.setup();
+    }
+
+    /** The app's process as the system reports it: in front while one of its activities runs, cached once the last ends. */
+    private static void appInFront(boolean inFront) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
     }
 
     /** A started service runs as Android would run it: created, then handed the start command. */
@@ -709,6 +722,7 @@ public class UnityHost {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     stack.remove(i);
                     finish(l);
+                    if (stack.isEmpty()) appInFront(false);
                     changed = true;
                 }
             }

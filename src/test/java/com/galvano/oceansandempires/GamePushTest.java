@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -61,15 +60,15 @@ public class GamePushTest extends HostTest {
 
     @Test
     public void aPushThatChecksShowsOnlyWhileTheGameIsNotInFront() throws Exception {
-        String out = host.run(FCM + "{\"msg\":\"While playing\"}", "wait 2000", MANAGER + "isAppForeground $activity");
+        String out = host.run(FCM + "{\"msg\":\"While playing\"}", "wait 2000", MANAGER + "isAppForeground $activity", "back",
+                "broadcast com.google.android.c2dm.intent.RECEIVE {\"msg\":\"From GCM\",\"badge\":\"1\"}", "wait 2000", "notifications",
+                FCM + "{\"msg\":\"After playing\"}", "wait 2000", MANAGER + "isAppForeground $activity", "tap After playing",
+                MANAGER + "isAppForeground $activity");
         assertNull(out, posted("While playing"));
-        ActivityManager.RunningAppProcessInfo game = new ActivityManager.RunningAppProcessInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), 1, new String[] {RuntimeEnvironment.getApplication().getPackageName()});
-        game.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(game));
-        out += host.run(FCM + "{\"msg\":\"After playing\"}", "wait 2000", MANAGER + "isAppForeground $activity");
+        assertTrue(out, out.contains(" \"From GCM\"\n"));
         assertNotNull(out, posted("After playing"));
-        assertEquals(out, List.of("true", "false"), COFPluginTest.results(out));
+        assertTrue(out, out.substring(out.indexOf("> tap")).contains("started UnityPlayerActivity"));
+        assertEquals(out, List.of("true", "false", "true"), COFPluginTest.results(out));
     }
 
     @Test
