@@ -112,6 +112,8 @@ public class AccountServer {
         server.route("/v2/thirdparty/link", AccountServer::link);
         server.route("/v2/thirdparty/verify", AccountServer::verify);
         server.route("/v2/thirdparty/change", AccountServer::merge);
+        server.route("/v2/thirdparty/collect", AccountServer::collectThirdParty);
+        server.route("/collect/ad-id", AccountServer::collectAdId);
         server.route("/v2/users/profile", AccountServer::profile);
         server.route("/v2/users/profile-image/change", request -> profileImage(server, request));
         server.page("/helpdesk", AccountServer::helpdesk);
@@ -325,6 +327,24 @@ public class AccountServer {
             throw new PlatformServer.Failure(-100, "UNREGISTERD_USER");
         }
         return new JSONObject().put("userkey", session.account.userKey);
+    }
+
+    /** POST /v2/thirdparty/collect auth_type, auth_token: an outside service's token of the logged-in user, taken (the request's line shows the user). */
+    private static synchronized JSONObject collectThirdParty(PlatformServer.Request request) throws PlatformServer.Failure {
+        request.params.put("userkey", session(request).account.userKey);
+        return new JSONObject();
+    }
+
+    /**
+     * POST /collect/ad-id c, userkey, udid, adid (each encrypted with the game's key; adid "" when the user limits ad
+     * tracking), adid_state: the device's advertising id of a user, taken. The request's line shows the values decrypted.
+     */
+    private static synchronized JSONObject collectAdId(PlatformServer.Request request) throws PlatformServer.Failure {
+        CommonServer.Game game = CommonServer.game(request);
+        String userKey = user(game.decrypt(request.require("userkey")));
+        String adid = isEmpty(request.param("adid")) ? "" : game.decrypt(request.param("adid"));
+        request.params.put("decrypted", "userkey " + userKey + ", udid " + game.decrypt(request.require("udid")) + ", adid " + adid);
+        return new JSONObject();
     }
 
     // ---- profile ----

@@ -28,6 +28,7 @@ public class UserPluginTest extends LoggedInPluginJobs {
         assertEquals(0, data(out, "cb-update").length());
 
         out = call(USER + "RequestProfile \"cb-profile\"");
+        assertFalse("the login's profile collected the ad id\n" + out, out.contains("/collect/ad-id"));
         JSONObject profile = data(out, "cb-profile");
         assertEquals(userKey, profile.getJSONObject("user_info").getString("userkey"));
         assertEquals("guest", profile.getJSONArray("services").getJSONObject(0).getString("service_type"));
