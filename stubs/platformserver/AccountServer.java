@@ -329,7 +329,10 @@ public class AccountServer {
         return new JSONObject().put("userkey", session.account.userKey);
     }
 
-    /** POST /v2/thirdparty/collect auth_type, auth_token: an outside service's token of the logged-in user, taken (the request's line shows the user). */
+    /**
+     * POST /v2/thirdparty/collect auth_type, auth_token: an outside service's token of the logged-in user, taken (the
+     * request's line shows the user).
+     */
     private static synchronized JSONObject collectThirdParty(PlatformServer.Request request) throws PlatformServer.Failure {
         request.params.put("userkey", session(request).account.userKey);
         return new JSONObject();
