@@ -1,12 +1,14 @@
 // Part of the platform server stand-in (see PlatformServer): the game's own push server. The game registers
 // a user's push token there (COFPlugin.requestRegisterPushToken: POST /token/setting.json with uid, gcode,
 // device 1 Android / 2 iOS, token, mcc, lan); it checks the registration and answers it. It also serves the
-// picture a push message can name (/push/banner.png, blank placeholder art).
+// picture a push message can name (/push/banner.png, placeholder art: one solid shape).
 package platformserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,7 +21,12 @@ public class GamePushServer {
         server.route("/token/setting.json", GamePushServer::setToken);
         try {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB), "png", png);
+            BufferedImage banner = new BufferedImage(256, 128, BufferedImage.TYPE_INT_RGB);
+            Graphics2D shape = banner.createGraphics();
+            shape.setColor(new Color(0x00897B));
+            shape.fillOval(64, 16, 128, 96);
+            shape.dispose();
+            ImageIO.write(banner, "png", png);
             server.image("/push/banner.png", png.toByteArray());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
