@@ -61,7 +61,9 @@ public class LanguageDataAdapter {
             locaized = language.getLanaguageValue(Galvano.getInstance().getJoypleLanguage());
         } else {
             initialize();
-            locaized = getLocalizeString(key);
+            if (languageMap != null && languageMap.size() > 0) {
+                locaized = getLocalizeString(key);
+            }
         }
         return locaized;
     }
