@@ -15,6 +15,8 @@ import com.galvano.platform.common.utils.ObjectUtils;
 import com.galvano.platform.common.internal.image.ImageLoader;
 
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class UnityGCMJobIntentService extends JobIntentService {
 
@@ -56,12 +58,22 @@ public class UnityGCMJobIntentService extends JobIntentService {
         final String message = bundle.getString("msg", "");
         final String captionUrl = bundle.getString("img");
         if (!ObjectUtils.isEmpty(captionUrl)) {
+            final CountDownLatch latch = new CountDownLatch(1);
             ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(Bitmap bitmap) {
-                    UnityGCMNotificationManager.sendNotification_BigPicture(UnityGCMJobIntentService.this, title, message, bitmap, notificationID, checkForegraound, "");
+                    try {
+                        UnityGCMNotificationManager.sendNotification_BigPicture(UnityGCMJobIntentService.this, title, message, bitmap, notificationID, checkForegraound, "");
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             });
+            try {
+                latch.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         } else {
             UnityGCMNotificationManager.showNotification(this, appName, message, notificationID, checkForegraound);
         }
