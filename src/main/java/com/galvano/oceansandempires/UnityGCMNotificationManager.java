@@ -41,7 +41,7 @@ public class UnityGCMNotificationManager {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder build;
@@ -76,7 +76,7 @@ public class UnityGCMNotificationManager {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.putExtra("pushJson", jsonString);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, msgId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int SmallPushIconID = context.getResources().getIdentifier("push_icon_small", "drawable", context.getPackageName());
             int BigPushIconID = context.getResources().getIdentifier("push_icon_big", "drawable", context.getPackageName());
@@ -111,7 +111,7 @@ public class UnityGCMNotificationManager {
             }
             else
             {
-                String[] newMessage = message.split("∥");
+                String[] newMessage = message.split("∥", -1);
                 newText = TextToHTML(newMessage[0]);
                 newSummaryText = TextToHTML(newMessage[1]);
             }
@@ -161,7 +161,7 @@ public class UnityGCMNotificationManager {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.putExtra("pushJson", jsonString);
 
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationKey, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -182,9 +182,9 @@ public class UnityGCMNotificationManager {
 
             NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
             pictureStyle.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>" + title + "</font>"));
-            String newText = message.split("∥")[0];
+            String newText = message.split("∥", -1)[0];
             newText = TextToHTML(newText);
-            pictureStyle.setSummaryText("<font color='#4C654C'>" + newText + "</font>");
+            pictureStyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + newText + "</font>"));
 
             pictureStyle.bigPicture(bitmap);
             mBuilder.setStyle(pictureStyle);
@@ -261,7 +261,7 @@ public class UnityGCMNotificationManager {
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 intent.putExtra("pushJson", jsonString);
 
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 summaryBuilder.setContentIntent(contentIntent);
 

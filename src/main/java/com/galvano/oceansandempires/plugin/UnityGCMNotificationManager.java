@@ -211,7 +211,7 @@ public class UnityGCMNotificationManager {
 		PendingIntent pIntentTemp = null;
 
 		try {
-			pIntentTemp = PendingIntent.getActivity(context, 0, intent,
+			pIntentTemp = PendingIntent.getActivity(context, nID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} catch (Exception e) {
 		}
@@ -245,7 +245,7 @@ public class UnityGCMNotificationManager {
 		NotificationCompat.BigPictureStyle Ts = new NotificationCompat.BigPictureStyle();
 
 		Ts.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>" + strTitle + "</font>"));
-		String[] sTemp = strMessage.split("∥");
+		String[] sTemp = strMessage.split("∥", -1);
 		String strPushText = UnityGCMNotificationManager.TextToHTML(sTemp[0]);
 		Ts.setSummaryText("<font color='#4C654C'>" + strPushText + "</font>"); //<Text Color>
 		Ts.bigPicture(bitmap);
