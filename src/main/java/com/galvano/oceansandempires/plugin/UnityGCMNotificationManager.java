@@ -107,7 +107,7 @@ public class UnityGCMNotificationManager {
 			PendingIntent pIntentTemp = null;
 
 			try {
-				pIntentTemp = PendingIntent.getActivity(context, 0, intent,
+				pIntentTemp = PendingIntent.getActivity(context, nID, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			} catch (Exception e) {
 
@@ -144,7 +144,7 @@ public class UnityGCMNotificationManager {
 			// Message and summary are separated by "∥"
 			int nTagIndex = strMessage.indexOf("∥");
 			if (nTagIndex > -1) {	
-				String[] sTemp = strMessage.split("∥");
+				String[] sTemp = strMessage.split("∥", -1);
 				strPushText = UnityGCMNotificationManager.TextToHTML(sTemp[0]);
 				strSummaryText = UnityGCMNotificationManager.TextToHTML(sTemp[1]);
 			}
@@ -247,7 +247,7 @@ public class UnityGCMNotificationManager {
 		Ts.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>" + strTitle + "</font>"));
 		String[] sTemp = strMessage.split("∥", -1);
 		String strPushText = UnityGCMNotificationManager.TextToHTML(sTemp[0]);
-		Ts.setSummaryText("<font color='#4C654C'>" + strPushText + "</font>"); //<Text Color>
+		Ts.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + strPushText + "</font>")); //<Text Color>
 		Ts.bigPicture(bitmap);
 
 		mBuilder.setStyle(Ts);
