@@ -64,6 +64,7 @@ public class JoypleDialog extends Dialog {
 
     @Override
     public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         _cancelable = cancelable;
     }
 
