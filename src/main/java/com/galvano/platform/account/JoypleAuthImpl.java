@@ -465,6 +465,7 @@ public class JoypleAuthImpl {
             @Override
             public void onResult(JoypleResult<JoypleProfile> result) {
                 if (!result.isSuccess()) {
+                    JoypleLoadingManager.GetInstance().hideProgress(activity);
                     String errorMessage = LanguageDataAdapter.GetInstance().getLocalizeString("ui_main_default_error");
                     JoypleLogger.d(TAG + "Couldn't move to joyple main, session has been closed. errorCode = %d, errorType = %s, errorMessage = %s",
                             result.getErrorCode(), result.getErrorMessage(), errorMessage);
@@ -560,6 +561,11 @@ public class JoypleAuthImpl {
             return;
         }
 
+        if (mCurrentAuthClient == null) {
+            callback.onResult(JoypleResult.GetFailResult(-500, "authClient not connected yet!"));
+            return;
+        }
+
         JoypleLogger.d(TAG + "%s ::::::logout", JoypleSession.getState());
         JoypleLoadingManager.GetInstance().showProgress(activity);
         mCurrentAuthClient.disconnect(activity, new IJoypleResultCallback<Void>() {
@@ -574,6 +580,11 @@ public class JoypleAuthImpl {
     public void withdraw(final Activity activity, final IJoypleResultCallback<Void> callback) {
         if (!JoypleSession.getActiveSession().isOpened()) {
             callback.onResult(JoypleResult.GetFailResult(-500, "This service requires login!!"));
+            return;
+        }
+
+        if (mCurrentAuthClient == null) {
+            callback.onResult(JoypleResult.GetFailResult(-500, "authClient not connected yet!"));
             return;
         }
 
