@@ -854,6 +854,11 @@ public class JoypleAuthService {
             return;
         }
 
+        if (mCurrentAuthClient == null) {
+            result.onResult(JoypleResult.GetFailResult(-540, "authClient not connected yet!"));
+            return;
+        }
+
         JoypleLogger.d(TAG + "%s ::::::logout", JoypleSession.getState());
 
         // 현재 로그인중이면 서버에 로그아웃 호출
@@ -878,6 +883,11 @@ public class JoypleAuthService {
     public void withdraw(final Activity activity, final IJoypleResultCallback<Void> result) {
         if (!JoypleSession.getActiveSession().isOpened()) {
             result.onResult(JoypleResult.GetFailResult(-540, "This service requires login!!"));
+            return;
+        }
+
+        if (mCurrentAuthClient == null) {
+            result.onResult(JoypleResult.GetFailResult(-540, "authClient not connected yet!"));
             return;
         }
 
@@ -1266,6 +1276,9 @@ public class JoypleAuthService {
         final DialogInterface.OnKeyListener keys = new DialogInterface.OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return false;
+                }
                 switch(keyCode)
                 {
                     case KeyEvent.KEYCODE_BACK:
