@@ -60,6 +60,7 @@ import com.galvano.platform.common.utils.JoypleUtil;
 import com.galvano.platform.common.utils.ObjectUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -160,7 +161,7 @@ public class Joyple {
             }
         }
 
-        _IAuthProviders = T;
+        _IAuthProviders = Arrays.copyOf(T, i);
     }
 
     /**
@@ -810,6 +811,10 @@ public class Joyple {
             @Override
             public void onFailedEvent(JoypleEvent type, int errorCode, String description) {
                 JoypleLoadingManager.getInstance().hideProgress(activity);
+                String errorMessage = (description == null ? "" : description);
+                JoypleException exception = new JoypleException(errorMessage);
+                exception.setAPIError(JoypleException.getApiErrorJoypleObject(errorCode, errorMessage));
+                authorizationCallback.callback(JoypleSession.getActiveSession(), JoypleSession.State.ACCESS_FAILED, exception);
             }
         });
     }
@@ -1030,8 +1035,10 @@ public class Joyple {
                         callback.callback(session, state, exception);
                     }
                 });
+                return;
             }
         }
+        callback.callback(JoypleSession.getActiveSession(), JoypleSession.getState(), null);
     }
 
     /**
