@@ -187,7 +187,22 @@ public class JoypleGPGHelper
     {
         JoypleLogger.d(TAG + "Games signIn");
 
-        this._playGameListener = playGameListener;
+        final JoypleGPGSignListener pendingListener = this._playGameListener;
+        final JoypleGPGSignListener newListener = playGameListener;
+        if (pendingListener != null && newListener != null)
+        {
+            this._playGameListener = new JoypleGPGSignListener() {
+                @Override
+                public void onResult(boolean success, JoypleException exception) {
+                    pendingListener.onResult(success, exception);
+                    newListener.onResult(success, exception);
+                }
+            };
+        }
+        else if (newListener != null)
+        {
+            this._playGameListener = newListener;
+        }
         init(activity, CLIENT_GAMES );
     }
 
@@ -348,6 +363,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGStatusListener != null) joypleGPGStatusListener.onResult(false);
                 }
                 else {
                     Intent intent = Games.Achievements.getAchievementsIntent(_playGameApiClent);
@@ -383,6 +399,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGStatusListener != null) joypleGPGStatusListener.onResult(false);
                 }
                 else {
                     PendingResult<Achievements.LoadAchievementsResult> loadAchievementsResult = Games.Achievements.load(_playGameApiClent, true);
@@ -436,6 +453,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGResponseListener != null) joypleGPGResponseListener.onResponse(convertQuestToJSONObject(-2, null, null));
                 }
                 else {
                     Intent questsIntent = Games.Quests.getQuestsIntent(_playGameApiClent, Quests.SELECT_ALL_QUESTS);
@@ -477,6 +495,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGResponseListener != null) joypleGPGResponseListener.onResponse(convertQuestToJSONObject(-2, null, null));
                 }
                 else {
                     PendingResult<Quests.LoadQuestsResult> loadQuestsResult = Games.Quests.loadByIds(_playGameApiClent, true, questId);
@@ -522,6 +541,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGResponseListener != null) joypleGPGResponseListener.onResponse(convertQuestToJSONObject(-2, null, null));
                 }
                 else {
                     PendingResult<Quests.ClaimMilestoneResult> claimMilestoneResult = Games.Quests.claim(_playGameApiClent, questId, milestoneId);
@@ -571,6 +591,7 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    if (joypleGPGStatusListener != null) joypleGPGStatusListener.onResult(false);
                 }
                 else {
 
@@ -633,6 +654,13 @@ public class JoypleGPGHelper
             public void onResult(boolean success, JoypleException exception) {
                 if (!success) {
                     JoypleLogger.d(TAG + "PGS sign failed");
+                    JSONObject data_response = new JSONObject();
+                    try {
+                        data_response.put("is_video_recording_supported", false);
+                    } catch (JSONException e) {
+
+                    }
+                    if (joypleGPGResponseListener != null) joypleGPGResponseListener.onResponse(data_response);
                 }
                 else {
 
@@ -642,7 +670,16 @@ public class JoypleGPGHelper
                         @Override
                         public void onResult(@NonNull Videos.CaptureCapabilitiesResult captureCapabilitiesResult) {
                             if( captureCapabilitiesResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK )
+                            {
                                 JoypleLogger.d(TAG + "videoRecording() failed");
+                                JSONObject data_response = new JSONObject();
+                                try {
+                                    data_response.put("is_video_recording_supported", false);
+                                } catch (JSONException e) {
+
+                                }
+                                if (joypleGPGResponseListener != null) joypleGPGResponseListener.onResponse(data_response);
+                            }
                             else
                             {
                                 boolean  isVideoRecordingSupported = Games.Videos.isCaptureSupported( _playGameApiClent);
