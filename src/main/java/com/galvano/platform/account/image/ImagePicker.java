@@ -280,6 +280,9 @@ public class ImagePicker {
         } catch (NullPointerException e2) {
             e2.printStackTrace();
             return null;
+        } catch (NumberFormatException e3) {
+            e3.printStackTrace();
+            return null;
         }
     }
 
