@@ -92,7 +92,8 @@ public class JoypleDeleteAccountFragment extends BaseFragment {
         public void onClick(View v) {
             if(getActivity() == null) return;
 
-            if(v.getId() == mBtnUserKeyCopy.getId() && Profile.getLocalUser() != null) {
+            if(v.getId() == mBtnUserKeyCopy.getId()) {
+                if(Profile.getLocalUser() == null) return;
                 String userKey = Profile.getLocalUser().getUserKey();
                 ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Joyple UserKey Copy", userKey);
@@ -103,6 +104,7 @@ public class JoypleDeleteAccountFragment extends BaseFragment {
             else {
                 JoypleLoadingManager.GetInstance().showProgress(getActivity(), true);
                 JoypleAuthService.GetInstance().withdraw(getActivity(), result -> {
+                    if(getActivity() == null) return;
                     JoypleLoadingManager.GetInstance().hideProgress(getActivity(), true);
 
                     if(result.isSuccess()) {
