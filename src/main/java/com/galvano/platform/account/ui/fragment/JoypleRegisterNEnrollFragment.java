@@ -176,7 +176,7 @@ public class JoypleRegisterNEnrollFragment extends BaseFragment {
     private final TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView editTestView, int actionId, KeyEvent event) {
-            JoypleLogger.d(TAG + "test EditTestView : " + editTestView.getText());
+            JoypleLogger.d(TAG + "test EditTestView : " + editTestView.getId());
             boolean isNextAction = false;
             int id = editTestView.getId();
 
