@@ -149,6 +149,8 @@ public class GameInfoManager {
                     if (callback != null) {
                         callback.onResult(JoypleResult.getSuccessResult(code));
                     }
+                } else if (callback != null) {
+                    callback.onResult(JoypleResult.getFailResult(result.getErrorCode(), result.getErrorMessage()));
                 }
             }
         }));
