@@ -233,8 +233,12 @@ public class JoypleCommonService {
                 .addParameter("mcc", mcc)
                 .build();
         ServerResponseHandler responseHandler = new ServerResponseHandler(TAG + "requestIpToNation", result -> {
-            if (!result.isSuccess())
+            if (!result.isSuccess()) {
+                if (callback != null) {
+                    callback.onResult(JoypleResult.GetFailResult(result));
+                }
                 return;
+            }
             String nationCode = result.getContent().optString("code");
 
             if (callback != null) {
