@@ -103,7 +103,7 @@ public class JoypleErrorCode {
     public static final int CRYPTO_INFO_ERROR = -610;
     public static final int JSON_PARSER_ERROR = -611;
     public static final int JOYPLE_UI_ALREADY_OPEN = -612;
-    public static final int CLASS_NOT_FOUND = -612;
+    public static final int CLASS_NOT_FOUND = -613;
     public static final int JOYPLE_MEDIA_ERROR = -614;
 
     // 중국실명제 등 error
