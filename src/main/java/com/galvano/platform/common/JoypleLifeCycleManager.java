@@ -79,7 +79,7 @@ public class JoypleLifeCycleManager {
             if (mFristStart && mFristActivityName.equals(activity.getLocalClassName())) {
                 long now = TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis());
                 JoypleLogger.d(TAG + "onActivityStarted Time : " + now);
-                if (now - mFirstTime <= 20000) {
+                if (TimeUnit.MICROSECONDS.toMillis(now - mFirstTime) <= 20000) {
                     mFristStart = false;
                     return;
                 }
@@ -108,6 +108,7 @@ public class JoypleLifeCycleManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            mFristStart = false;
             mRunning --;
             if (mRunning == 0) {
                 mAppStatus = AppStatus.BACKGROUND;
