@@ -74,7 +74,7 @@ public class JoypleLoadingManager {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     JoypleLoadingInfo joypleLoadingDialogInfo = mJoypleLoadings.get(activity.getLocalClassName());
-                    if (joypleLoadingDialogInfo == null) {
+                    if (joypleLoadingDialogInfo == null || joypleLoadingDialogInfo.joypleLoadingDialog.mContext != activity) {
                         joypleLoadingDialogInfo = new JoypleLoadingInfo(activity);
                         mJoypleLoadings.put(activity.getLocalClassName(), joypleLoadingDialogInfo);
                     }
@@ -131,7 +131,6 @@ public class JoypleLoadingManager {
         showProgress(activity);
         if ( mbRunJoypleUI == true ) {
             showProgress(activity, true);
-            mbRunJoypleUI = false;
         }
     }
 
@@ -139,6 +138,7 @@ public class JoypleLoadingManager {
         hideProgress(activity);
         if ( mbRunJoypleUI == true ) {
             hideProgress(activity, true);
+            mbRunJoypleUI = false;
         }
     }
 
