@@ -44,8 +44,8 @@ public class JoypleGoogleService {
         }
 
         try {
-            mGoogleHelper = getGoogleHelper();
-            mGoogleHelper.init(coronaActivity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>() {
+            final IGoogleHelper googleHelper = getGoogleHelper();
+            googleHelper.init(coronaActivity, mIgnoreGoogleUpdate, new IJoypleResultCallback<Void>() {
                 @Override
                 public void onResult(JoypleResult<Void> joypleResult) {
                     if (!joypleResult.isSuccess()) {
@@ -54,6 +54,7 @@ public class JoypleGoogleService {
                         return;
                     }
 
+                    mGoogleHelper = googleHelper;
                     callback.onResult(JoypleResult.GetSuccessResult());
                 }
             });
