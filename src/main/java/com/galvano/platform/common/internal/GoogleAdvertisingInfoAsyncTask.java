@@ -14,6 +14,7 @@ import java.io.IOException;
 
 public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, AdvertisingIdClient.Info> {
 	private IJoypleResultCallback<JoyplePairResult<String, Boolean>> mCallback;
+	private String mFailMessage;
 	public GoogleAdvertisingInfoAsyncTask SetCallback(IJoypleResultCallback<JoyplePairResult<String, Boolean>> pCallback) {
 		mCallback = pCallback;
 		return this;
@@ -25,16 +26,16 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
 		try {
 			result = AdvertisingIdClient.getAdvertisingIdInfo((Context) pContext[0]);
 		} catch (IOException e) {
-			mCallback.onResult(JoypleResult.GetFailResult(-500,"IOException error"));
+			mFailMessage = "IOException error";
 			e.printStackTrace();
 		} catch (GooglePlayServicesNotAvailableException e) {
-			mCallback.onResult(JoypleResult.GetFailResult(-500,"GooglePlayServicesNotAvailableException error"));
+			mFailMessage = "GooglePlayServicesNotAvailableException error";
 			e.printStackTrace();
 		} catch (GooglePlayServicesRepairableException e) {
-			mCallback.onResult(JoypleResult.GetFailResult(-500,"GooglePlayServicesRepairableException error"));
+			mFailMessage = "GooglePlayServicesRepairableException error";
 			e.printStackTrace();
 		}catch (Exception e2){
-			mCallback.onResult(JoypleResult.GetFailResult(-500,"Exception error"));
+			mFailMessage = "Exception error";
 		}
 		return result;
 	}
@@ -42,5 +43,7 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
 	protected void onPostExecute(AdvertisingIdClient.Info result) {
 		if (mCallback != null && result != null)
 			mCallback.onResult(JoypleResult.GetSuccessResult(new JoyplePairResult<String, Boolean>(result.getId(), !result.isLimitAdTrackingEnabled())));
+		else if (mCallback != null && mFailMessage != null)
+			mCallback.onResult(JoypleResult.GetFailResult(-500, mFailMessage));
 	}
 }
