@@ -52,7 +52,7 @@ public class JoypleAppStatus implements Application.ActivityLifecycleCallbacks {
 
             JoypleLogger.d("JoypleAppStatus onActivityStarted Time : " + currentTime);
 
-            if (currentTime - mFirstTime <= 20000L) {
+            if (currentTime - mFirstTime <= TimeUnit.MILLISECONDS.toMicros(20000L)) {
                 mFristStart = false;
                 return;
             }
@@ -75,6 +75,7 @@ public class JoypleAppStatus implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        mFristStart = false;
         mRunning--;
 
         if (mRunning == 0) {
