@@ -31,6 +31,7 @@ public class JoypleLoadingManager {
 
     private boolean mbEnableLoading = true;
     private boolean mbRunJoypleUI = false;
+    private boolean mbJoypleUIShown = false;
     private Map<String, JoypleLoadingInfo> mJoypleLoadings = new HashMap<>();
 
     private JoypleLoadingManager() {}
@@ -98,7 +99,7 @@ public class JoypleLoadingManager {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     JoypleLoadingInfo joypleLaodingInfo = mJoypleLoadings.get(activity.getLocalClassName());
-                    if (joypleLaodingInfo == null) {
+                    if (joypleLaodingInfo == null || joypleLaodingInfo.joypleLoadingDialog._context != activity) {
                         joypleLaodingInfo = new JoypleLoadingInfo(activity);
                         mJoypleLoadings.put(activity.getLocalClassName(), joypleLaodingInfo);
                     }
@@ -112,16 +113,20 @@ public class JoypleLoadingManager {
     }
 
     public void hideProgress(final Activity activity) {
-        JoypleLoadingInfo joypleLaodingInfo = mJoypleLoadings.get(activity.getLocalClassName());
-        if (joypleLaodingInfo == null) {
-            JoypleLogger.d(TAG + " Error not find Activity : " + activity.getLocalClassName());
-            return;
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                JoypleLoadingInfo joypleLaodingInfo = mJoypleLoadings.get(activity.getLocalClassName());
+                if (joypleLaodingInfo == null) {
+                    JoypleLogger.d(TAG + " Error not find Activity : " + activity.getLocalClassName());
+                    return;
+                }
 
-        joypleLaodingInfo.hideProgress();
-        if(joypleLaodingInfo.isDelete()) {
-            mJoypleLoadings.remove(activity.getLocalClassName());
-        }
+                joypleLaodingInfo.hideProgress();
+                if(joypleLaodingInfo.isDelete()) {
+                    mJoypleLoadings.remove(activity.getLocalClassName());
+                }
+            }
+        });
     }
 
     public boolean isLoading(final Activity activity) {
@@ -139,13 +144,15 @@ public class JoypleLoadingManager {
         if(mbRunJoypleUI) {
             showProgress(true, activity);
             mbRunJoypleUI = false;
+            mbJoypleUIShown = true;
         }
     }
 
     public void hideProgressWithLegacyPolicy(Activity activity) {
         hideProgress(activity);
-        if(mbRunJoypleUI) {
+        if(mbJoypleUIShown) {
             hideProgress(activity);
+            mbJoypleUIShown = false;
         }
     }
 
