@@ -23,6 +23,8 @@ public enum ServiceErrorType {
             return HTTP;
         } else if (type.equals(DB.mErrorType)) {
             return DB;
+        } else if (type.equals(JOYPLE.mErrorType)) {
+            return JOYPLE;
         } else if (type.equals(REFERRAL.mErrorType)) {
             return REFERRAL;
         } else if (type.equals(SELF_AUTH.mErrorType)) {
