@@ -82,7 +82,7 @@ public class MaintenanceInfo {
 
     public boolean isBypassUser(String targetUserKey) {
         for (String userKey : this.bypassUsers) {
-            if (userKey.trim().contains(targetUserKey)) {
+            if (userKey.trim().equals(targetUserKey)) {
                 return true;
             }
         }
