@@ -115,8 +115,8 @@ public class JoypleWebChromeClient extends WebChromeClient {
             messageUri.onReceiveValue((intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData());
         } else if (messageUriArray != null) {
             Uri[] uris = null;
-            if (intent != null && resultCode == Activity.RESULT_OK) {
-                uris = new Uri[]{Uri.parse(intent.getDataString())};
+            if (intent != null && resultCode == Activity.RESULT_OK && intent.getData() != null) {
+                uris = new Uri[]{intent.getData()};
             }
 
             messageUriArray.onReceiveValue(uris);
