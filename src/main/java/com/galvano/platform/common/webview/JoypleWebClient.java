@@ -153,7 +153,11 @@ public class JoypleWebClient extends WebViewClient {
                     // 스마트폰의 구글 마켓에서 해당 애플리케이션을 다운로드한다.
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setData(Uri.parse("market://details?id=" + packageName));
-                    activity.startActivity(installIntent);
+                    try {
+                        activity.startActivity(installIntent);
+                    } catch (ActivityNotFoundException e2) {
+                        JoypleLogger.d(TAG + "market app not found");
+                    }
                 }
             }
 
@@ -164,7 +168,11 @@ public class JoypleWebClient extends WebViewClient {
             if (packageName != null && !packageName.isEmpty()) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                 marketIntent.setData(Uri.parse("market://details?id=" + packageName));
-                activity.startActivity(marketIntent);
+                try {
+                    activity.startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    JoypleLogger.d(TAG + "market app not found");
+                }
             }
             return true;
         }
