@@ -285,7 +285,7 @@ public class JoypleWebViewActivity extends FragmentActivity {
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setAllowFileAccess(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
