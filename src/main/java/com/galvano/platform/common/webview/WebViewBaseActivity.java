@@ -168,8 +168,8 @@ public abstract class WebViewBaseActivity extends FragmentActivity {
         this.mWebSettings.setDomStorageEnabled(true);
         //기기의 파일 시스템으로부터 브라우저 내에서 접속하고자 하는 파일을 지정하여 선택하게 해주는 기능을 허용 또는 금지하는 것
         this.mWebSettings.setAllowFileAccess(true);
-        // 웹뷰에서 http 와 https 같이 열람 가능
-        this.mWebSettings.setMixedContentMode(0);
+        // 웹뷰에서 http 와 https 같이 열람 가능 (https 페이지 내 http 스크립트는 차단)
+        this.mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         this.mWebView.setWebViewClient(new JoypleWebClient(this, this.mWebEventListener));
 
