@@ -22,7 +22,7 @@ public class GoogleInputGroup {
 
         mGoogleInputActions = new ArrayList<>();
         JSONArray inputActions = jsonObject.optJSONArray("input_actions");
-        for (int i = 0; i < inputActions.length(); i++) {
+        for (int i = 0; inputActions != null && i < inputActions.length(); i++) {
             mGoogleInputActions.add(new GoogleInputAction(inputActions.optJSONObject(i)));
         }
     }
