@@ -583,13 +583,13 @@ public class FacebookImpl implements IFacebookHelper {
      * @return
      */
     private boolean isNeedPermission(Set<String> grantedPermission) {
-        int needPermissionSize = grantedPermission.size();
+        int needPermissionSize = mPermissions.size();
 
-        for (String permission : grantedPermission) {
+        for (String permission : mPermissions) {
             //exception public profile permission.
-            if (permission.equals("gaming_profile")) permission = PERMISSIONS_PUBLIC_PROFILE;
+            if (permission.equals(PERMISSIONS_PUBLIC_PROFILE) && grantedPermission.contains("gaming_profile")) permission = "gaming_profile";
 
-            if (mPermissions.contains(permission)) {
+            if (grantedPermission.contains(permission)) {
                 needPermissionSize--;
             }
         }
