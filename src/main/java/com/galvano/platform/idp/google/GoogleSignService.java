@@ -160,6 +160,7 @@ public class GoogleSignService {
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut();
         }
+        mGoogleAccount = null;
     }
 
     /**
