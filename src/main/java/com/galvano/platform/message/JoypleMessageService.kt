@@ -248,7 +248,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
                 //광고 푸시 설정값이 포함된 경우에 한하여 상태값을 업데이트 합니다.
                 val adPushSetting = pushSettingInfoList.firstOrNull {
                     it.pushType == PushType.AD
-                } ?: return@updateUserPolicy
+                } ?: return@updateUserPolicy JoypleResult.onSuccess(callback)
 
                 //푸시 설정값 업데이트
                 val pushStatus = if(adPushSetting.isPushEnabled) PushStatus.ShowAndActive else PushStatus.ShowAndDeactive
@@ -269,7 +269,7 @@ class JoypleMessageService : RegistrationResultReceiver.IRegistrationReceiver {
             //광고 푸시 설정값이 포함된 경우에 한하여 상태값을 업데이트 합니다.
             val adPushSetting = pushSettingInfoList.firstOrNull {
                 it.pushType == PushType.AD
-            } ?: return
+            } ?: return JoypleResult.onSuccess(callback)
 
             //푸시 설정값 업데이트
             val pushStatus = if(adPushSetting.isPushEnabled) PushStatus.ShowAndActive else PushStatus.ShowAndDeactive
