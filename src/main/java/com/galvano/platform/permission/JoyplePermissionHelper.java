@@ -81,6 +81,9 @@ public class JoyplePermissionHelper {
         try {
             String[] androidPermissionList
                     = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (androidPermissionList == null) {
+                return false;
+            }
             for(String permission : androidPermissionList){
                 if(permission.compareTo(requestPermission) == 0){
                     return true;
@@ -418,8 +421,7 @@ public class JoyplePermissionHelper {
 
                         requestPermissionList.remove(settingRequestCode);
                         if(permission.getCallback() != null) {
-                            RuntimePermissions requestRuntimePermission = permission.getRequestPermissions()[0];
-                            if(IsPermissionGranted(activity, requestRuntimePermission.getSimplePermissionName())){
+                            if(IsPermissionGranted(activity, permission.getRequestPermissionWithStr())){
                                 permission.getCallback().callback(PermissionStatus.USER_ALLOWED, permission.getRequestPermissions(), null);
                             }
                             else{
@@ -526,8 +528,7 @@ public class JoyplePermissionHelper {
                                                 }
                                                 requestPermissionList.remove(settingRequestCode);
                                                 if(permission.getCallback() != null) {
-                                                    RuntimePermissions requestRuntimePermission = permission.getRequestPermissions()[0];
-                                                    if(IsPermissionGranted(activity, requestRuntimePermission.getSimplePermissionName())){
+                                                    if(IsPermissionGranted(activity, permission.getRequestPermissionWithStr())){
                                                         permission.getCallback().callback(PermissionStatus.USER_ALLOWED, permission.getRequestPermissions(), null);
                                                     }
                                                     else{
