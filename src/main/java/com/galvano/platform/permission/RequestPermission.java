@@ -116,6 +116,9 @@ public class RequestPermission {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissionStrings = info.requestedPermissions;
+            if (permissionStrings == null) {
+                return false;
+            }
 
             for (String s : permissionStrings) {
                 if (s.compareTo(perm) == 0) {
