@@ -73,6 +73,7 @@ public class PermissionActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        setContentView(JR.layout("galvano_permission_main"));
         init();
     }
 
