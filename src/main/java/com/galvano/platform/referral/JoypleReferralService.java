@@ -49,6 +49,7 @@ public class JoypleReferralService {
     public static JoypleReferralService GetInstance() { return JoypleReferralServiceHolder.INSTANCE; }
 
     private ReferralCode mReferralCode;
+    private String mReferralCodeUserKey;
 
     public void requestCode(final IJoypleResultCallback<ReferralCode> callback){
 
@@ -84,6 +85,7 @@ public class JoypleReferralService {
                             JSONObject response = result.getContent();
                             ReferralCode referralCode = new ReferralCode(response);
                             mReferralCode = referralCode;
+                            mReferralCodeUserKey = String.valueOf(Profile.getLoginUserKey());
                             callback.onResult(JoypleResult.GetSuccessResult(referralCode));
                         }
                     }));
@@ -768,7 +770,7 @@ public class JoypleReferralService {
 
     private void requestInviteShare(Activity activity, IJoypleResultCallback<Void> callback) {
 
-        if (mReferralCode != null) {
+        if (mReferralCode != null && String.valueOf(Profile.getLoginUserKey()).equals(mReferralCodeUserKey)) {
             String codeUrl = mReferralCode.getURL();
             JoypleCommonService.GetInstance().showShareUI(activity, codeUrl, new IJoypleResultCallback<Void>() {
                 @Override
