@@ -39,7 +39,7 @@ public class CreditHistory
     public void addAccountDetail( JSONObject exchangeHistory )
     {
         JSONArray accountList = exchangeHistory.optJSONArray( "account_details" );
-        for( int i = 0; i < accountList.length(); i++ )
+        for( int i = 0; accountList != null && i < accountList.length(); i++ )
         {
             JSONObject accountDetails = accountList.optJSONObject( i );
             AccountDetail accountDetail = new AccountDetail( accountDetails );
