@@ -291,6 +291,7 @@ public class JoypleUnityPlugin extends UnityCommon {
 		}
 
 		JoypleStatusManager.getInstance().removeStatusCallback(this.joypleStatusCallback);
+		addJoypleStatus.set(false);
 	}
 
 	private static AtomicBoolean addJoypleStatus = new AtomicBoolean();
