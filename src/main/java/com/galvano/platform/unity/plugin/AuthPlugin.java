@@ -440,7 +440,7 @@ public class AuthPlugin extends UnityCommon {
 	
 	@SuppressWarnings("unused")
 	public static void CheckDuplicateExistChineseIDNumber(final String callbackID, String idNumber) {
-		JoypleLogger.v(TAG + "CheckDuplicateExistChineseIDNumber ( callbackID : %s, idNumber : %s )", callbackID, idNumber);
+		JoypleLogger.v(TAG + "CheckDuplicateExistChineseIDNumber ( callbackID : %s, idNumber : *** )", callbackID);
 		Joyple.Auth.CheckDuplicateExistChineseIDNumber(getActivity(), idNumber, new IJoypleResultCallback<JoypleChineseRealNameInfo> () {
 			public void onResult(JoypleResult<JoypleChineseRealNameInfo> result) {
 				UnitySendObject.Builder builder = (result.isSuccess()) ? 
@@ -458,7 +458,7 @@ public class AuthPlugin extends UnityCommon {
 	
 	@SuppressWarnings("unused")
 	public static void AddChineseRealName(final String callbackID, String realName, String idNumber) {
-		JoypleLogger.v(TAG + "AddChineseRealName ( callbackID : %s, realName : %s, idNumber : %s )", callbackID, realName, idNumber);
+		JoypleLogger.v(TAG + "AddChineseRealName ( callbackID : %s, realName : ***, idNumber : *** )", callbackID);
 		Joyple.Auth.AddChineseRealName(getActivity(), realName, idNumber, new IJoypleResultCallback<String> () {
 			public void onResult(JoypleResult<String> result) {
 				UnitySendObject.Builder builder = null;
