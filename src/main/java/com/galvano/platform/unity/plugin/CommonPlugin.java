@@ -1,7 +1,5 @@
 package com.galvano.platform.unity.plugin;
 
-import android.widget.Toast;
-
 import com.galvano.platform.Joyple;
 import com.galvano.platform.common.JoypleStatusManager;
 import com.galvano.platform.common.core.IJoypleResultCallback;
@@ -17,6 +15,7 @@ import com.galvano.platform.common.policy.model.JoypleUserPolicyInfo;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.utils.DeviceUtilsManager;
 import com.galvano.platform.common.utils.JoypleUtil;
+import com.galvano.platform.common.utils.MessageUtils;
 import com.galvano.platform.unity.UnityCommon;
 import com.galvano.platform.unity.UnitySendObject;
 
@@ -609,7 +608,7 @@ public class CommonPlugin extends UnityCommon {
     public static void ShowToast(String message)
     {
         JoypleLogger.v(TAG + "ShowToast ( message : %s )", message);
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        MessageUtils.toast(getActivity(), message);
     }
 
     public static void ShowShareUI(final String callbackId,  final String text)
