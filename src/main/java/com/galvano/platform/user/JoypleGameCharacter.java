@@ -82,9 +82,9 @@ public class JoypleGameCharacter {
     return mLevel == character.getLevel()
         && mCharacterId.equals(cid)
         && mServerId.equals(serverId)
-        && mName.equals(name)
-        && mJob.equals(job)
-        && mExtraInfo.equals(extraInfo);
+        && (mName == null ? "" : mName).equals(name)
+        && (mJob == null ? "" : mJob).equals(job)
+        && (mExtraInfo == null ? "" : mExtraInfo).equals(extraInfo);
   }
 
   boolean isEqulCharacter(JoypleGameCharacterInfo character) {
@@ -100,9 +100,9 @@ public class JoypleGameCharacter {
     return mLevel == character.getLevel()
         && mCharacterId.equals(cid)
         && mServerId.equals(serverId)
-        && mName.equals(name)
-        && mJob.equals(job)
-        && mExtraInfo.equals(extraInfo);
+        && (mName == null ? "" : mName).equals(name)
+        && (mJob == null ? "" : mJob).equals(job)
+        && (mExtraInfo == null ? "" : mExtraInfo).equals(extraInfo);
   }
 
   public String getHeaderValue() {
