@@ -71,7 +71,7 @@ public class JoypleTrackerLib {
 	private boolean isEnableTimerEvent 	= false;
 	private int accessTimeSec 		  	= 0;
 	
-	private Handler mFiveMinTimerHandler;
+	private volatile Handler mFiveMinTimerHandler;
 	
 	private Activity mainActivity;
 	private String mainActivityName;
@@ -173,6 +173,9 @@ public class JoypleTrackerLib {
 		
 		if(timeThread.getState() == Thread.State.NEW) {
 			timeThread.start();
+			while (mFiveMinTimerHandler == null) {
+				Thread.yield();
+			}
 		}
 		
 		//DEFAULT PART
