@@ -111,6 +111,9 @@ public class RequestHttpsAsyncTask extends AsyncTask<String, Void, RequestHttpsA
 	@Override
 	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
+		if (result != null) {
+			tryWriteLogsCache(result.mResultCode, result.mResultValue, this.paramString);
+		}
 	}
 
 	private void tryWriteLogsCache(int netResultCode, String responseStr, String logsStr) {
@@ -206,10 +209,12 @@ public class RequestHttpsAsyncTask extends AsyncTask<String, Void, RequestHttpsA
 						continue; // access 로그의 경우 하트비트는 제외
 					}
 				}
+				JSONObject singleLogRequest = new JSONObject(logsStr);
+				singleLogRequest.put("logs", new JSONArray().put(jsonObjectLog));
 				if (log_sub_id == JoypleTrackerDWLogSubID.PAYMENT.getLogSubID()) {
-					CacheManager.getInstance().setPaymentCachedRequest(logsStr);
+					CacheManager.getInstance().setPaymentCachedRequest(singleLogRequest.toString());
 				} else {
-					CacheManager.getInstance().setOtherCachedRequest(logsStr);
+					CacheManager.getInstance().setOtherCachedRequest(singleLogRequest.toString());
 				}
 				if (JoypleTrackerLib.isVisibleLog) {
 					Log.i("JoypleTracker", "RequestHttpsAsyncTask::writeLogsCache log_sub_id=" + log_sub_id);
