@@ -92,12 +92,12 @@ public class GoPlaySession implements Parcelable {
 
             Claims claims = (Claims) jwt.getBody();
             Log.d("JwtParser", claims.toString());
-            session.userId = claims.get("uid", Integer.class);
+            session.userId = claims.get("uid", Long.class);
             session.userName = claims.get("name", String.class);
             session.accountType = claims.get("aty", Integer.class);
 
             Log.d("JwtParser", session.toString());
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
         return session;
