@@ -21,7 +21,7 @@ public class ScoinButton extends AppCompatButton {
     }
 
     public ScoinButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.buttonStyle);
         if (!isInEditMode()) FontAttributeApplier.applyFont(attrs, this);
     }
 
