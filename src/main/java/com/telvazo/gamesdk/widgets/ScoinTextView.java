@@ -54,6 +54,7 @@ public class ScoinTextView extends AppCompatTextView {
         actionIconDrawable = getCompoundDrawables()[2];
         Drawable[] drawables = getCompoundDrawables();
         Drawable iconDrawable = getResources().getDrawable(iconId);
+        actionIconDrawable = iconDrawable;
         setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], iconDrawable, drawables[3]);
     }
 
