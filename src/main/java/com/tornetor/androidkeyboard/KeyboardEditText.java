@@ -71,7 +71,7 @@ public class KeyboardEditText extends EditText
 	public void SetOption(int keyboardType, boolean multiLine, boolean usePassword, boolean hideInput)
 	{
 		SetKeyboardType(keyboardType, multiLine, usePassword);
-		setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_MASK_ACTION );
+		setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE );
 		
 		SetEditTextVisible(hideInput);
 	}
@@ -138,7 +138,7 @@ public class KeyboardEditText extends EditText
 				break;
 
 			case 3:
-				addType = InputType.TYPE_TEXT_VARIATION_URI;
+				addType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
 				break;
 
 			case 4:
@@ -150,11 +150,11 @@ public class KeyboardEditText extends EditText
 				break;
 
 			case 6:
-				addType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
+				addType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME;
 				break;
 
 			case 7:
-				addType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				addType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 
 			case 0:
