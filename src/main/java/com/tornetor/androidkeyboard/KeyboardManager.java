@@ -22,7 +22,7 @@ public class KeyboardManager
 	private RelativeLayout layout = null;
 	private KeyboardEditText editText = null;
 	private KeyboardButton btn = null;
-	private boolean keyboardIsShowing = false;
+	private volatile boolean keyboardIsShowing = false;
 	
 	public boolean isDone = true;
 	
