@@ -17,6 +17,8 @@ import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,12 +86,22 @@ public class FCMBoradcastReceiver extends FirebaseMessagingService {
 		if (ObjectUtils.isEmpty(captionUrl)) {
 			UnityGCMNotificationManager.sendNotification_BigText(context, title, message, notificationID, isForeground, jsonString);
 		} else {
+			final CountDownLatch latch = new CountDownLatch(1);
 			ImageLoader.getInstance(this).loadBitmap(captionUrl, new ImageWorker.ImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(Bitmap bitmap) {
-					UnityGCMNotificationManager.sendNotification_BigPicture(context, title, message, bitmap, notificationID, isForeground, jsonString);
+					try {
+						UnityGCMNotificationManager.sendNotification_BigPicture(context, title, message, bitmap, notificationID, isForeground, jsonString);
+					} finally {
+						latch.countDown();
+					}
 				}
 			});
+			try {
+				latch.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 
 		}
 	}
