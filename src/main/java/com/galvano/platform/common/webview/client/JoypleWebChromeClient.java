@@ -115,8 +115,8 @@ public class JoypleWebChromeClient extends WebChromeClient {
 		} else if (uploadMessageWithLollipop != null) {
 			// (new version for Lollipop)
 			Uri[] result = null;
-			if (data != null && resultCode == Activity.RESULT_OK) {
-				result = new Uri[] { Uri.parse(data.getDataString()) };
+			if (data != null && resultCode == Activity.RESULT_OK && data.getData() != null) {
+				result = new Uri[] { data.getData() };
 			}
 			uploadMessageWithLollipop.onReceiveValue(result);
 		}
