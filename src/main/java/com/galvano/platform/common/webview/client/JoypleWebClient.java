@@ -130,7 +130,11 @@ public class JoypleWebClient extends WebViewClient {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://details?id=" + id));
 
-				activity.startActivity(intent);
+				try {
+					activity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					JoypleLogger.d(TAG + "market app not found");
+				}
 			}
 		} else {
 			Intent intent = null;
@@ -150,7 +154,11 @@ public class JoypleWebClient extends WebViewClient {
 				if (packageName != null && !packageName.isEmpty()) {
 					Intent marketInent = new Intent(Intent.ACTION_VIEW);
 					marketInent.setData(Uri.parse("market://details?id=" + packageName));
-					activity.startActivity(marketInent);
+					try {
+						activity.startActivity(marketInent);
+					} catch (ActivityNotFoundException e2) {
+						JoypleLogger.d(TAG + "market app not found");
+					}
 				}
 			}
 		}
