@@ -22,7 +22,7 @@ public class GoogleInputGroup {
         mGoogleInputActions = new ArrayList<>();
 
         final JSONArray inputActionArray = groupObj.optJSONArray("input_actions");
-        for (int i = 0; i < inputActionArray.length(); i++) {
+        for (int i = 0; inputActionArray != null && i < inputActionArray.length(); i++) {
             final GoogleInputAction inputAction = new GoogleInputAction(inputActionArray.optJSONObject(i));
             mGoogleInputActions.add(inputAction);
         }
