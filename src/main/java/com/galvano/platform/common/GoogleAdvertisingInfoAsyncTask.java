@@ -11,6 +11,7 @@ import java.io.IOException;
 
 public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, AdvertisingIdClient.Info> {
     private JoypleResultCallback<JoyplePairResult<String, Boolean>> mCallback;
+    private String mFailMessage;
 
     GoogleAdvertisingInfoAsyncTask SetCallback(JoypleResultCallback<JoyplePairResult<String, Boolean>> callback) {
         mCallback = callback;
@@ -25,19 +26,19 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
 		}
 		// Unrecoverable error connecting to Google Play services.
 		catch(IOException e) {
-			mCallback.onResult(JoypleResult.getFailResult(-500, "IOException error"));
+			mFailMessage = "IOException error";
 			e.printStackTrace();
 		}
 		// Google Play services is not available entirely.
 		catch(GooglePlayServicesNotAvailableException e) {
-			mCallback.onResult(JoypleResult.getFailResult(-500, "GooglePlayServicesNotAvailableException error"));
+			mFailMessage = "GooglePlayServicesNotAvailableException error";
 			e.printStackTrace();
 		}
 		catch(GooglePlayServicesRepairableException e) {
-			mCallback.onResult(JoypleResult.getFailResult(-500, "GooglePlayServicesRepairableException error"));
+			mFailMessage = "GooglePlayServicesRepairableException error";
 			e.printStackTrace();
 		} catch (Exception e) {
-			mCallback.onResult(JoypleResult.getFailResult(-500, "Exception error"));
+			mFailMessage = "Exception error";
 		}
 		return null;
 	}
@@ -46,6 +47,9 @@ public class GoogleAdvertisingInfoAsyncTask extends AsyncTask<Object, Object, Ad
     protected void onPostExecute(AdvertisingIdClient.Info adInfo) {
 		if (mCallback != null && adInfo != null) {
 			mCallback.onResult(JoypleResult.getSuccessResult(new JoyplePairResult<String, Boolean>(adInfo.getId(), !adInfo.isLimitAdTrackingEnabled())));
+		}
+		else if (mCallback != null && mFailMessage != null) {
+			mCallback.onResult(JoypleResult.getFailResult(-500, mFailMessage));
 		}
     }
 }
