@@ -55,6 +55,7 @@ public class ScoinActionEditText extends AppCompatEditText {
         actionIconDrawable = getCompoundDrawables()[2];
         Drawable[] drawables = getCompoundDrawables();
         Drawable iconDrawable = getResources().getDrawable(iconId);
+        actionIconDrawable = iconDrawable;
         setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], iconDrawable, drawables[3]);
     }
 
