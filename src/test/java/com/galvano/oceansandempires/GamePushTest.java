@@ -50,6 +50,15 @@ public class GamePushTest extends HostTest {
     }
 
     @Test
+    public void tappingTheOlderOfTwoPushesOpensTheGameWithItsOwnData() throws Exception {
+        String out = host.run(MANAGER + "sendNotification_BigText $activity \"Fleet\" \"First\" 1 false \"{\\\"campaign\\\":\\\"c-1\\\"}\"",
+                MANAGER + "sendNotification_BigText $activity \"Fleet\" \"Second\" 2 false \"{\\\"campaign\\\":\\\"c-2\\\"}\"",
+                "tap First", "static com.galvano.oceansandempires.COFPlugin getPushJson");
+        List<String> results = COFPluginTest.results(out);
+        assertEquals(out, "c-1", new JSONObject((String) new JSONTokener(results.get(results.size() - 1)).nextValue()).getString("campaign"));
+    }
+
+    @Test
     public void aPushNamingAServedPictureShowsThePicture() throws Exception {
         String out = host.run(FCM + "{\"body\":\"A picture\",\"badge\":\"0\",\"img\":\"$server/push/banner.png\"}", "wait 3000");
         Notification n = posted("A picture");

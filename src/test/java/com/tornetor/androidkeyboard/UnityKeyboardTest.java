@@ -1,10 +1,17 @@
 package com.tornetor.androidkeyboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import host.HostTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class UnityKeyboardTest extends HostTest {
     @Test
@@ -39,5 +46,25 @@ public class UnityKeyboardTest extends HostTest {
         assertTrue(canceled, canceled.contains("GetCursorStart\n=> 2"));
         assertTrue(canceled, canceled.contains("KeyboardIsActive\n=> false"));
         assertTrue(canceled, canceled.endsWith("WasCanceled\n=> true\n"));
+    }
+
+    @Test
+    public void theEmailKeyboardsActionKeyIsDone() throws Exception {
+        host.run("new kb com.tornetor.androidkeyboard.UnityKeyboard", "call kb Init", "call kb Show \"a@b.example\" 7 false false false");
+        KeyboardEditText edit = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType() & InputType.TYPE_MASK_CLASS);
+        // the keyboard reports the action of the field's options
+        edit.onEditorAction(edit.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        String done = host.run("call kb IsDone");
+        assertTrue(done, done.endsWith("IsDone\n=> true\n"));
+    }
+
+    private static KeyboardEditText find(View view) {
+        if (view instanceof KeyboardEditText) return (KeyboardEditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            KeyboardEditText found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -32,12 +32,17 @@ public class CommonPluginDeviceTest extends CommonPluginJobs {
                 "wait 3000",
                 // by the device's network, as the server sees it
                 PLUGIN + "RequestCountryCode \"c-net\"",
+                "wait 3000",
+                // a code the server doesn't know is answered too
+                "static com.galvano.platform.unity.plugin.TestPlugin SetMcc \"999\"",
+                PLUGIN + "RequestCountryCodeByMcc \"c-bad\"",
                 "wait 3000");
         assertTrue(out, out.contains("GetDeviceMCC\n=> \"440\""));
         assertTrue(out, out.contains("server GET https://gbranch.example/code/country {mcc=440} -> 1"));
         assertTrue(out, out.contains("\"callback_id\":\"c-mcc\",\"result\":{\"data\":{\"code\":\"JP\"}"));
         assertTrue(out, out.contains("server GET https://gbranch.example/code/country {mcc=} -> 1"));
         assertTrue(out, out.contains("\"callback_id\":\"c-net\",\"result\":{\"data\":{\"code\":\"JP\"}"));
+        assertError(out, "c-bad", -100);
     }
 
     @Test

@@ -28,6 +28,9 @@ public class GooglePCPluginTest extends HostTest {
                 + "{\"label\":\"Fleet\",\"actions\":[{\"label\":\"Fire\",\"id\":1,\"keycodes\":[62],\"mouse\":[0]},"
                 + "{\"label\":\"Move\",\"id\":2,\"keycodes\":[],\"mouse\":[8,9]}]},"
                 + "{\"label\":\"Map\",\"actions\":[{\"label\":\"Zoom\",\"id\":3,\"keycodes\":[69,70],\"mouse\":[5,6]}]}]}"));
+        // a group without actions
+        out = host.run(PLUGIN + "SetInputKeyMapping [{\"group_label\":\"Empty\"}]");
+        assertTrue(out, out.contains("InputMappingClient map {\"groups\":[{\"label\":\"Empty\",\"actions\":[]}]}"));
     }
 
     @Test

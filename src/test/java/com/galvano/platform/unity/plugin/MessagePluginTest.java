@@ -61,7 +61,7 @@ public class MessagePluginTest extends HostTest {
         List<String> script = new ArrayList<>(List.of(COMMON + "Init \"secret-msg-" + gameCode + "\" " + gameCode + " 1 1 \"2022.3.1f1\"",
                 COMMON + "RequestJoypleServiceURL \"cb-url\" $server", "wait 3000"));
         for (String line : lines) {
-            script.add(line.matches("(wait|advance|alarms|notifications|push|token|back|static)\\b.*") ? line : PLUGIN + line);
+            script.add(line.matches("(wait|advance|alarms|notifications|push|token|back|launch|static)\\b.*") ? line : PLUGIN + line);
         }
         return host.run(script.toArray(new String[0]));
     }
@@ -170,9 +170,11 @@ public class MessagePluginTest extends HostTest {
     public void pushSettingsGoThroughTheStatusApiForTheGamesUserKey() throws Exception {
         String out = run(9409, "SetPushUserKey \"user-9409\"",
                 "UpdatePushSettingInfo \"cb-set\" {\"push_setting_infos\":[{\"push_type\":\"AD\",\"push_enable\":false}]}", "wait 3000",
-                "RequestPushSettingInfo \"cb-info\"", "wait 3000");
+                "RequestPushSettingInfo \"cb-info\"", "wait 3000",
+                "UpdatePushSettingInfo \"cb-night\" {\"push_setting_infos\":[{\"push_type\":\"NIGHT\",\"push_enable\":true}]}", "wait 3000");
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9409, userkey=user-9409, status=2} -> 1"));
         assertAnswer(out, "cb-set", OK);
+        assertAnswer(out, "cb-night", OK);
         assertAnswer(out, "cb-info", "{\"data\":{\"ad_push_status\":\"ShowAndDeactive\",\"night_push_status\":\"Hide\"}");
     }
 
@@ -202,12 +204,14 @@ public class MessagePluginTest extends HostTest {
                 "static com.galvano.platform.unity.plugin.CommonPlugin SetJoypleLanguage \"ko\"",
                 "UpdatePushSettingInfo \"cb-set\" {\"push_setting_infos\":[{\"push_type\":\"AD\",\"push_enable\":true},"
                         + "{\"push_type\":\"NIGHT\",\"push_enable\":false}]}", "wait 3000",
-                "RequestPushSettingInfo \"cb-info\"", "wait 3000");
+                "RequestPushSettingInfo \"cb-info\"", "wait 3000",
+                "UpdatePushSettingInfo \"cb-night\" {\"push_setting_infos\":[{\"push_type\":\"NIGHT\",\"push_enable\":true}]}", "wait 3000");
         assertTrue(out, out.contains("server POST /v2.1/policy/user/update {policies=[{\"type\":\"AD\",\"agreed\":\"Y\"},"
                 + "{\"type\":\"NIGHT_PUSH\",\"agreed\":\"N\"}], gcode=9416} -> 1"));
         assertTrue(out, out.contains("server POST /v2.1/policy/ad-information/set-status {time_type=ad, location_type=in_game_action, status=on} -> 1"));
         assertAnswer(out, "cb-set", OK);
         assertAnswer(out, "cb-info", "{\"data\":{\"ad_push_status\":\"ShowAndActive\",\"night_push_status\":\"ShowAndDeactive\"}");
+        assertAnswer(out, "cb-night", OK);
         assertTrue(out, out.contains("server POST /v2/users/set-status {game_code=9416, userkey=user-9416, status=0} -> 1"));
     }
 
@@ -258,10 +262,12 @@ public class MessagePluginTest extends HostTest {
                 PUSH + "{\"title\":\"Own\",\"body\":\"shown by the game\",\"disableJoyplePush\":\"true\"}",
                 PUSH + "{\"gcm.notification.title\":\"Plain\",\"gcm.notification.body\":\"a notification message\"}",
                 "wait 3000", "back",
-                PUSH + "{\"title\":\"Quiet\",\"body\":\"in the background\",\"display_type\":\"2\"}", "wait 3000", "notifications");
+                PUSH + "{\"title\":\"Quiet\",\"body\":\"in the background\",\"display_type\":\"2\"}", "wait 3000", "notifications", "launch",
+                PUSH + "{\"title\":\"Quiet\",\"body\":\"again in front\",\"display_type\":\"2\"}", "wait 3000", "notifications");
         String shown = out.substring(out.indexOf("> notifications"));
         assertFalse(out, shown.contains("foreground") || shown.contains("\"Own\""));
         assertTrue(out, shown.contains("notification \"Plain\" \"a notification message\""));
         assertTrue(out, shown.contains("notification \"Quiet\" \"in the background\""));
+        assertFalse(out, out.substring(out.lastIndexOf("> notifications")).contains("again in front"));
     }
 }

@@ -151,6 +151,10 @@ public class ReferralPluginTest extends LoggedInPluginJobs {
         String out = call(REFERRAL + "InviteFriend \"cb-invite\" false");
         assertTrue(out, out.contains("chooser ") && out.contains(JSONObject.quote(url)));
         assertEquals(0, data(out, "cb-invite").length());
+        // another account that logs in shares its own code
+        join("other");
+        out = call(REFERRAL + "InviteFriend \"cb-other\" false");
+        assertTrue(out, out.contains("chooser ") && !out.contains(JSONObject.quote(url)));
     }
 
     @Test
