@@ -248,7 +248,7 @@ public class AccountServer {
         return new JSONObject();
     }
 
-    /** GET /v2/users/pw/check pw: whether pw is the password of the logged-in e-mail account. */
+    /** POST /v2/users/pw/check pw: whether pw is the password of the logged-in e-mail account. */
     private static synchronized JSONObject checkPassword(PlatformServer.Request request) throws PlatformServer.Failure {
         Account account = session(request).account;
         if (account.email.isEmpty()) throw new PlatformServer.Failure(-111, "NOT_EXISTS_LOGIN_TYPE");

@@ -106,7 +106,7 @@ public class Profile
 
     public static void requestCheckPassword(Activity activity, String password, IJoypleResultCallback<Void> callback)
     {
-        JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleAccountAPI.PASSWORD_CHECK_URI).method(HttpMethod.GET).requestType(HttpRequestType.API).addParameter("pw", password).build();
+        JoypleHttpRequest request = new JoypleHttpRequest.Builder(JoypleAccountAPI.PASSWORD_CHECK_URI).method(HttpMethod.POST).requestType(HttpRequestType.API).addParameter("pw", password).build();
 
         JoypleLoadingManager.GetInstance().showProgress(activity);
         JoypleHttpCall.call(request, new ServerResponseHandler(TAG + "requestCheckPassword", result -> {

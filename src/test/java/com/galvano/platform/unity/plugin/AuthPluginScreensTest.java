@@ -129,6 +129,7 @@ public class AuthPluginScreensTest extends HostTest {
         out = host.run("type joyple_change_password_edit change-pw1", "click joyple_change_password_next_try_btn", "wait 2000",
                 "type joyple_change_email_n_pwd_edit change-pw2", "type joyple_change_password_edit change-pw2",
                 "click joyple_change_password_next_try_btn", "wait 3000", "screen");
+        assertTrue(out, out.contains("server POST /v2/users/pw/check {pw=change-pw1} -> 1"));
         assertTrue(out, Pattern.compile("/v2/users/pw/change \\{pw=change-pw2} -> 1\n[\\s\\S]*/session/logout[\\s\\S]*"
                 + "/v2/login \\{[^\n]*pw=change-pw2[^\n]*-> 1\n[\\s\\S]*/v2/users/profile").matcher(out).find());
         // back on the account screen, with the profile of the new login
