@@ -1,6 +1,8 @@
 package com.galvano.tracker.net;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galvano.tracker.JoypleTrackerLib;
@@ -147,14 +149,7 @@ public class InitRequestHttpsAsyncTask extends AsyncTask<String, Void, InitReque
 			requestCount++;
 			JoypleTrackerLib.getInstance().setIsInitAPIRequesting(true);
 
-			try {
-				Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				if (JoypleTrackerLib.isVisibleLog) {
-					Log.i("JoypleTracker", "InItRequestHttpsAsyncTask::onPostExecute Exception=" + e);
-				}
-			}
-
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
 			if(requestCount <= MAX_RETRY_REQUEST){
 				SSLConnect conn = new SSLConnect();
 				if(JoypleTrackerLib.getInstance().getIsLive()){
@@ -175,6 +170,7 @@ public class InitRequestHttpsAsyncTask extends AsyncTask<String, Void, InitReque
 				JoypleTrackerLib.getInstance().setIsFiveMinCollect(false);
 				JoypleTrackerLib.getInstance().setIsInitAPIRequesting(false);
 			}
+			}, 5000);
 		}
 	}
 
