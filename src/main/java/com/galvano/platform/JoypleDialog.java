@@ -171,7 +171,7 @@ public class JoypleDialog extends Dialog {
                 _txtCancel2.setText(_txtNegative);
             }
 
-            if (_positiveListener == null || _negativeListener == null) {
+            if (_negativeListener == null) {
                 _layoutBtn1.setVisibility(View.VISIBLE);
                 _layoutBtn2.setVisibility(View.GONE);
             } else {

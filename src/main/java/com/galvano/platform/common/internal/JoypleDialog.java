@@ -214,7 +214,7 @@ public class JoypleDialog extends Dialog {
             if (!TextUtils.isEmpty(mTxtNegative))
                 mTxtCancel2.setLocalText(mTxtNegative);
 
-            if (mPositiveListener != null && mNegativeListener != null) {
+            if (mNegativeListener != null) {
                 mLayoutBtn1.setVisibility(View.GONE);
                 mLayoutBtn2.setVisibility(View.VISIBLE);
             } else {

@@ -45,6 +45,15 @@ public class CommonPluginNoticeTest extends CommonPluginJobs {
     }
 
     @Test
+    public void aDialogWithOnlyANegativeButtonCallsItsListener() throws Exception {
+        String out = start("secret-dialog", 9825,
+                "new b com.galvano.platform.common.internal.JoypleDialog$Builder $activity",
+                "call b setNegativeButton callback", "d = call b create", "call d show",
+                "click joyple_dialog_cancel_2_btn");
+        assertTrue(out, out.contains("callback OnClickListener.onClick(com.galvano.platform.common.internal.JoypleDialog@"));
+    }
+
+    @Test
     public void noticesForSomeUsersGoOnlyToThoseUsers() throws Exception {
         String out = start("secret-news", 9823,
                 CONSOLE + "postNotice 9823 {\"title\":\"Welcome\",\"content\":\"Set sail\"}",
